@@ -1,0 +1,128 @@
+package app.playback;
+
+import com.ralnoza.composition.items.MediaItem;
+import app.media.core.time.TimeSpan;
+import app.media.core.time.TimeValue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Holds items of one type whose in-point spans do not overlap, ordered by start. The id is a fresh
+ * random UUID for each instance.
+ */
+public class Track2 {
+
+    private TimeValue totalRange;
+    private UUID trackId = UUID.randomUUID();
+    private MediaItem.ItemType itemType;
+    private List<MediaItem> items;
+
+    public Track2(MediaItem.ItemType itemType, String id) {
+        this.itemType = itemType;
+        items = new ArrayList<>();
+    }
+
+    public boolean tryAdd(MediaItem item) {
+        boolean success = canAdd(item);
+        if (success) {
+            int insertIndex = findInsertIndex(item);
+            items.add(insertIndex, item);
+        }
+
+        return success;
+    }
+
+    /**
+     * This must run before findItemAt, which compares the playhead with the stored total.
+     */
+    public TimeValue computeRange() {
+        TimeValue total = TimeValue.zero();
+        for (MediaItem qItem : items) {
+            total = TimeValue.union(total, qItem.getInPoint().getRange());
+        }
+
+        totalRange = total;
+        return total;
+    }
+
+    public UUID getTrackId() {
+        return trackId;
+    }
+
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Returns the index after every item with an equal or earlier start, so equal starts keep
+     * insertion order. For example, starts 0, 5, 5, 9 and a new start of 5 give index 3.
+     */
+    private int findInsertIndex(MediaItem item) {
+        int index = 0;
+        TimeValue inPoint = item.getInPoint().start;
+        for (; index < items.size(); index++) {
+            if (TimeValue.compare(inPoint, items.get(index).getInPoint().start) < 0)
+                break;
+        }
+
+        return index;
+    }
+
+    public boolean containsItem(MediaItem qItem) {
+        if (qItem == null)
+            return false;
+
+        return items.contains(qItem);
+    }
+
+    /**
+     * Returns null only when the track is empty. A playhead past the total range, or one that no
+     * span covers, falls back to the first item.
+     */
+    public MediaItem findItemAt(TimeValue playhead) {
+
+        if (items.size() == 0)
+            return null;
+
+        if (TimeValue.compare(playhead, totalRange) > 0) {
+            return items.get(0);
+        }
+
+        for (MediaItem item : items) {
+            TimeSpan span = item.getInPoint();
+            if (span.contains(playhead)) {
+                if (TimeValue.compare(span.start, playhead) <= 0)
+                    return item;
+            }
+        }
+
+        return items.get(0);
+    }
+
+    /**
+     * Rejects null, an item already held, another type, or any overlap with a held span.
+     */
+    public boolean canAdd(MediaItem qItem) {
+        if (qItem == null || containsItem(qItem))
+            return false;
+
+        if (itemType != qItem.getType()) {
+            return false;
+        }
+
+        TimeSpan range = qItem.getInPoint();
+        for (MediaItem nextItem : items) {
+            if (range.overlaps(nextItem.getInPoint())) {
+                return false;
+            }
+        }
+
+        return true;
+    }
+
+    public void clear() {
+        items.clear();
+    }
+}

@@ -1,0 +1,108 @@
+package com.dorroro.timing;
+
+/**
+ * Time as numerator/denominator seconds plus a flag bitmask. New instances start as FLAG_VALID.
+ */
+public class Timestamp {
+
+    public long numerator;
+    public long denominator;
+    public long flags = Timestamp.FLAG_VALID;
+    public long extra;
+
+    public static long FLAG_VALID = 1;
+    public static long FLAG_COMBINED = 2;
+    public static long FLAG_INVALID = 4;
+    public static long FLAG_INFINITE = 8;
+
+    public Timestamp(long numerator, long denominator){
+        this.numerator = numerator;
+        this.denominator = denominator;
+    }
+
+    public static Timestamp fromSeconds(float sec){
+        // Microsecond resolution, with sub-microsecond fractions truncated. For example, 1.5 s
+        // becomes 1500000/1000000.
+        return new Timestamp((long) (1_000_000 * sec), 1_000_000);
+    }
+
+    /**
+     * Ordering: FLAG_INFINITE sorts before everything, FLAG_INVALID sorts after all finite values,
+     * and the rest compare by float seconds.
+     */
+    public static int compare(Timestamp a, Timestamp b) {
+        if ((a.flags & FLAG_INFINITE) != 0) {
+            if ((b.flags & FLAG_INFINITE) != 0) {
+                return 0;
+            }
+            return -1;
+        }
+        if ((b.flags & FLAG_INFINITE) != 0) {
+            return 1;
+        }
+        if ((a.flags & FLAG_INVALID) != 0) {
+            if ((b.flags & FLAG_INVALID) != 0) {
+                return 0;
+            }
+            return 1;
+        }
+        if ((b.flags & FLAG_INVALID) != 0) {
+            return -1;
+        }
+
+        return Float.compare(a.getSeconds(), b.getSeconds());
+    }
+
+    /**
+     * Carries FLAG_INVALID, not FLAG_INFINITE, so compare places it after finite times. getSeconds
+     * reads 99999999.
+     */
+    public static Timestamp infinite() {
+        Timestamp res = new Timestamp(0,1);
+        res.numerator = 99_999_999;
+        res.flags = FLAG_INVALID;
+        return res;
+    }
+
+    public static Timestamp zero() {
+        Timestamp res = new Timestamp(0,1_000_000);
+        return res;
+    }
+
+    public float getMillis() {
+        return numerator / (float)denominator * 1000;
+    }
+
+    public float getSeconds() {
+        return numerator / (float)denominator;
+    }
+
+    public Timestamp copy() {
+        Timestamp res = new Timestamp(0,1);
+        res.numerator = numerator;
+        res.denominator = denominator;
+        res.flags = flags;
+        res.extra = extra;
+
+        return res;
+    }
+
+    public static Timestamp sum(Timestamp a, Timestamp b) {
+        // Any invalid operand makes the whole sum infinite().
+        if ((a.flags & FLAG_INVALID) != 0 || (b.flags & FLAG_INVALID) != 0) {
+            return Timestamp.infinite();
+        }
+
+        // Adds through float seconds, so precision is limited to float and then to microseconds.
+        Timestamp c = fromSeconds(a.getSeconds() + b.getSeconds());
+        c.flags = a.flags | b.flags | FLAG_COMBINED;
+        return c;
+    }
+
+    @Override
+    public boolean equals(Object ob) {
+        // Equality uses float seconds only. Flags and extra are ignored.
+        return ((ob instanceof Timestamp) && ((Timestamp)ob).getSeconds() == getSeconds());
+    }
+
+}

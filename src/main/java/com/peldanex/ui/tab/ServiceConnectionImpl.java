@@ -1,0 +1,33 @@
+package com.peldanex.ui.tab;
+
+import a.c.b.b_2;
+import a.c.b.d_2;
+
+import android.content.ComponentName;
+
+import java.lang.ref.WeakReference;
+
+public class ServiceConnectionImpl extends d_2 {
+    /**
+     * Held weakly so this connection does not keep the callback alive. Once the callback is
+     * collected, connect and disconnect events are dropped silently.
+     */
+    private WeakReference<ServiceConnectionCallback> mConnectionCallback;
+
+    public ServiceConnectionImpl(ServiceConnectionCallback connectionCallback) {
+        mConnectionCallback = new WeakReference<>(connectionCallback);
+    }
+
+    @Override
+    public void onCustomTabsServiceConnected(ComponentName name, b_2 client) {
+        // Read once into a local so the null check and the call use the same reference.
+        ServiceConnectionCallback connectionCallback = mConnectionCallback.get();
+        if (connectionCallback != null) connectionCallback.onServiceConnected(client);
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName name) {
+        ServiceConnectionCallback connectionCallback = mConnectionCallback.get();
+        if (connectionCallback != null) connectionCallback.onServiceDisconnected();
+    }
+}

@@ -1,0 +1,21 @@
+package com.peldanex.ui.view.stickers;
+
+import com.android.volley.a_2;
+
+public class WobbleEntry extends a_2.a_3 {
+
+    /**
+     * Holds a decoded form of the cached data alongside the raw bytes inherited from the base
+     * entry.
+     */
+    private Object parsedObject;
+
+    public Object getParsedObject() {
+        return parsedObject;
+    }
+
+    public void setParsedObject(Object parsedObject) {
+        this.parsedObject = parsedObject;
+    }
+
+}
