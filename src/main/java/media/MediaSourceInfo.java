@@ -9,6 +9,7 @@ public class MediaSourceInfo
 {
     private Uri uri;
     public long offsetUs;
+    public int durationMs;
 
     public Uri getUri()
     {

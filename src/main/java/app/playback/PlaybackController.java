@@ -5,11 +5,12 @@ import media.codec.MediaDecoder;
 import media.codec.SurfaceOutput;
 import media.codec.TextureDecoder;
 import app.media.core.thread.WorkerThread;
-import app.media.core.time.TimeValue;
+import com.dorroro.timing.Timestamp;
 
 import com.ralnoza.composition.items.MediaItem;
 
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -27,15 +28,15 @@ public class PlaybackController {
      * One twenty-fourth of a time unit, about 0.0417. renderAudioTrack starts a paused decode this
      * far before the playhead.
      */
-    public static final TimeValue frameDuration = TimeValue.of(1f / 24f);
+    public static final Timestamp frameDuration = Timestamp.of(1f / 24f);
 
-    public TimeValue getCurrentRate() {
+    public Timestamp getCurrentRate() {
         return currentRate;
     }
 
     public interface FrameListener {
-        void onTracksSorted(PlaybackController controller, TimeValue playhead, LinkedList<TextureDecoder> videoDecoders, List<TextureDecoder> audioDecoders);
-        void onAudioFrame(PlaybackController controller, TimeValue playhead, FrameDecoder decoder, ByteBuffer buf, long time);
+        void onTracksSorted(PlaybackController controller, Timestamp playhead, LinkedList<TextureDecoder> videoDecoders, List<TextureDecoder> audioDecoders);
+        void onAudioFrame(PlaybackController controller, Timestamp playhead, FrameDecoder decoder, ByteBuffer buf, long time);
     }
 
     public interface StreamProvider {
@@ -56,8 +57,8 @@ public class PlaybackController {
     private List<MediaItem> pendingAudioItems;
     private List<MediaItem> pendingVideoItems;
 
-    private TimeValue currentRate;
-    private TimeValue targetRate;
+    private Timestamp currentRate;
+    private Timestamp targetRate;
 
     private Map<UUID, MediaDecoder> streams;
     private WorkerThread audioThread;
@@ -153,8 +154,8 @@ public class PlaybackController {
         pendingAudioItems = new LinkedList<>();
         pendingVideoItems = new LinkedList<>();
 
-        currentRate = TimeValue.zero();
-        targetRate = TimeValue.zero();
+        currentRate = Timestamp.zero();
+        targetRate = Timestamp.zero();
         streams = new HashMap<>();
 
         final String audioMessage = UUID.randomUUID().toString();
@@ -175,7 +176,7 @@ public class PlaybackController {
      * playRate is handed to the video tracks as their playhead. clock_on selects asynchronous
      * loading, and listeners are notified only when canPause is true.
      */
-    public void setRate(final TimeValue playRate, final boolean canPause, final boolean clock_on) {
+    public void setRate(final Timestamp playRate, final boolean canPause, final boolean clock_on) {
         updateVideoTracks(playRate, clock_on);
         if (canPause)
             notifyTracks(playRate);
@@ -185,7 +186,7 @@ public class PlaybackController {
      * This moves only the audio tracks. canPause and clock_on arrive in renderAudioTrack as paused
      * and async.
      */
-    public void seek(final TimeValue playhead, final boolean canPause, final boolean clock_on) {
+    public void seek(final Timestamp playhead, final boolean canPause, final boolean clock_on) {
         seekAll(playhead, canPause, clock_on);
     }
 
@@ -206,13 +207,45 @@ public class PlaybackController {
         this.videoSorter = sorter;
     }
 
+    public void setSorter(Sorter sorter) {
+        this.audioSorter = sorter;
+    }
+
+    /**
+     * Drops every item, queued or placed on a track; the tracks and their decoders stay.
+     */
+    public void clear() {
+        videoItems.clear();
+        audioItems.clear();
+        pendingAudioItems.clear();
+        pendingVideoItems.clear();
+        for (List<Track2> tracks : Arrays.asList(videoTracks, audioTracks, pendingVideoTracks, pendingAudioTracks)) {
+            for (Track2 t : tracks) {
+                t.clear();
+            }
+        }
+    }
+
+    /**
+     * The end of the last item placed on any track.
+     */
+    public Timestamp getDuration() {
+        Timestamp total = Timestamp.zero();
+        for (List<Track2> tracks : Arrays.asList(videoTracks, audioTracks, pendingVideoTracks, pendingAudioTracks)) {
+            for (Track2 t : tracks) {
+                total = Timestamp.union(total, t.computeRange());
+            }
+        }
+        return total;
+    }
+
     /**
      * Each sorter call clears its tracks before re-placing the items. Ranges are recomputed
      * afterwards, and findItemAt relies on them. The rate becomes the instruction while it is also
      * added into targetRate. Every decoder's item is closed and detached last, so the next
      * prepareTrack sees a new item and reinitializes.
      */
-    public void applyRate(TimeValue instruction) {
+    public void applyRate(Timestamp instruction) {
         videoSorter.sortItems(videoItems, videoTracks);
         videoSorter.sortItems(audioItems, audioTracks);
         audioSorter.sortItems(pendingAudioItems, pendingVideoTracks);
@@ -235,7 +268,7 @@ public class PlaybackController {
         }
 
         currentRate = instruction;
-        targetRate = TimeValue.add(targetRate, instruction).normalize();
+        targetRate = Timestamp.add(targetRate, instruction).normalize();
 
         for (Map.Entry<UUID, MediaDecoder> s : streams.entrySet()) {
             MediaItem item = s.getValue().getItem();
@@ -251,7 +284,7 @@ public class PlaybackController {
      * If the playhead is outside the decoder's position, a prepared decoder is only resynced and
      * no frame is moved.
      */
-    private void updateVideoTrack(Track2 t, TimeValue playhead, boolean async) {
+    private void updateVideoTrack(Track2 t, Timestamp playhead, boolean async) {
         MediaDecoder decoder = prepareTrack(t, playhead, async);
         if (decoder == null)
             return;
@@ -273,7 +306,7 @@ public class PlaybackController {
     /**
      * Video tracks are updated before pending video tracks.
      */
-    private void updateVideoTracks(final TimeValue playhead, final boolean async) {
+    private void updateVideoTracks(final Timestamp playhead, final boolean async) {
         for (Track2 t : videoTracks)
             updateVideoTrack(t, playhead, async);
 
@@ -287,7 +320,7 @@ public class PlaybackController {
      * comparator dereference both. Each list is sorted by in-point start before it is handed to
      * the listener.
      */
-    private void notifyTracks(TimeValue playhead) {
+    private void notifyTracks(Timestamp playhead) {
         LinkedList<TextureDecoder> vDecoders = new LinkedList<>();
         for (Track2 t : videoTracks) {
             TextureDecoder decoder = (TextureDecoder)streams.get(t.getTrackId());
@@ -307,7 +340,7 @@ public class PlaybackController {
         Collections.sort(vDecoders, new Comparator<TextureDecoder>() {
             @Override
             public int compare(TextureDecoder t, TextureDecoder t1) {
-                return TimeValue.compare(t.getItem().getInPoint().start, t1.getItem()
+                return Timestamp.compare(t.getItem().getInPoint().start, t1.getItem()
                         .getInPoint().start);
             }
         });
@@ -315,7 +348,7 @@ public class PlaybackController {
         Collections.sort(aDecoders, new Comparator<TextureDecoder>() {
             @Override
             public int compare(TextureDecoder t, TextureDecoder t1) {
-                return TimeValue.compare(t.getItem().getInPoint().start, t1.getItem()
+                return Timestamp.compare(t.getItem().getInPoint().start, t1.getItem()
                         .getInPoint().start);
             }
         });
@@ -391,7 +424,7 @@ public class PlaybackController {
         return decoder;
     }
 
-    private void seekAll(TimeValue playhead, boolean canPause, boolean clock_on) {
+    private void seekAll(Timestamp playhead, boolean canPause, boolean clock_on) {
         for (Track2 t : audioTracks) {
             renderAudioTrack(t, playhead, canPause, clock_on);
         }
@@ -410,7 +443,7 @@ public class PlaybackController {
      * When paused, this decodes a range starting one frame before the playhead and forwards each
      * frame to the listener. Otherwise the decoder is just moved to the playhead.
      */
-    private void renderAudioTrack(final Track2 t, final TimeValue playhead, final boolean paused,
+    private void renderAudioTrack(final Track2 t, final Timestamp playhead, final boolean paused,
                                                     final boolean async) {
         final FrameDecoder decoder = (FrameDecoder) prepareTrack(t, playhead, async);
 
@@ -422,7 +455,7 @@ public class PlaybackController {
                 decoder.permits.acquireUninterruptibly();
 
             if (paused) {
-                decoder.decodeRange(TimeValue.add(TimeValue.subtract(playhead, frameDuration), decoder.getItem().getInPoint().getRange()), new FrameDecoder.FrameListener() {
+                decoder.decodeRange(Timestamp.add(Timestamp.subtract(playhead, frameDuration), decoder.getItem().getInPoint().getRange()), new FrameDecoder.FrameListener() {
                     @Override
                     public void onFrame(FrameDecoder decoder, ByteBuffer buf, long offset) {
                         if (listener != null) {
@@ -449,7 +482,7 @@ public class PlaybackController {
      * cleared before the new item is set. With async, reinitialize runs on the loading thread and
      * then releases one permit. Otherwise it runs here and releases none.
      */
-    private MediaDecoder prepareTrack(final Track2 t, final TimeValue playhead, final boolean async) {
+    private MediaDecoder prepareTrack(final Track2 t, final Timestamp playhead, final boolean async) {
 
         if (t == null)
             return null;

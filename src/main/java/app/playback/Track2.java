@@ -1,8 +1,8 @@
 package app.playback;
 
 import com.ralnoza.composition.items.MediaItem;
-import app.media.core.time.TimeSpan;
-import app.media.core.time.TimeValue;
+import com.dorroro.timing.TimeRange;
+import com.dorroro.timing.Timestamp;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +14,7 @@ import java.util.UUID;
  */
 public class Track2 {
 
-    private TimeValue totalRange;
+    private Timestamp totalRange;
     private UUID trackId = UUID.randomUUID();
     private MediaItem.ItemType itemType;
     private List<MediaItem> items;
@@ -37,10 +37,10 @@ public class Track2 {
     /**
      * This must run before findItemAt, which compares the playhead with the stored total.
      */
-    public TimeValue computeRange() {
-        TimeValue total = TimeValue.zero();
+    public Timestamp computeRange() {
+        Timestamp total = Timestamp.zero();
         for (MediaItem qItem : items) {
-            total = TimeValue.union(total, qItem.getInPoint().getRange());
+            total = Timestamp.union(total, qItem.getInPoint().getRange());
         }
 
         totalRange = total;
@@ -61,9 +61,9 @@ public class Track2 {
      */
     private int findInsertIndex(MediaItem item) {
         int index = 0;
-        TimeValue inPoint = item.getInPoint().start;
+        Timestamp inPoint = item.getInPoint().start;
         for (; index < items.size(); index++) {
-            if (TimeValue.compare(inPoint, items.get(index).getInPoint().start) < 0)
+            if (Timestamp.compare(inPoint, items.get(index).getInPoint().start) < 0)
                 break;
         }
 
@@ -81,19 +81,19 @@ public class Track2 {
      * Returns null only when the track is empty. A playhead past the total range, or one that no
      * span covers, falls back to the first item.
      */
-    public MediaItem findItemAt(TimeValue playhead) {
+    public MediaItem findItemAt(Timestamp playhead) {
 
         if (items.size() == 0)
             return null;
 
-        if (TimeValue.compare(playhead, totalRange) > 0) {
+        if (Timestamp.compare(playhead, totalRange) > 0) {
             return items.get(0);
         }
 
         for (MediaItem item : items) {
-            TimeSpan span = item.getInPoint();
+            TimeRange span = item.getInPoint();
             if (span.contains(playhead)) {
-                if (TimeValue.compare(span.start, playhead) <= 0)
+                if (Timestamp.compare(span.start, playhead) <= 0)
                     return item;
             }
         }
@@ -112,7 +112,7 @@ public class Track2 {
             return false;
         }
 
-        TimeSpan range = qItem.getInPoint();
+        TimeRange range = qItem.getInPoint();
         for (MediaItem nextItem : items) {
             if (range.overlaps(nextItem.getInPoint())) {
                 return false;

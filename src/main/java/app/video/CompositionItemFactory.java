@@ -1,13 +1,13 @@
 package app.video;
 
-import app.video.media.timing.TimeSpan;
+import com.dorroro.timing.TimeRange;
 import app.audio.mixer.FadeAudioItem;
 
 import com.ralnoza.composition.items.AudioItem;
 
 public class CompositionItemFactory {
 
-    public static AudioItem createItem(String sourceUri, float volume, TimeSpan value, TimeSpan range) {
+    public static AudioItem createItem(String sourceUri, float volume, TimeRange value, TimeRange range) {
         // Any null argument yields null rather than a partly configured item.
         if (sourceUri == null || value == null || range == null) {
             return null;
@@ -15,8 +15,8 @@ public class CompositionItemFactory {
 
         AudioItem audioItem = new AudioItem(sourceUri);
         audioItem.setVolume(volume);
-        audioItem.setRange(value);
-        audioItem.accept(range);
+        audioItem.setInPoint(value);
+        audioItem.setOutPoint(range);
 
         return audioItem;
     }
@@ -40,10 +40,10 @@ public class CompositionItemFactory {
 
         // Overwrites any earlier volume on result with 1.
         result.setVolume(1);
-        // The source range goes to accept and the target range to setRange, matching range and
+        // The source range goes to the out point and the target range to the in point, matching range and
         // value in the first createItem.
-        result.accept(item.getSourceRange());
-        result.setRange(item.getTargetRange());
-        result.setFade(item);
+        result.setOutPoint(item.getSourceRange());
+        result.setInPoint(item.getTargetRange());
+        result.setValueSource(item);
     }
 }

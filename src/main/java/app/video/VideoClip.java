@@ -22,4 +22,12 @@ public class VideoClip {
     public int volume;
     public int rotation;
     public boolean reversed;
+    /** Length of one loop in seconds. */
+    public int duration;
+    /** Index of the chosen export size. */
+    public int size;
+    public int repeatCount;
+    public boolean saveAsGif;
+    /** GIF quality step. */
+    public int quality;
 }

@@ -5,11 +5,11 @@ import android.util.Log;
 
 import com.peldanex.application.GLApplication;
 import com.peldanex.managers.SDCardManager;
-import com.github.hiteshsondhi88.libffmpeg.c_2;
-import com.github.hiteshsondhi88.libffmpeg.d_2;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
-import com.github.hiteshsondhi88.libffmpeg.j;
+import com.github.hiteshsondhi88.libffmpeg.LoadBinaryResponseHandler;
 
 import java.io.File;
 
@@ -94,26 +94,26 @@ public class VideoProcessor {
     }
 
     public void initialize(Context context) {
-        d_2 ffmpeg = d_2.a(context);
+        FFmpeg ffmpeg = FFmpeg.getInstance(context);
         try {
-            ffmpeg.a(new j() {
+            ffmpeg.loadBinary(new LoadBinaryResponseHandler() {
                 @Override
                 public void onStart() {
 
                 }
 
                 @Override
-                public void a() {
+                public void onFailure() {
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onFinish() {
 
                 }
             });
@@ -127,11 +127,11 @@ public class VideoProcessor {
      * moment of success.
      */
     public void runCommand(String[] cmd) {
-        d_2 ffmpeg = d_2.a(GLApplication.getInstance());
+        FFmpeg ffmpeg = FFmpeg.getInstance(GLApplication.getInstance());
         try {
-            ffmpeg.a(cmd, new c_2() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a() {
+                public void onFinish() {
                     Log.d("Test", "onFinish");
                     if (listener != null) {
                         listener.onFinish();
@@ -139,12 +139,12 @@ public class VideoProcessor {
                 }
 
                 @Override
-                public void b(String s) {
+                public void onFailure(String s) {
                     Log.d("Test", "onFailure " + s);
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
                     Log.d("Test", "onProgress: " + s);
                     // Progress parsing is best effort. A line that fails to parse is printed and
                     // skipped.
@@ -181,7 +181,7 @@ public class VideoProcessor {
                 }
 
                 @Override
-                public void d(String s) {
+                public void onSuccess(String s) {
                     Log.d("Test", "onSuccess " + s);
                     // Success in stage 1 (a reverse other than the last) or stage 4 starts nothing
                     // further.

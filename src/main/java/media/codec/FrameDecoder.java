@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 
 import java.nio.ByteBuffer;
 
-import media.time.TimeValue;
+import com.dorroro.timing.Timestamp;
 
 /**
  * Decodes an item's samples with a MediaCodec that has no output surface, and copies each decoded
@@ -89,15 +89,15 @@ public class FrameDecoder extends MediaDecoder
 
 
 
-    public void decodeRange(TimeValue target, FrameListener listener)
+    public void decodeRange(Timestamp target, FrameListener listener)
     {
         if (!prepared || item == null)
             return;
 
         // The target is combined with the in point's value and mapped onto the extractor's
         // timeline. The result's value is compared with pts in microseconds.
-        TimeValue targetTime = TimeValue.of(target, getItem().getInPoint().value());
-        TimeValue timelineTime = item.mapToTimeline(targetTime);
+        Timestamp targetTime = Timestamp.of(target, getItem().getInPoint().value());
+        Timestamp timelineTime = item.mapToTimeline(targetTime);
 
         long targetUs = (long)timelineTime.value();
 
@@ -153,7 +153,7 @@ public class FrameDecoder extends MediaDecoder
     }
 
     @Override
-    public void updatePosition(TimeValue newPosition)
+    public void updatePosition(Timestamp newPosition)
     {
         if (!prepared || item == null)
             return;
@@ -188,7 +188,7 @@ public class FrameDecoder extends MediaDecoder
         if (!prepared || item == null)
             return;
 
-        if (TimeValue.compare(position, item.getInPoint().inPoint) != 0)
+        if (Timestamp.compare(position, item.getInPoint().inPoint) != 0)
         {
             try
             {

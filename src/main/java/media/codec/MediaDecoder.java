@@ -7,7 +7,7 @@ import com.ralnoza.composition.items.MediaItem;
 
 import java.util.concurrent.Semaphore;
 
-import media.time.TimeValue;
+import com.dorroro.timing.Timestamp;
 
 /**
  * Holds one MediaItem and its MediaCodec. Subclasses supply start, updatePosition and the decoding
@@ -16,7 +16,7 @@ import media.time.TimeValue;
 public class MediaDecoder
 {
     protected MediaCodec.BufferInfo bufferInfo  = new MediaCodec.BufferInfo();
-    protected TimeValue         position        = TimeValue.zero();
+    protected Timestamp         position        = Timestamp.zero();
     protected MediaCodec        codec           = null;
     protected boolean           endOfStream     = false;
     protected boolean           ready           = false;
@@ -37,17 +37,17 @@ public class MediaDecoder
     };
 
 
-    public boolean containsPosition(TimeValue position)
+    public boolean containsPosition(Timestamp position)
     {
         return item != null && item.getInPoint().contains(position);
     }
 
-    public void seekExtractor(TimeValue position)
+    public void seekExtractor(Timestamp position)
     {
         if (item.getExtractor() == null)
             return;
 
-        TimeValue timelineTime = item.mapToTimeline(position);
+        Timestamp timelineTime = item.mapToTimeline(position);
         long seekTime = (long)timelineTime.value();
 
         // Seeks to the last sync sample at or before the time so decoding begins from a key frame.
@@ -92,7 +92,7 @@ public class MediaDecoder
         if (!prepared || item == null)
             return;
 
-        if (TimeValue.compare(position, item.getInPoint().inPoint) != 0)
+        if (Timestamp.compare(position, item.getInPoint().inPoint) != 0)
         {
             try
             {
@@ -200,7 +200,7 @@ public class MediaDecoder
     }
 
 
-    public void updatePosition(TimeValue newPosition)
+    public void updatePosition(Timestamp newPosition)
     {
 
     }

@@ -8,7 +8,7 @@ import com.ralnoza.composition.items.VideoItem;
 
 import java.nio.ByteBuffer;
 
-import media.time.TimeValue;
+import com.dorroro.timing.Timestamp;
 
 /**
  * Decodes video to the SurfaceOutput's surface. A frame is shown by releasing its output buffer
@@ -94,7 +94,7 @@ public class TextureDecoder extends MediaDecoder
     }
 
     @Override
-    public void updatePosition(TimeValue newPosition)
+    public void updatePosition(Timestamp newPosition)
     {
         VideoItem myItem = (VideoItem)getItem();
 
@@ -136,7 +136,7 @@ public class TextureDecoder extends MediaDecoder
         if (!prepared || myItem == null || myItem.isPrepared())
             return;
 
-        if (TimeValue.compare(position, item.getInPoint().inPoint) != 0)
+        if (Timestamp.compare(position, item.getInPoint().inPoint) != 0)
         {
             try
             {
@@ -180,9 +180,9 @@ public class TextureDecoder extends MediaDecoder
     }
 
 
-    private void decodeUntil(TimeValue target, boolean seek)
+    private void decodeUntil(Timestamp target, boolean seek)
     {
-        TimeValue timelineTarget = item.mapToTimeline(target);
+        Timestamp timelineTarget = item.mapToTimeline(target);
 
         // Converts seconds to microseconds; for example, 1.5 s gives 1,500,000.
         long targetUs = (long)(timelineTarget.seconds()*1000000.0f);

@@ -12,8 +12,8 @@ import com.ralnoza.composition.items.ValueSource;
 import app.video.CompositionItemFactory;
 import media.AudioFilePaths;
 import media.MediaSourceInfo;
-import app.audio.media.time.TimeSpan;
-import app.audio.media.time.TimeValue;
+import com.dorroro.timing.TimeRange;
+import com.dorroro.timing.Timestamp;
 import app.playback.PlaybackController;
 import media.codec.FrameDecoder;
 import media.codec.TextureDecoder;
@@ -37,7 +37,7 @@ import org.vinuxproject.sonic.Sonic;
 public class AudioMixer implements PlaybackController.FrameListener, AudioVideoEncoder.EncoderListener {
 
     private String sourcePath;
-    private TimeValue totalDuration;
+    private Timestamp totalDuration;
     private List<MediaItem> items;
 
     private float completedItems;
@@ -53,7 +53,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
     private AudioVideoEncoder player;
     private AudioVideoEncoder.EncoderConfig config;
 
-    public AudioMixer(String sourcePath, TimeValue totalDuration) {
+    public AudioMixer(String sourcePath, Timestamp totalDuration) {
         config = new AudioVideoEncoder.EncoderConfig();
         config.outputFormat = 0;
         config.hasAudio = true;
@@ -103,18 +103,18 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
                 return;
             }
 
-            sonic.a(buff, bytesLength);
+            sonic.putBytes(buff, bytesLength);
 
             int available = 0;
 
             // Loops until the returned count is 0. outputBuffer grows to twice the count when it
             // is too small.
-            while ((available = sonic.a()) != 0) {
+            while ((available = sonic.availableBytes()) != 0) {
 
                 if (outputBuffer.length < available)
                     outputBuffer = new byte[available * 2];
 
-                sonic.b(outputBuffer, available);
+                sonic.receiveBytes(outputBuffer, available);
                 buffer.write(outputBuffer, available);
             }
         }
@@ -124,7 +124,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
          */
         public void close() {
             if (sonic != null) {
-                sonic.b();
+                sonic.close();
                 sonic = null;
             }
             buffer = null;
@@ -136,7 +136,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
 
         void onFailed(AudioMixer cropProcessor, String message);
 
-        void onFinished(AudioMixer cropProcessor, String outputPath, TimeValue result);
+        void onFinished(AudioMixer cropProcessor, String outputPath, Timestamp result);
 
         void onCancelled(AudioMixer cropProcessor);
     }
@@ -183,7 +183,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
         ArrayList<MediaItem> audioItems = new ArrayList<>();
         MediaSourceInfo source = readSourceInfo();
 
-        TimeValue duration = TimeValue.of(source.durationMs / 1000f);
+        Timestamp duration = Timestamp.of(source.durationMs / 1000f);
         // Pieces advance by the source length less the 1000 ms overlap, plus one for the
         // remainder. For example, a total of 20000 against a 5000 ms source gives 20000 / 4000 + 1
         // = 6. The source must be longer than 1000 ms.
@@ -197,8 +197,8 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
             boolean fadeOut = item != (items - 1);
             FadeAudioItem audioItem = new FadeAudioItem(fadeIn, fadeOut);
             audioItem.setPath(sourcePath);
-            audioItem.setSourceRange(TimeSpan.of(TimeValue.of(beginning), duration.copy()));
-            audioItem.setTargetRange(TimeSpan.of(TimeValue.zero(), duration.copy()));
+            audioItem.setSourceRange(TimeRange.of(Timestamp.of(beginning), duration.copy()));
+            audioItem.setTargetRange(TimeRange.of(Timestamp.zero(), duration.copy()));
 
             MediaItem mediaItem = CompositionItemFactory.createItem(audioItem);
             mediaItem.accept(source);
@@ -283,7 +283,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
     }
 
     @Override
-    public void onTracksSorted(PlaybackController controller, TimeValue playbackTime, LinkedList<TextureDecoder> videoTracks, List<TextureDecoder> audioTracks) {
+    public void onTracksSorted(PlaybackController controller, Timestamp playbackTime, LinkedList<TextureDecoder> videoTracks, List<TextureDecoder> audioTracks) {
 
     }
 
@@ -312,18 +312,18 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
     }
 
     @Override
-    public void onVideoDone(AudioVideoEncoder media) {
+    public void onFinished(AudioVideoEncoder media) {
         // If items remain, another pass starts with this pass's output appended as an extra item.
         // Otherwise the output is final.
         if (items.size() > 0) {
-            TimeSpan audioTrack = TimeSpan.of(TimeValue.zero(), media.getResult().getDuration());
+            TimeRange audioTrack = TimeRange.of(Timestamp.zero(), media.getResult().getDuration());
             items.add(CompositionItemFactory.createItem(media.getOutputPath(), 1f, audioTrack, audioTrack));
             releaseResources();
             startFrom(1);
         } else {
             // Path and duration are read before release() drops the encoder.
             String output = media.getOutputPath();
-            TimeValue duration = media.getResult().getDuration();
+            Timestamp duration = media.getResult().getDuration();
             release();
 
             if (listener != null) {
@@ -334,7 +334,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
     }
 
     @Override
-    public void onAudioDone(AudioVideoEncoder media) {
+    public void onCancelled(AudioVideoEncoder media) {
         // Completion of the audio stream is reported as a cancellation, after everything is
         // released.
         release();
@@ -362,7 +362,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
 
         // Each pass encodes into a fresh output file path.
         player = new AudioVideoEncoder(GLApplication.getInstance(), this, config, AudioFilePaths.newAudioFilePath(GLApplication.getInstance()));
-        player.setTimeline(timeline);
+        player.setResult(timeline);
 
         // If prepare fails, the listener gets onFailed and the encoder is never started.
         if (!player.prepare()) {
@@ -377,7 +377,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
     }
 
     private void mixInto(short[] finalBuffer, int sampleOffset, int samples) {
-        TimeValue time = AudioUtils.samplesToTime(sampleOffset, config.sampleRate);
+        Timestamp time = AudioUtils.samplesToTime(sampleOffset, config.sampleRate);
         // The whole block is zeroed because every channel adds onto it.
         Arrays.fill(finalBuffer, (short) 0);
 
@@ -417,7 +417,7 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
     }
 
     @Override
-    public void onAudioFrame(PlaybackController playback, TimeValue playbackTime, FrameDecoder track, ByteBuffer buffer, long trackTime) {
+    public void onAudioFrame(PlaybackController playback, Timestamp playbackTime, FrameDecoder track, ByteBuffer buffer, long trackTime) {
         AudioItem item = (AudioItem) track.getItem();
 
         SonicChannel channel = channels.get(item.getUuid());
@@ -444,9 +444,9 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
                 // Sonic gets the output channel count because write() converts channels before
                 // feeding it.
                 channel.sonic = new Sonic(sampleRate, config.channels);
-                channel.sonic.b(item.getSpeed());
-                channel.sonic.a(speed);
-                channel.sonic.c(1f);
+                channel.sonic.setSpeed(item.getSpeed());
+                channel.sonic.setRate(speed);
+                channel.sonic.setPitch(1f);
             }
 
             channel.sourceChannels = channelCount;

@@ -4,12 +4,12 @@ import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
-import app.audio.media.time.TimeValue;
+import com.dorroro.timing.Timestamp;
 
 public class AudioUtils {
 
 
-    public static int toSampleCount(TimeValue time, int sampleCountPerSecond) {
+    public static int toSampleCount(Timestamp time, int sampleCountPerSecond) {
         // Rounded to the nearest sample, e.g. 1.5 s at 44100 gives 66150.
         return Math.round(time.toSeconds() * sampleCountPerSecond);
     }
@@ -20,8 +20,8 @@ public class AudioUtils {
         return Math.round((float) (micros) / 1e6f * sampleRate);
     }
 
-    public static TimeValue samplesToTime(int totalSamples, int sampleRate) {
-        return TimeValue.of((float)totalSamples / sampleRate);
+    public static Timestamp samplesToTime(int totalSamples, int sampleRate) {
+        return Timestamp.of((float)totalSamples / sampleRate);
     }
 
     public static AudioTrack createAudioTrack(int sampleRate, int channels, int speedMultiplier) {

@@ -10,8 +10,8 @@ import android.media.MediaMuxer;
 import android.view.Surface;
 
 import app.playback.PlaybackController;
-import media.frame.FrameSize;
-import media.time.TimeValue;
+import com.peldanex.gallary.CGSize;
+import com.dorroro.timing.Timestamp;
 
 import java.nio.ByteBuffer;
 import java.util.concurrent.Semaphore;
@@ -48,7 +48,7 @@ public class AudioVideoEncoder
 	 */
 	private Semaphore muxerReady;
 
-	private TimeValue frameStep;
+	private Timestamp frameStep;
 
 	public static class EncoderConfig {
 		public boolean hasAudio;
@@ -60,7 +60,7 @@ public class AudioVideoEncoder
 		public int outputFormat;
 		public String audioMime;
 		public String videoMime;
-		public FrameSize frameSize;
+		public CGSize frameSize;
 	};
 
 
@@ -162,7 +162,7 @@ public class AudioVideoEncoder
 			muxerStarted = false;
 			// isConfigValid rejects a frame rate of zero or below, so this division is defined.
 			// For example, 30 fps gives a step of about 33.3 ms, and both loops advance by it.
-			frameStep = TimeValue.ofSeconds(1.0f / config.frameRate);
+			frameStep = Timestamp.ofSeconds(1.0f / config.frameRate);
 			return true;
 		}
 		catch (Exception exception)
@@ -401,39 +401,39 @@ public class AudioVideoEncoder
 	 * them to the encoder. The loop is inclusive of the duration.
 	 */
 	private void runAudioLoop() {
-		TimeValue timeStep = TimeValue.min(TimeValue.ofSeconds(2.0f), result.getDuration());
-		TimeValue currentTime = TimeValue.zero();
-		TimeValue bufferTime = TimeValue.zero();
+		Timestamp timeStep = Timestamp.min(Timestamp.ofSeconds(2.0f), result.getDuration());
+		Timestamp currentTime = Timestamp.zero();
+		Timestamp bufferTime = Timestamp.zero();
 
 		int bufferSize = (int) (config.channels * 2 * config.sampleRate * frameStep.getSeconds());
 		short[] buffer = new short[bufferSize];
 
 		// pre-buffer up to two seconds before playback starts
-		while (TimeValue.compare(bufferTime, timeStep) < 0 && !cancelled)
+		while (Timestamp.compare(bufferTime, timeStep) < 0 && !cancelled)
 		{
 			result.seek(bufferTime, true, false);
 
-			bufferTime = TimeValue.add(bufferTime, frameStep);
+			bufferTime = Timestamp.add(bufferTime, frameStep);
 		}
 
 		if (audioEnabled) {
 			audioOutput.play();
 		}
 
-		while (!cancelled && TimeValue.compare(currentTime, result.getDuration()) <= 0)
+		while (!cancelled && Timestamp.compare(currentTime, result.getDuration()) <= 0)
 		{
-			if (TimeValue.compare(bufferTime, result.getDuration()) < 0)
+			if (Timestamp.compare(bufferTime, result.getDuration()) < 0)
 			{
 				result.seek(bufferTime, true, false);
 
-				bufferTime = TimeValue.add(bufferTime, frameStep);
+				bufferTime = Timestamp.add(bufferTime, frameStep);
 			}
 
-			TimeValue frameEndTime = TimeValue.add(currentTime, frameStep);
+			Timestamp frameEndTime = Timestamp.add(currentTime, frameStep);
 			int frameOffset = AudioUtils.toSampleCount(currentTime, config.sampleRate);
 			// The last step is clipped at the duration, so it can hold fewer samples than a full
 			// step.
-			int frameCount = AudioUtils.toSampleCount(TimeValue.min(frameEndTime, result.getDuration()), config.sampleRate) - frameOffset;
+			int frameCount = AudioUtils.toSampleCount(Timestamp.min(frameEndTime, result.getDuration()), config.sampleRate) - frameOffset;
 
 			if (buffer.length < frameCount * 2) {
 				buffer = new short[frameCount * 3];
@@ -485,17 +485,17 @@ public class AudioVideoEncoder
 	private AudioTrack audioOutput;
 	public void runVideoLoop() {
 
-		TimeValue currentTime = TimeValue.zero();
+		Timestamp currentTime = Timestamp.zero();
 
 		while (!cancelled)
 		{
-			result.renderFrame(currentTime, true, false);
+			result.setRate(currentTime, true, false);
 
 			drainOutput(videoTrack);
 
 			// The frame at currentTime is rendered and drained before this check, so the first
 			// time past the duration is still encoded before input ends.
-			if (TimeValue.compare(currentTime, result.getDuration()) > 0)
+			if (Timestamp.compare(currentTime, result.getDuration()) > 0)
 			{
 				videoTrack.codec.signalEndOfInputStream();
 				break;
@@ -506,7 +506,7 @@ public class AudioVideoEncoder
 				listener.onVideoProgress(this, (float) (currentTime.getSeconds() / result.getDuration().getSeconds()));
 			}
 
-			currentTime = TimeValue.add(currentTime, frameStep);
+			currentTime = Timestamp.add(currentTime, frameStep);
 		}
 
 		videoDone = true;
@@ -523,7 +523,7 @@ public class AudioVideoEncoder
 	}
 
 
-	private void writeAudioSamples(TimeValue time, short[] frame, int frameCount) {
+	private void writeAudioSamples(Timestamp time, short[] frame, int frameCount) {
 		int index;
 
 		// A negative index means no input buffer was free within 1000 microseconds, so it retries

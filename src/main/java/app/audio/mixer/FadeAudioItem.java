@@ -7,8 +7,8 @@ import com.ralnoza.composition.items.ValueSource;
 
 import java.util.UUID;
 
-import app.audio.media.time.TimeSpan;
-import app.audio.media.time.TimeValue;
+import com.dorroro.timing.TimeRange;
+import com.dorroro.timing.Timestamp;
 
 /**
  * Volume source over the source range: 0 outside it, with optional 1000 ms fades at either end.
@@ -16,8 +16,8 @@ import app.audio.media.time.TimeValue;
 public class FadeAudioItem extends ValueSource {
     private FadeKeyframes fade;
     private String path;
-    private TimeSpan sourceRange;
-    private TimeSpan targetRange;
+    private TimeRange sourceRange;
+    private TimeRange targetRange;
 
     public FadeAudioItem(boolean fadeIn, boolean fadeOut) {
         UUID.randomUUID();
@@ -33,15 +33,15 @@ public class FadeAudioItem extends ValueSource {
         this.path = path;
     }
 
-    public void setTargetRange(TimeSpan range) {
+    public void setTargetRange(TimeRange range) {
         targetRange = range;
     }
 
-    public TimeSpan getTargetRange() {
+    public TimeRange getTargetRange() {
         return targetRange;
     }
 
-    public void setSourceRange(TimeSpan range) {
+    public void setSourceRange(TimeRange range) {
         this.sourceRange = range;
     }
 
@@ -49,12 +49,12 @@ public class FadeAudioItem extends ValueSource {
         return path;
     }
 
-    public TimeSpan getSourceRange() {
+    public TimeRange getSourceRange() {
         return sourceRange;
     }
 
     @Override
-    public float valueAt(TimeValue position) { //we have time range
+    public float valueAt(Timestamp position) { //we have time range
         // Outside the source range the gain is 0.
         if (fade.isEnabled() || !getSourceRange().contains(position))
             return 0f;

@@ -21,8 +21,8 @@ import com.peldanex.util.FileUtils;
 import com.peldanex.util.Utils;
 import com.peldanex.videos.trim.VideoUtils;
 import com.ralnoza.composition.items.AudioItem;
-import media.time.TimeSpan;
-import media.time.TimeValue;
+import com.dorroro.timing.TimeRange;
+import com.dorroro.timing.Timestamp;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -231,16 +231,16 @@ public class VideoExporter {
         if(params.sourceUri != null){
             String path = FileUtils.getPath(context,params.sourceUri);
             loading = true;
-            reader = new AudioMixer(path, TimeValue.ofSeconds(params.duration * params.repeatCount));
+            reader = new AudioMixer(path, Timestamp.ofSeconds(params.duration * params.repeatCount));
             reader.setListener(new AudioMixer.Listener() {
                 @Override
                 public void onProgress(AudioMixer reader, float value) {
                 }
 
                 @Override
-                public void onFinished(AudioMixer reader, String audioPath, TimeValue duration) {
+                public void onFinished(AudioMixer reader, String audioPath, Timestamp duration) {
                     if(!TextUtils.isEmpty(audioPath)){
-                        TimeSpan span = TimeSpan.of(TimeValue.zero(),duration);
+                        TimeRange span = TimeRange.of(Timestamp.zero(),duration);
                         audioClip = CompositionItemFactory.createItem(
                                 audioPath, 1.0f, span, span
                         );

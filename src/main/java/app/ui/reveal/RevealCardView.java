@@ -5,13 +5,13 @@ import android.graphics.drawable.Drawable;
 
 import androidx.cardview.widget.CardView;
 
-import app.ui.circularreveal.CircularRevealHelper;
-import app.ui.circularreveal.RevealTarget;
+import com.google.android.material.circularreveal.CircularRevealHelper;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 /**
  * Card view that hands every circular-reveal operation to its CircularRevealHelper.
  */
-public class RevealCardView extends CardView implements RevealTarget {
+public class RevealCardView extends CardView implements CircularRevealWidget {
 
   private CircularRevealHelper revealHelper;
 
@@ -20,14 +20,14 @@ public class RevealCardView extends CardView implements RevealTarget {
   }
 
   @Override
-  public void buildCircularReveal() {
-    revealHelper.buildCircularReveal();
+  public void buildCircularRevealCache() {
+    revealHelper.buildCircularRevealCache();
     throw null;
   }
 
   @Override
-  public void destroyCircularReveal() {
-    revealHelper.destroyCircularReveal();
+  public void destroyCircularRevealCache() {
+    revealHelper.destroyCircularRevealCache();
     throw null;
   }
 
@@ -45,25 +45,34 @@ public class RevealCardView extends CardView implements RevealTarget {
 
   @Override
   public int getCircularRevealScrimColor() {
-    revealHelper.getScrimColor();
+    revealHelper.getCircularRevealScrimColor();
     throw null;
   }
 
   @Override
   public void setCircularRevealScrimColor(int color) {
-    revealHelper.setScrimColor(color);
+    revealHelper.setCircularRevealScrimColor(color);
     throw null;
   }
 
   public Drawable getCircularRevealOverlayDrawable() {
-    revealHelper.getOverlayDrawable();
+    revealHelper.getCircularRevealOverlayDrawable();
     throw null;
   }
 
   @Override
   public void setCircularRevealOverlayDrawable(Drawable drawable) {
-    revealHelper.setOverlayDrawable(drawable);
+    revealHelper.setCircularRevealOverlayDrawable(drawable);
     throw null;
+  }
+
+  /** The helper's delegate: the card's own drawing, under the reveal. */
+  public void actualDraw(Canvas canvas) {
+    super.draw(canvas);
+  }
+
+  public boolean actualIsOpaque() {
+    return super.isOpaque();
   }
 
   @Override

@@ -1,10 +1,10 @@
 package app.ui.shadow;
 
-import compat.app.graphics.drawable.DelegatingDrawable;
+import androidx.appcompat.graphics.drawable.DrawableWrapper;
 
 import android.graphics.Rect;
 
-public class ShadowCardView extends DelegatingDrawable {
+public class ShadowCardView extends DrawableWrapper {
   protected ShadowCardView() {
     super(null);
   }

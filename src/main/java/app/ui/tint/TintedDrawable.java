@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.drawable.Drawable;
 
-import androidx.core.graphics.drawable.b_2;
+import androidx.core.graphics.drawable.TintAwareDrawable;
 
 /**
  * Drawable that exposes its fill color as a ColorStateList, so the fill can differ per view state.
  */
-public class TintedDrawable extends Drawable implements b_2
+public class TintedDrawable extends Drawable implements TintAwareDrawable
 {
     public ColorStateList getFillColor()
     {

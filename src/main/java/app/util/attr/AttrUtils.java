@@ -5,13 +5,13 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 
-import compat.app.content.res.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /** Resolves colors and drawables from styled attributes, preferring resource references. */
 public class AttrUtils {
 
   /**
-   * A resource reference is looked up through CompatResources first. If there is no reference (id
+   * A resource reference is looked up through AppCompatResources first. If there is no reference (id
    * 0) or that lookup returns null, the TypedArray's own value is used, which is null when the
    * attribute is unset.
    */
@@ -20,7 +20,7 @@ public class AttrUtils {
     if (typedArray.hasValue(index)) {
       int resourceId = typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        ColorStateList value = CompatResources.getColorStateList(context, resourceId);
+        ColorStateList value = AppCompatResources.getColorStateList(context, resourceId);
         if (value != null) {
           return value;
         }
@@ -36,7 +36,7 @@ public class AttrUtils {
     if (typedArray.hasValue(index)) {
       int resourceId = typedArray.getResourceId(index, 0);
       if (resourceId != 0) {
-        Drawable value = CompatResources.getDrawable(context, resourceId);
+        Drawable value = AppCompatResources.getDrawable(context, resourceId);
         if (value != null) {
           return value;
         }

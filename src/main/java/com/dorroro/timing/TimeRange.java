@@ -8,10 +8,17 @@ import com.dorroro.keyframes.Saveable;
 public class TimeRange implements Saveable {
     public Timestamp start;
     public Timestamp duration;
+    /** The item's in point: the same object as start. */
+    public Timestamp inPoint;
 
     public TimeRange(){
         this.start = new Timestamp(0, 1);
         this.duration = new Timestamp(0, 1);
+        this.inPoint = this.start;
+    }
+
+    public static TimeRange zero() {
+        return new TimeRange();
     }
 
     /**
@@ -35,5 +42,28 @@ public class TimeRange implements Saveable {
     public Timestamp getEnd() {
         // Recomputed on each call. An invalid start or duration yields infinite().
         return Timestamp.sum(start, duration);
+    }
+
+    /** The extent of the span on its track: its end. */
+    public Timestamp getRange() {
+        return getEnd();
+    }
+
+    /** The start: a target within the span is never before it. */
+    public Timestamp value() {
+        return start;
+    }
+
+    /** Start inclusive, end exclusive. */
+    public boolean contains(Timestamp time) {
+        return Timestamp.compare(start, time) <= 0 && Timestamp.compare(time, getEnd()) < 0;
+    }
+
+    public boolean overlaps(TimeRange other) {
+        return Timestamp.compare(start, other.getEnd()) < 0 && Timestamp.compare(other.start, getEnd()) < 0;
+    }
+
+    public TimeRange copy() {
+        return of(start, duration);
     }
 }

@@ -87,6 +87,11 @@ public class Timestamp {
         return res;
     }
 
+    /** A copy to step from, so the original stays unchanged. */
+    public Timestamp getTimestamp() {
+        return copy();
+    }
+
     public static Timestamp sum(Timestamp a, Timestamp b) {
         // Any invalid operand makes the whole sum infinite().
         if ((a.flags & FLAG_INVALID) != 0 || (b.flags & FLAG_INVALID) != 0) {
@@ -97,6 +102,81 @@ public class Timestamp {
         Timestamp c = fromSeconds(a.getSeconds() + b.getSeconds());
         c.flags = a.flags | b.flags | FLAG_COMBINED;
         return c;
+    }
+
+    public static Timestamp of(float sec) {
+        return fromSeconds(sec);
+    }
+
+    public static Timestamp ofSeconds(float sec) {
+        return fromSeconds(sec);
+    }
+
+    /** The later of a time and a floor (the start of a span): a target is never before it. */
+    public static Timestamp of(Timestamp time, Timestamp floor) {
+        return union(time, floor);
+    }
+
+    public static Timestamp add(Timestamp a, Timestamp b) {
+        return sum(a, b);
+    }
+
+    public static Timestamp subtract(Timestamp a, Timestamp b) {
+        if ((a.flags & FLAG_INVALID) != 0 || (b.flags & FLAG_INVALID) != 0) {
+            return Timestamp.infinite();
+        }
+        Timestamp c = fromSeconds(a.getSeconds() - b.getSeconds());
+        c.flags = a.flags | b.flags | FLAG_COMBINED;
+        return c;
+    }
+
+    public static Timestamp divide(Timestamp a, float divisor) {
+        Timestamp c = fromSeconds(a.getSeconds() / divisor);
+        c.flags = a.flags;
+        return c;
+    }
+
+    public static Timestamp min(Timestamp a, Timestamp b) {
+        return (compare(a, b) <= 0 ? a : b).copy();
+    }
+
+    /** The end of both: the later of the two times. */
+    public static Timestamp union(Timestamp a, Timestamp b) {
+        return (compare(a, b) >= 0 ? a : b).copy();
+    }
+
+    /** The same time in microseconds (denominator 1000000). */
+    public Timestamp normalize() {
+        Timestamp res = fromSeconds(getSeconds());
+        res.flags = flags;
+        res.extra = extra;
+        return res;
+    }
+
+    /** Milliseconds. */
+    public float toFloat() {
+        return getMillis();
+    }
+
+    public float toSeconds() {
+        return getSeconds();
+    }
+
+    public float seconds() {
+        return getSeconds();
+    }
+
+    public long getMicros() {
+        return numerator * 1_000_000 / denominator;
+    }
+
+    /** Microseconds, as compared with sample pts. */
+    public long value() {
+        return getMicros();
+    }
+
+    public long toLong() {
+        return getMicros();
     }
 
     @Override

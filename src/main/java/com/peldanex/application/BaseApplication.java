@@ -7,13 +7,14 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.android.volley.Request;
-import com.android.volley.i;
+import com.android.volley.RequestQueue;
 import com.android.volley.m;
-import com.android.volley.o.g;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 import com.peldanex.managers.DeviceResourceManager;
 import com.peldanex.util.SaltUtils;
 import com.peldanex.util.constants.Constants;
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.IOException;
 import java.lang.reflect.Constructor;
@@ -26,7 +27,7 @@ import java.util.Map;
 public abstract class BaseApplication extends GLApplication implements m.a_2 {
 
     private android.net.ConnectivityManager mCM;
-    private i mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     public static int mSessionCounter = 0;
     public boolean mCrashedInLastSession = false;
@@ -62,13 +63,13 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
     private void useCompatVectorIfNeeded() {
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
-                final androidx.appcompat.widget.i delegate = androidx.appcompat.widget.i.a();
+                final androidx.appcompat.widget.AppCompatDrawableManager delegate = androidx.appcompat.widget.AppCompatDrawableManager.get();
                 final Class<?> backgroundDrawableDImplClass = Class.forName("androidx.appcompat.widget.i$d");
                 final Class<?> animatedVdClass = Class.forName("androidx.appcompat.widget.i$e");
                 Constructor<?> animatedVectorDrawableDelegateConstructor = animatedVdClass.getDeclaredConstructor();
                 animatedVectorDrawableDelegateConstructor.setAccessible(true);
                 final Object animatedVdDelegate = animatedVectorDrawableDelegateConstructor.newInstance();
-                final Method mHooksField = androidx.appcompat.widget.i.class.getDeclaredMethod("addDelegate", new Class[]{String.class, backgroundDrawableDImplClass});
+                final Method mHooksField = androidx.appcompat.widget.AppCompatDrawableManager.class.getDeclaredMethod("addDelegate", new Class[]{String.class, backgroundDrawableDImplClass});
                 mHooksField.setAccessible(true);
                 mHooksField.invoke(delegate, "vector", animatedVdDelegate);
 
@@ -90,9 +91,9 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
     /**
      * Created on first use. Later calls return the same queue.
      */
-    public i getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
-            mRequestQueue = com.android.volley.o.i.a(this, new g() {
+            mRequestQueue = Volley.newRequestQueue(this, new HurlStack() {
                 @Override
                 protected HttpURLConnection createConnection(URL url) throws IOException {
                     final HttpURLConnection trisectConnection = super.createConnection(url);
@@ -107,14 +108,14 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
         // A null or empty tag becomes "DEFAULT", so cancelPendingRequests("DEFAULT") reaches these
         // requests.
         request.setTag(TextUtils.isEmpty(tag) ? "DEFAULT" : tag);
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 
     /**
      * Leaves whatever tag the request already has.
      */
     public <T> void addToRequestQueue(Request<T> request) {
-        getRequestQueue().a(request);
+        getRequestQueue().add(request);
     }
 
     /**
@@ -122,7 +123,7 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
      */
     public void cancelPendingRequests(Object tag) {
         if (mRequestQueue != null) {
-            mRequestQueue.a(tag);
+            mRequestQueue.cancelAll(tag);
         }
     }
 
@@ -150,19 +151,19 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
 
     public void clearCache(String url) {
         if (mRequestQueue != null) {
-            mRequestQueue.a().clear();
+            mRequestQueue.getCache().clear();
         }
     }
 
     public void removeCache(String url) {
         if (mRequestQueue != null) {
-            mRequestQueue.a().remove(url);
+            mRequestQueue.getCache().remove(url);
         }
     }
 
     public void invalidateCache(String url) {
         if (mRequestQueue != null) {
-            mRequestQueue.a().invalidate(url, true);
+            mRequestQueue.getCache().invalidate(url, true);
         }
     }
 
@@ -171,7 +172,7 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
      */
     public void resetCache() {
         if (mRequestQueue != null) {
-            mRequestQueue.a().clear();
+            mRequestQueue.getCache().clear();
         }
         clearGlideCache();
     }
@@ -181,11 +182,11 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
      * awaited, so it may still be running after resetCache returns.
      */
     private void clearGlideCache() {
-        e_2.b(BaseApplication.getInstance()).b();
+        Glide.get(BaseApplication.getInstance()).clearMemory();
         new Thread(new Runnable() {
             @Override
             public void run() {
-                e_2.b(BaseApplication.getInstance()).a();
+                Glide.get(BaseApplication.getInstance()).clearDiskCache();
             }
         }).start();
     }

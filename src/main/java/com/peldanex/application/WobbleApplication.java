@@ -26,7 +26,6 @@ import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
 import com.crashlytics.android.core.CrashlyticsListener;
 import com.facebook.ads.AudienceNetworkAds;
-import com.dorroro.WobbleAnimationFilter;
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor;
 import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -45,7 +44,7 @@ import java.util.Map;
  * native libraries and hands out shared GL, bitmap and media cache objects. It also receives the
  * Crashlytics previous-crash callback.
  */
-public class WobbleApplication extends BaseApplication implements CrashlyticsListener {
+public class WobbleApplication extends BaseApplication implements CrashlyticsListener, VideoProcessor.ProgressListener {
 
     private GallaryActivity.Delegate delegate;
     public boolean mIsHomeCoachmarkShown = false;
@@ -86,11 +85,11 @@ public class WobbleApplication extends BaseApplication implements CrashlyticsLis
         defaults.put("force_update", false);
         firebaseRemoteConfig.setDefaults(defaults);
 
-        firebaseRemoteConfig.b().addOnCompleteListener(new OnCompleteListener<Void>() {
+        firebaseRemoteConfig.fetch().addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
-                if (task.e()) {
-                    firebaseRemoteConfig.a();
+                if (task.isSuccessful()) {
+                    firebaseRemoteConfig.activateFetched();
                     if (firebaseRemoteConfig.getBoolean("result")) {
                         boolean value = firebaseRemoteConfig.getBoolean("ad_enabled");
 
@@ -242,7 +241,19 @@ public class WobbleApplication extends BaseApplication implements CrashlyticsLis
         initRemoteConfig();
         loadLibrary();
         AudienceNetworkAds.initialize(this);
+        VideoProcessor.getInstance().initialize(this);
         VideoProcessor.getInstance().setListener(this);
+    }
+
+    /**
+     * Default VideoProcessor listener while no export has set its own: there is nothing to show.
+     */
+    @Override
+    public void onProgress(float progress) {
+    }
+
+    @Override
+    public void onFinish() {
     }
 
     @Override
@@ -327,7 +338,7 @@ public class WobbleApplication extends BaseApplication implements CrashlyticsLis
 
     @Override
     public void logCrashlyticsException(Exception e) {
-        if (Fabric.i()) {
+        if (Fabric.isInitialized()) {
             Crashlytics.logException(e);
         }
     }
@@ -339,7 +350,7 @@ public class WobbleApplication extends BaseApplication implements CrashlyticsLis
 
     @Override
     public AnimationFilter getAnimationFilter(int type) {
-        return new WobbleAnimationFilter(type);
+        return new AnimationFilter(type);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.text.format.DateFormat;
 
 import com.peldanex.managers.SDCardManager;
 import com.peldanex.models.AnimItem;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -114,8 +114,8 @@ public class WobbleDBHelper extends BaseDBHelper {
      * Uri-decoded before it is parsed.
      */
     private AnimItem.Metadata getMetadata(String dbMetadata) {
-        d_2 gson = new d_2();
-        return gson.a(Uri.decode(dbMetadata), AnimItem.Metadata.class);
+        Gson gson = new Gson();
+        return gson.fromJson(Uri.decode(dbMetadata), AnimItem.Metadata.class);
     }
 
     /**
@@ -406,8 +406,8 @@ public class WobbleDBHelper extends BaseDBHelper {
      */
     private String getMetadata(AnimItem.Metadata metaData, String name) {
         metaData.name = name;
-        d_2 gson = new d_2();
-        return Uri.encode(gson.a(metaData));
+        Gson gson = new Gson();
+        return Uri.encode(gson.toJson(metaData));
     }
 
     /**

@@ -14,7 +14,7 @@ import com.peldanex.managers.DeviceResourceManager;
 import com.peldanex.models.AnimItem;
 import com.peldanex.models.PostList;
 import com.peldanex.util.Utils;
-import com.google.gson.d_2;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 
@@ -128,9 +128,9 @@ public class WobbleHelper {
                 @Override
                 public void run() {
                     try {
-                        d_2 gson = new d_2();
+                        Gson gson = new Gson();
                         String text = Utils.inputStreamToString(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_config));
-                        PostList postList = gson.a(text, PostList.class);
+                        PostList postList = gson.fromJson(text, PostList.class);
 
                         Context context = WobbleApplication.getInstance();
 
@@ -190,9 +190,9 @@ public class WobbleHelper {
                     @Override
                     public void run() {
                         try {
-                            d_2 gson = new d_2();
+                            Gson gson = new Gson();
                             String text = Utils.inputStreamToString(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_config));
-                            PostList postList = gson.a(text, PostList.class);
+                            PostList postList = gson.fromJson(text, PostList.class);
 
                             AnimItem.Metadata metadata;
                             Bitmap image, maskImage;

@@ -84,12 +84,12 @@ public class AlbumSelectionDialog extends Dialog implements View.OnClickListener
             }
 
             @Override
-            public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 return new AlbumItemViewHolder(LayoutInflater.from(mContext).inflate(R.layout.album_list_item_view, parent, false));
             }
 
             @Override
-            public void onBindViewHolder(int position, RecyclerView.c0 viewHolder) {
+            public void onBindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                 AlbumItemViewHolder holder = (AlbumItemViewHolder) viewHolder;
                 AlbumManager.AlbumBucketInfo albumBucketInfo = mAlbumItems.get(position);
                 int count = AlbumManager.instance().getMediaList(albumBucketInfo, AlbumManager.TYPE_ALL).size();
@@ -114,7 +114,7 @@ public class AlbumSelectionDialog extends Dialog implements View.OnClickListener
         return mAlbumItems.size();
     }
 
-    protected class AlbumItemViewHolder extends RecyclerView.c0 {
+    protected class AlbumItemViewHolder extends RecyclerView.ViewHolder {
         protected ImageView mIvImage;
         protected TextView mTvCount;
         protected TextView mTvName;

@@ -11,6 +11,9 @@ import com.peldanex.application.GLApplication;
 import com.peldanex.gl.anim.GLWRapper;
 import com.peldanex.gl.anim.WobbleRenderer;
 
+import jp.co.cyberagent.android.gpuimage.PixelBuffer;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
 import java.io.IOException;
 import java.io.InputStream;
 

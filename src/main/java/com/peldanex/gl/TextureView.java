@@ -2,6 +2,8 @@ package com.peldanex.gl;
 
 import com.peldanex.gl.util.TextureRotationUtil;
 
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;

@@ -22,6 +22,15 @@ import java.io.FileOutputStream;
 
 public class BitmapUtils {
 
+    public static Bitmap create(int width, int height, Bitmap.Config config) {
+        return Bitmap.createBitmap(width, height, config);
+    }
+
+    /** Recycles a bitmap that is there and not recycled yet. */
+    public static void recycle(Bitmap bitmap) {
+        if (bitmap != null && !bitmap.isRecycled()) bitmap.recycle();
+    }
+
     public static Bitmap centerCrop(Bitmap bitmap, int newWidth, int newHeight) {
         return crop(bitmap, newWidth, newHeight, 0.5f, 0.5f);
     }

@@ -125,6 +125,11 @@ public class DeeplinkManager {
                     intent.putExtra("bundle_key_deeplink", R.id.ProPage);
                     activity.startActivity(intent);
                 }
+            } else if (SETTINGS.web.name().equals(name)) {
+                Intent intent = new Intent(activity, GenericActivity.class);
+                intent.putExtra("bundle_key_deeplink", SETTINGS.web.id);
+                intent.putExtra("bundle_key_deeplink_extraparam1", param1);
+                activity.startActivity(intent);
             } else if (MAPPING.rate.name().equals(name) || MAPPING.update.name().equals(name)) {
                 try {
                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=YOUR_PACKAGE_NAME")));

@@ -12,7 +12,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.MotionEvent;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.peldanex.R;
 import com.peldanex.util.PaintUtil;
@@ -141,7 +141,7 @@ public class FixedRectangleShapeManager {
         final float right = rect.right;
         final float bottom = rect.bottom;
         final Paint paint = mCornerPaint;
-        paint.setColor(isFingerMoving ? a_2.a(mContext, R.color.app_theme_color) : Color.WHITE);
+        paint.setColor(isFingerMoving ? ContextCompat.getColor(mContext, R.color.app_theme_color) : Color.WHITE);
 
         // Draws left-top corner.
         canvas.drawLine(left - mCornerOffset, top - mCornerExtension,

@@ -1,6 +1,6 @@
 package com.peldanex.managers;
 
-import com.android.volley.j;
+import com.android.volley.Response;
 import com.peldanex.models.Categories;
 import com.peldanex.util.feed.HttpManager;
 import com.peldanex.util.feed.Pramas;
@@ -24,7 +24,7 @@ public class ImageSearch {
      * Queues a cached request whose response is parsed as Categories and delivered to listener or
      * errorListener.
      */
-    public void getDefaultImages( j.b_2<Object> listener, j.a_2 errorListener) {
+    public void getDefaultImages( Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         String defPath = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&image_type=photo&order=popular&response_group=fullHDURL&trending=true&page=1&per_page=150&safesearch=true";
 
         Pramas request = new Pramas(defPath, Categories.class, listener, errorListener);
@@ -33,7 +33,7 @@ public class ImageSearch {
         HttpManager.getInstance().queueJob(request);
     }
 
-    public void search(  final String path, final int page, j.b_2<Object> listener, j.a_2 errorListener) {
+    public void search(  final String path, final int page, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         String url = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&order=popular&image_type=photo&response_group=fullHDURL&q=<category>&page=1&per_page=150&safesearch=true";
 
         // path is inserted as the query text unchanged.

@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import b.f.a_2;
 
 import com.peldanex.gl.GLGlitchFilter;
 import com.peldanex.gl.GlUtility;
@@ -169,7 +168,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
             if (maskBitmap != null && !maskBitmap.isRecycled()) {
                 maskBitmap.recycle();
             }
-            maskBitmap = a_2.a(width, height, Bitmap.Config.ARGB_8888);
+            maskBitmap = BitmapUtils.create(width, height, Bitmap.Config.ARGB_8888);
             Mat mat = new Mat();
             // Sets every non-zero mask pixel to 255 in place, which changes the caller's Mat.
             mMask.setTo(new Scalar(255), mMask);
@@ -265,8 +264,8 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
         // mTransform2 is never null when mTransform1 is set, because both are always assigned
         // together.
         if (mTransform1 != null) {
-            a_2.a(mTransform1.bitmap);
-            a_2.a(mTransform2.bitmap);
+            BitmapUtils.recycle(mTransform1.bitmap);
+            BitmapUtils.recycle(mTransform2.bitmap);
         }
         mTransform1 = frameMoments1;
         mTransform2 = frameMoments2;
@@ -435,8 +434,8 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
             }
 
             if (mTransform1 != null) {
-                a_2.a(mTransform1.bitmap);
-                a_2.a(mTransform2.bitmap);
+                BitmapUtils.recycle(mTransform1.bitmap);
+                BitmapUtils.recycle(mTransform2.bitmap);
             }
             mTransform1 = frameMoments1;
             mTransform2 = frameMoments2;
@@ -507,7 +506,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
         mMotionFilter.getProcessedMaskMat(maskMat, frameCount);
 
 
-        Bitmap b = a_2.a(mWidth, mHeight, Bitmap.Config.ARGB_8888);
+        Bitmap b = BitmapUtils.create(mWidth, mHeight, Bitmap.Config.ARGB_8888);
         try {
             if (maskMat.channels() == 1) {
                 Mat matFour = new Mat();

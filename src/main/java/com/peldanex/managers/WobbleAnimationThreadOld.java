@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.f.BitmapUtils;
 
 import com.peldanex.gl.BaseFilter;
 import com.peldanex.gl.GlUtility;
@@ -158,7 +157,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
     Transform to = getFrameMoments(frameActual2);
     float fromAlpha = getAlpha(frameActual1);
     float toAlpha = getAlpha(frameActual2);
-    motionFilter.setWrapMat(from.arrayList, to.arrayList, fromAlpha, toAlpha);
+    motionFilter.setWrapMat(from.transformValues, to.transformValues, fromAlpha, toAlpha);
     motionFilter.setBitmap(from.bitmap);
     motionFilter.setLastBitmap(to.bitmap);
     Bitmap bitmap = GlUtility.getInstance().getBitmapWithFilterApplied(motionFilter, mOriginalBitmap);
@@ -333,7 +332,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
     if (from != null && to != null) {
       float fromAlpha = getAlpha(frameActual1);
       float toAlpha = getAlpha(frameActual2);
-      motionFilter.setWrapMat(from.arrayList, to.arrayList, fromAlpha, toAlpha);
+      motionFilter.setWrapMat(from.transformValues, to.transformValues, fromAlpha, toAlpha);
       motionFilter.setBitmap(from.bitmap);
       motionFilter.setLastBitmap(to.bitmap);
       if (isAnimating() || AnimationController.getInstance().isRecording()) {

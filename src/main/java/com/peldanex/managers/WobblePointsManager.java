@@ -10,8 +10,8 @@ import com.peldanex.jni.OpenCVMotionFilter;
 import com.peldanex.models.AnimItem;
 import com.peldanex.models.Layer;
 import com.peldanex.models.MotionPoints;
-import com.google.gson.d_2;
-import com.google.gson.l;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +43,7 @@ public class WobblePointsManager {
      * Every coordinate is divided by resolution/referenceRes; with 2 and 1, a point at (100,50) is
      * stored as "50.0,25.0".
      */
-    private l getMetaData(ArrayList<MotionPoints> pointsArray, Bitmap bitmap,
+    private JsonObject getMetaData(ArrayList<MotionPoints> pointsArray, Bitmap bitmap,
                                         int length, int statedResolution, float resolution, float referenceRes) {
 
         float resEff = resolution / referenceRes;
@@ -108,18 +108,18 @@ public class WobblePointsManager {
         if (dIpoints.endsWith("|")) {
             dIpoints = dIpoints.substring(0, dIpoints.length() - 1);
         }
-        l response = new l();
-        response.a("dynamicInitialPoints", dIpoints);
+        JsonObject response = new JsonObject();
+        response.addProperty("dynamicInitialPoints", dIpoints);
         // Always stored empty.
-        response.a("dynamicFinalPoints", "");
-        response.a("geometryPoints", gpoints);
-        response.a("staticPoints", spoints);
+        response.addProperty("dynamicFinalPoints", "");
+        response.addProperty("geometryPoints", gpoints);
+        response.addProperty("staticPoints", spoints);
         // Width and height are in the same divided units as the points.
-        response.a("width", String.valueOf((double) (bitmap.getWidth() / resEff)));
-        response.a("height", String.valueOf((double) (bitmap.getHeight() / resEff)));
-        response.a("frameLength", String.valueOf(length));
+        response.addProperty("width", String.valueOf((double) (bitmap.getWidth() / resEff)));
+        response.addProperty("height", String.valueOf((double) (bitmap.getHeight() / resEff)));
+        response.addProperty("frameLength", String.valueOf(length));
         // Unlike the other fields, this is stored as a number, not a string.
-        response.a("wobbleType", Integer.valueOf(statedResolution));
+        response.addProperty("wobbleType", Integer.valueOf(statedResolution));
 
         return response;
     }
@@ -151,7 +151,7 @@ public class WobblePointsManager {
      * normalScale.
      */
     public AnimItem.Metadata getMetadata(Bitmap originalBitmap, ArrayList<MotionPoints> pointsArray, int frameLength, int representingInt, float normalScale) {
-        return new d_2().a(getMetaData(pointsArray, originalBitmap, frameLength, representingInt, normalScale, 1.0f), AnimItem.Metadata.class);
+        return new Gson().fromJson(getMetaData(pointsArray, originalBitmap, frameLength, representingInt, normalScale, 1.0f), AnimItem.Metadata.class);
     }
 
     /**

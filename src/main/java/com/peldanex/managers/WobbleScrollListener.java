@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * When scrolling stops, picks one focused item, avoiding positions the listener excludes. Needs a
  * LinearLayoutManager, or the cast throws.
  */
-public class WobbleScrollListener extends RecyclerView.t {
+public class WobbleScrollListener extends RecyclerView.OnScrollListener {
     private final Rect mClipRect = new Rect();
     private int focussedPosition;
     private IFocussedPositionListener listener;

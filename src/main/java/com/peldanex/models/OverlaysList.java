@@ -2,7 +2,7 @@ package com.peldanex.models;
 
 import com.peldanex.ILayers;
 import com.peldanex.ui.view.stickers.Overlays;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -14,7 +14,7 @@ public class OverlaysList extends Base implements ILayers {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("overlaysList")
+    @SerializedName("overlaysList")
     private ArrayList<Overlays> arrayList;
 
 

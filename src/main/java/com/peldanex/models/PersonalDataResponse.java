@@ -1,6 +1,6 @@
 package com.peldanex.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ public class PersonalDataResponse extends Base {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("body")
+    @SerializedName("body")
     private PersonalData body;
 
     /**
@@ -21,7 +21,7 @@ public class PersonalDataResponse extends Base {
     class PersonalData implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @c_2("link")
+        @SerializedName("link")
         private String link;
 
     }

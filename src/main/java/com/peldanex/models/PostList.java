@@ -1,6 +1,6 @@
 package com.peldanex.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class PostList extends Base {
     private static final long serialVersionUID = 1L;
 
-    @c_2("body")
+    @SerializedName("body")
     private Body body;
 
     /**
@@ -117,34 +117,34 @@ public class PostList extends Base {
     public static class Body implements Serializable {
 
         private static final long serialVersionUID = 1L;
-        @c_2("name")
+        @SerializedName("name")
         private  String name;
 
         /**
-         * c_2 lists posts as an alternate to postList.
+         * SerializedName lists posts as an alternate to postList.
          */
-        @c_2(value = "postList", alternate = {"posts",})
+        @SerializedName(value = "postList", alternate = {"posts",})
         private  ArrayList<AnimItem> arrayList;
 
-        @c_2("followerCount")
+        @SerializedName("followerCount")
         private  int followerCount;
 
-        @c_2("followingCount")
+        @SerializedName("followingCount")
         private  int followingCount;
 
-        @c_2("postCount")
+        @SerializedName("postCount")
         private  int postCount;
 
-        @c_2("followStatus")
+        @SerializedName("followStatus")
         private  int followStatus;
 
-        @c_2("profilePicUrl")
+        @SerializedName("profilePicUrl")
         private  String profilePicUrl;
 
-        @c_2("username")
+        @SerializedName("username")
         private String username;
 
-        @c_2("systemRefKey")
+        @SerializedName("systemRefKey")
         private String systemRefKey;
     }
 }

@@ -1,6 +1,6 @@
 package com.peldanex.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -8,7 +8,7 @@ public class PrivacyPolicyTimestamp extends BusinessObject {
     
     private static final long serialVersionUID = 1L;
 
-    @c_2("body")
+    @SerializedName("body")
     private LastUpdatedTimestamp body;
 
     /**
@@ -28,10 +28,10 @@ public class PrivacyPolicyTimestamp extends BusinessObject {
     public class LastUpdatedTimestamp implements Serializable {
         private static final long serialVersionUID = 1L;
         
-        @c_2("lastUpdatedTimestamp")
+        @SerializedName("lastUpdatedTimestamp")
         long lastUpdatedTimestamp;
         
-        @c_2("fbFriendPermission")
+        @SerializedName("fbFriendPermission")
         boolean fbFriendPermission;
     }
 }

@@ -3,71 +3,71 @@ package com.peldanex.models;
 import android.text.TextUtils;
 
 import com.peldanex.payment.SkuDetails;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * Store product. skuDetails and mProductPrice carry no c_2 annotation and are only set through
+ * Store product. skuDetails and mProductPrice carry no SerializedName annotation and are only set through
  * their setters.
  */
 public class Product extends BusinessObject{
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("price")
+    @SerializedName("price")
     private String price;
 
-    @c_2("defaultPrice")
+    @SerializedName("defaultPrice")
     private double defaultPrice;
 
-    @c_2("desc")
+    @SerializedName("desc")
     private String desc;
 
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
-    @c_2("lifeTime")
+    @SerializedName("lifeTime")
     private int lifeTime;
 
-    @c_2("primaryCategoryId")
+    @SerializedName("primaryCategoryId")
     private String primaryCategoryId;
 
-    @c_2("primaryCategoryName")
+    @SerializedName("primaryCategoryName")
     private String primaryCategoryName;
 
-    @c_2("productId")
+    @SerializedName("productId")
     private int productId;
 
-    @c_2("subscriptionType")
+    @SerializedName("subscriptionType")
     private String subscriptionType;
 
-    @c_2("currency")
+    @SerializedName("currency")
     private String currency;
 
-    @c_2("thumbUrl")
+    @SerializedName("thumbUrl")
     private String thumbUrl;
 
-    @c_2("tenureMonths")
+    @SerializedName("tenureMonths")
     private int tenureMonths;
 
-    @c_2("version")
+    @SerializedName("version")
     private String version;
 
-    @c_2("skuId")
+    @SerializedName("skuId")
     private String skuId;
 
-    @c_2("gaName")
+    @SerializedName("gaName")
     private String gaName;
 
-    @c_2("itemType")
+    @SerializedName("itemType")
     private String itemType;
 
-    @c_2("updatedTimestamp")
+    @SerializedName("updatedTimestamp")
     private long updatedTimestamp;
 
-    @c_2("discount")
+    @SerializedName("discount")
     private double discount;
 
-    @c_2("listPrice")
+    @SerializedName("listPrice")
     private double listPrice;
 
     private SkuDetails skuDetails;

@@ -1,6 +1,6 @@
 package com.peldanex.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 
@@ -8,7 +8,7 @@ public class Products extends BusinessObject{
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("body")
+    @SerializedName("body")
     private ArrayList<Product> mProducts;
 
     @Override

@@ -1,6 +1,6 @@
 package com.peldanex.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -8,7 +8,7 @@ import java.util.ArrayList;
 public class Tutorials extends Base {
     private static final long serialVersionUID = 1L;
 
-    @c_2("body")
+    @SerializedName("body")
     private Body body;
 
     /**
@@ -28,7 +28,7 @@ public class Tutorials extends Base {
     public class Body implements Serializable {
         private static final long serialVersionUID = 1L;
 
-        @c_2("tutorials")
+        @SerializedName("tutorials")
         private ArrayList<Tutorial> arrayList;
     }
 }

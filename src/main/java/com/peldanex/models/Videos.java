@@ -1,13 +1,13 @@
 package com.peldanex.models;
 
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 
 public class Videos extends BusinessObject{
 
-    @c_2("hits")
+    @SerializedName("hits")
     private ArrayList<Video> mVideos;
 
     @Override
@@ -16,10 +16,10 @@ public class Videos extends BusinessObject{
     }
     
     public static class Video extends BusinessObject {
-        @c_2("picture_id")
+        @SerializedName("picture_id")
         private String picture_id;
 
-        @c_2("videos")
+        @SerializedName("videos")
         private VideoTag videoTags;
 
         /**
@@ -59,30 +59,30 @@ public class Videos extends BusinessObject{
      * Holds up to four renditions of one video, keyed tiny, small, medium and large.
      */
     public static class VideoTag implements Serializable {
-        @c_2("tiny")
+        @SerializedName("tiny")
         private Tag tiny;
 
-        @c_2("small")
+        @SerializedName("small")
         private Tag small;
 
-        @c_2("medium")
+        @SerializedName("medium")
         private Tag medium;
 
-        @c_2("large")
+        @SerializedName("large")
         private Tag large;
     }
     
     public static class Tag implements Serializable {
-        @c_2("url")
+        @SerializedName("url")
         private String url;
 
-        @c_2("width")
+        @SerializedName("width")
         private int width;
 
-        @c_2("height")
+        @SerializedName("height")
         private int height;
 
-        @c_2("size")
+        @SerializedName("size")
         private int size;
 
         public String getUrl() {

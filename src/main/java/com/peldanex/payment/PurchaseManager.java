@@ -7,7 +7,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.f_2;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.BillingFlowParams;
 import com.peldanex.application.WobbleApplication;
 import com.peldanex.managers.DeviceResourceManager;
 import com.peldanex.purchase.SingleLiveEvent;
@@ -82,7 +83,7 @@ public class PurchaseManager {
         return skuIdList;
     }
 
-    public LiveData<Map<String, com.peldanex.payment.SkuDetails>> getSkusWithSkuDetails() {
+    public LiveData<Map<String, SkuDetails>> getSkusWithSkuDetails() {
         return billingClientLifecycle.getSkusWithSkuDetails();
     }
 
@@ -111,7 +112,7 @@ public class PurchaseManager {
         return billingClientLifecycle.isProUser() || mIsPremium;
     }
 
-    public void launchBillingFlow(Activity activity, f_2 params, String offerToken) {
+    public void launchBillingFlow(Activity activity, BillingFlowParams params, String offerToken) {
         billingClientLifecycle.launchBillingFlow(activity, params, offerToken);
     }
 

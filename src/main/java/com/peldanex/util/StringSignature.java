@@ -1,14 +1,14 @@
 package com.peldanex.util;
 
-import com.bumptech.glide.load.c_2;
+import com.bumptech.glide.load.Key;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
 /**
- * A simple {@link com.bumptech.glide.load.c_2} implementation keyed by the string form of a long value.
+ * A simple {@link com.bumptech.glide.load.Key} implementation keyed by the string form of a long value.
  */
-public class StringSignature implements c_2
+public class StringSignature implements Key
 {
     /**
      * Holds the decimal string of the version. Equality, hash and cache key all derive from it, so

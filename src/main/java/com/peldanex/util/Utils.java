@@ -1,7 +1,7 @@
 package com.peldanex.util;
 
-import a.e.e_2;
-import a.n.a.a.i;
+import androidx.collection.LruCache;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -37,7 +37,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.peldanex.R;
 import com.peldanex.application.BaseApplication;
@@ -177,12 +177,12 @@ public class Utils {
     }
 
     public static Bitmap getBitmapFromDrawable(final Context context, final int drawableId) {
-        final Drawable drawable = a_2.c(context, drawableId);
+        final Drawable drawable = ContextCompat.getDrawable(context, drawableId);
 
         if (drawable instanceof BitmapDrawable) {
             // The drawable's own bitmap is returned directly, without copying.
             return ((BitmapDrawable) drawable).getBitmap();
-        } else if (drawable instanceof i
+        } else if (drawable instanceof VectorDrawableCompat
                 || drawable instanceof VectorDrawable) {
             final Bitmap bitmap = Bitmap
                     .createBitmap(drawable.getIntrinsicWidth(),
@@ -329,9 +329,9 @@ public class Utils {
         }
     }
 
-    public static e_2<String, Bitmap> getLruCache(
+    public static LruCache<String, Bitmap> getLruCache(
             final int maxCacheSizeInBytes) {
-        return new e_2<String, Bitmap>(maxCacheSizeInBytes);
+        return new LruCache<String, Bitmap>(maxCacheSizeInBytes);
     }
 
     public static String getNetworkType() {
@@ -838,7 +838,7 @@ public class Utils {
 
     public static void showMultilineSnackBar(final Snackbar snackbar) {
 
-        final View sncakbarView = snackbar.g();
+        final View sncakbarView = snackbar.getView();
         if (sncakbarView != null) {
 
             final TextView tv = sncakbarView
@@ -853,7 +853,7 @@ public class Utils {
 
         }
 
-        snackbar.l();
+        snackbar.show();
     }
 
     private static ConnectivityManager mCM;

@@ -1,9 +1,9 @@
 package com.peldanex.util;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Each method forwards to the instance returned by c_2.d(). This class holds no state of its own
+ * Each method forwards to the instance returned by EventBus.getDefault(). This class holds no state of its own
  * besides the singleton.
  */
 public class WobbleEventBus {
@@ -18,49 +18,49 @@ public class WobbleEventBus {
     }
 
     public void cancelEventDelivery(Object object) {
-        c_2.d().a(object);
+        EventBus.getDefault().cancelEventDelivery(object);
     }
 
     public void getStickyEvent(Class<?> tClass) {
-        c_2.d().a(tClass);
+        EventBus.getDefault().getStickyEvent(tClass);
     }
 
     public void hasSubscriberForEvent(Class<?> tClass) {
-        c_2.d().b(tClass);
+        EventBus.getDefault().hasSubscriberForEvent(tClass);
     }
 
     public void post(Object o) {
-        c_2.d().c(o);
+        EventBus.getDefault().post(o);
     }
 
     public void postSticky(Object object) {
-        c_2.d().d(object);
+        EventBus.getDefault().postSticky(object);
     }
 
     public void register(Object object) {
-        // e is called only when b returns false for the object, so registering an object twice
+        // register is called only when isRegistered returns false for the object, so registering an object twice
         // makes one call.
-        if (!c_2.d().b(object))
-            c_2.d().e(object);
+        if (!EventBus.getDefault().isRegistered(object))
+            EventBus.getDefault().register(object);
     }
 
     public void removeAllStickyEvents() {
-        c_2.d().c();
+        EventBus.getDefault().removeAllStickyEvents();
     }
 
     public void removeStickyEvent(Object object) {
-        c_2.d().f(object);
+        EventBus.getDefault().removeStickyEvent(object);
     }
 
     public void removeStickyEvents(Class<?> tClass) {
-        c_2.d().c(tClass);
+        EventBus.getDefault().removeStickyEvent(tClass);
     }
 
     public void unregister(Object object) {
-        // g is called only when b returns true, so unregistering an object that is not registered
+        // unregister is called only when isRegistered returns true, so unregistering an object that is not registered
         // does nothing.
-        if (c_2.d().b(object))
-            c_2.d().g(object);
+        if (EventBus.getDefault().isRegistered(object))
+            EventBus.getDefault().unregister(object);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.peldanex.R;
 import com.peldanex.ui.activities.AppBaseActivity;
 import com.peldanex.youtube.YoutubeActivity;
-import com.google.android.youtube.player.d_2;
+import com.google.android.youtube.player.YouTubeStandalonePlayer;
 
 public class WobbleUtils {
     public static void playVideo(final AppBaseActivity activity,
@@ -13,13 +13,13 @@ public class WobbleUtils {
         // Without network access an alert is shown and nothing is launched.
         if (Utils.hasInternetAccess()) {
             if (Utils.isYoutubeInstalled(activity)) {
-                // If building or starting the d_2 intent throws, playback falls back to the in-app
+                // If building or starting the player intent throws, playback falls back to the in-app
                 // YoutubeActivity, which receives the id under "video_url_key".
                 try {
                     // try to open the youtube player with supported
                     // devices/models
-                    final Intent intent = d_2
-                            .a(activity,
+                    final Intent intent = YouTubeStandalonePlayer
+                            .createVideoIntent(activity,
                                     activity.getResources().getString(R.string.google_api_key),
                                     videoId);
                     intent.putExtra("autoplay", true);

@@ -89,14 +89,14 @@ public class YoutubeActivity extends YouTubeBaseActivity implements
         player.setPlayerStateChangeListener(playerStateChangeListener);
         player.setPlaybackEventListener(playbackEventListener);
 
-        player.a(2);
+        player.setFullscreenControlFlags(2);
 
-        player.a(true);
+        player.setFullscreen(true);
 
         // Runs only for a fresh player and a non-null, non-empty URL. A restored player is left
         // with the state it had.
         if (!TextUtils.isEmpty(mUrl) && !wasRestored) {
-            player.a(mUrl);
+            player.loadVideo(mUrl);
         }
     }
 

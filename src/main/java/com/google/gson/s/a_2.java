@@ -15,7 +15,7 @@ public class a_2<T> {
     protected a_2(){
         this.b = b(getClass());
 
-        this.a = (Class<? super T>) $Gson$Types.e(this.b);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
         // Cached because b is final, so the hash never changes.
         this.c = this.b.hashCode();
 
@@ -34,7 +34,7 @@ public class a_2<T> {
         }
 
         ParameterizedType parameterized = (ParameterizedType) superclass;
-        return $Gson$Types.b(parameterized.getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(parameterized.getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> a() {
@@ -45,7 +45,7 @@ public class a_2<T> {
     public final boolean equals(Object o) {
         // Compares by b, not by class, so two different anonymous subclasses for the same type are
         // equal.
-        return o instanceof a_2 && $Gson$Types.a(this.b, ((a_2) o).b);
+        return o instanceof a_2 && $Gson$Types.equals(this.b, ((a_2) o).b);
     }
 
     @Override
@@ -55,7 +55,7 @@ public class a_2<T> {
 
     @Override
     public final String toString() {
-        return $Gson$Types.h(this.b);
+        return $Gson$Types.typeToString(this.b);
     }
 
     public static a_2<?> a(Type type) {
@@ -67,9 +67,9 @@ public class a_2<T> {
     }
 
     a_2(Type type) {
-        com.google.gson.internal.a_2.a(type);
-        this.b = $Gson$Types.b((Type) type);
-        this.a = (Class<? super T>) $Gson$Types.e(this.b);
+        com.google.gson.internal.$Gson$Preconditions.checkNotNull(type);
+        this.b = $Gson$Types.canonicalize((Type) type);
+        this.a = (Class<? super T>) $Gson$Types.getRawType(this.b);
         this.c = this.b.hashCode();
     }
 

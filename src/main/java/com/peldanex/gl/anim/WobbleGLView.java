@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.peldanex.gl.BaseFilter;
-import com.peldanex.gl.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 
 import java.io.File;
 

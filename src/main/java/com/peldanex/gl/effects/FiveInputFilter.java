@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import com.peldanex.gl.OpenGlUtils;
-import com.peldanex.gl.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.peldanex.gl.util.TextureRotationUtil;
 
 import java.nio.Buffer;

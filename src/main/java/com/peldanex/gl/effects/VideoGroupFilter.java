@@ -7,7 +7,7 @@ import android.opengl.GLES20;
 import com.peldanex.application.GLApplication;
 import com.peldanex.gl.BaseFilter;
 import com.peldanex.gl.GLGlitchFilter;
-import com.peldanex.gl.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import com.peldanex.gl.anim.AnimationFilter;
 import com.peldanex.gl.anim.GLOverlayFilter;
 import com.peldanex.gl.util.ResolutionConstants;

@@ -110,7 +110,7 @@ public abstract class ResolutionConstants {
         if (maxFrameHeightSupport == -1) {
             // VideoCapabilities needs API 21.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                MediaCodecInfo.VideoCapabilities codecCapabilities = MediaCodecUtil.getDecoderInfo(MimeTypes.VIDEO_H264, false).capabilities.getVideoCapabilities();
+                MediaCodecInfo.VideoCapabilities codecCapabilities = MediaCodecUtil.getDecoderInfo(MimeTypes.VIDEO_H264, false, false).capabilities.getVideoCapabilities();
                 Range<Integer> heights = codecCapabilities.getSupportedHeights();
                 if (heights != null) maxFrameHeightSupport = heights.getUpper();
 

@@ -68,7 +68,7 @@ public class ActionBarEdit extends LinearLayout implements View.OnClickListener 
 
         // The callback is added to an application-wide observable and is not removed in this
         // class, so update() only touches views while Utils.isAlive(mContext) holds.
-        GLApplication.getInstance().getProObservable().a(new Observable.OnPropertyChangedCallback() {
+        GLApplication.getInstance().getProObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 update();
@@ -126,7 +126,7 @@ public class ActionBarEdit extends LinearLayout implements View.OnClickListener 
 
     public void update() {
         if (Utils.isAlive(mContext)) {
-            boolean isShow = GLApplication.getInstance().getProObservable().b();
+            boolean isShow = GLApplication.getInstance().getProObservable().get();
             // The pro label shows only for non-premium users and only while the observable's flag
             // is true.
             textPro.setVisibility(!PurchaseManager.getInstance().isPremium() && isShow ? View.VISIBLE : View.GONE);

@@ -18,9 +18,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
-import androidx.appcompat.app.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.browser.customtabs.CustomTabsIntent;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.FileProvider;
 
@@ -39,9 +42,12 @@ import com.peldanex.util.Utils;
 import com.peldanex.util.WobbleEventBus;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.e_2;
-import com.bumptech.glide.request.i.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.File;
@@ -49,7 +55,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-public abstract class AppBaseActivity extends d_2 {
+public abstract class AppBaseActivity extends AppCompatActivity {
 
     /**
      * Bound to the main looper, so everything posted here runs on the UI thread.
@@ -57,11 +63,11 @@ public abstract class AppBaseActivity extends d_2 {
     protected Handler mHandler = new Handler(Looper.getMainLooper());
     protected DialogView mCustomDialogView;
     protected Interfaces.OnImageSelectedListener mOnImageSelectedListener;
-    private c_2 dialog;
+    private AlertDialog dialog;
     protected CoordinatorLayout coordinatorLayout;
 
     static {
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public abstract void changeFragment(AppBaseFragment frag);
@@ -100,11 +106,11 @@ public abstract class AppBaseActivity extends d_2 {
             }
 
             //Show new Dialog
-            c_2.a_2 dialogBuilder = new c_2.a_2(this, R.style.CustomDialogTheme);
-            dialogBuilder.a(message);
-            dialogBuilder.b(getResources().getString(R.string.okay), (dialog, which) -> {
+            AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+            dialogBuilder.setMessage(message);
+            dialogBuilder.setPositiveButton(getResources().getString(R.string.okay), (dialog, which) -> {
             });
-            dialog = dialogBuilder.a();
+            dialog = dialogBuilder.create();
             dialog.show();
         }
     }
@@ -112,7 +118,7 @@ public abstract class AppBaseActivity extends d_2 {
     public void showMessageSnackbar(String message) {
         if (coordinatorLayout != null)
             Utils.showMultilineSnackBar(Snackbar
-                    .a(coordinatorLayout, message, Snackbar.LENGTH_SHORT));
+                    .make(coordinatorLayout, message, Snackbar.LENGTH_SHORT));
     }
 
     public void showNetworkErrorAlert() {
@@ -176,7 +182,7 @@ public abstract class AppBaseActivity extends d_2 {
 
 
     public boolean isPermissionCheck(String permission) {
-        return androidx.core.content.b_2.a(this, permission) == PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     public void requestStoragePermission() {
@@ -185,7 +191,7 @@ public abstract class AppBaseActivity extends d_2 {
         if (isPermissionCheck( Manifest.permission.WRITE_EXTERNAL_STORAGE))
             WobbleEventBus.getDefault().post(new Events.StoragePermissionEvent(true));
         else {
-            androidx.core.app.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 102);
         }
     }
@@ -194,7 +200,7 @@ public abstract class AppBaseActivity extends d_2 {
         if (isPermissionCheck( Manifest.permission.WRITE_EXTERNAL_STORAGE))
             WobbleEventBus.getDefault().post(new Events.AudioPermissionEvent(true));
         else {
-            androidx.core.app.a_2.a(this,
+            ActivityCompat.requestPermissions(this,
                     new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 104);
         }
     }
@@ -205,7 +211,7 @@ public abstract class AppBaseActivity extends d_2 {
         // with empty arrays is handled as a denial.
         switch (requestCode) {
             case 102: {
-                if (androidx.core.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     WobbleEventBus.getDefault().post(new Events.StoragePermissionEvent(true));
                 } else {
                     alert(getString(R.string.photo_editor_storage_access));
@@ -213,7 +219,7 @@ public abstract class AppBaseActivity extends d_2 {
             }
             break;
             case 104: {
-                if (androidx.core.content.b_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     WobbleEventBus.getDefault().post(new Events.AudioPermissionEvent(true));
                 } else {
                     alert(getString(R.string.photo_editor_storage_access));
@@ -228,9 +234,9 @@ public abstract class AppBaseActivity extends d_2 {
     }
 
     public void alert(String message) {
-        c_2.a_2 alertBuilder = new c_2.a_2(this, R.style.CustomDialogTheme);
-        alertBuilder.a(message);
-        alertBuilder.b(getString(R.string.settings), (dialog, which) -> {
+        AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this, R.style.CustomDialogTheme);
+        alertBuilder.setMessage(message);
+        alertBuilder.setPositiveButton(getString(R.string.settings), (dialog, which) -> {
             Intent intent = new Intent();
             // NO_HISTORY keeps the settings screen off the back stack once the user leaves it.
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
@@ -239,10 +245,10 @@ public abstract class AppBaseActivity extends d_2 {
             intent.setData(uri);
             startActivityForResult(intent, 102);
         });
-        alertBuilder.a(getString(R.string.not_now), (dialog, which) -> {
+        alertBuilder.setNegativeButton(getString(R.string.not_now), (dialog, which) -> {
 
         });
-        alertBuilder.a().show();
+        alertBuilder.create().show();
     }
 
     public void dispatchTakePictureIntent(Interfaces.OnImageSelectedListener listener) {
@@ -256,7 +262,7 @@ public abstract class AppBaseActivity extends d_2 {
                 "Wobble");
         mediaStorageDir.mkdirs();
         File f = new File(mediaStorageDir, "QR_" + timeStamp + ".png");
-        Uri photoUri = FileProvider.a(this, BaseApplication.getInstance().getFileProviderPath(), f);
+        Uri photoUri = FileProvider.getUriForFile(this, BaseApplication.getInstance().getFileProviderPath(), f);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // On KITKAT and below, grant flags on the intent do not cover the EXTRA_OUTPUT URI. Every
@@ -279,9 +285,9 @@ public abstract class AppBaseActivity extends d_2 {
     }
 
     public void bindImage(ImageView imageView, String url) {
-        bindImage(imageView, url, new e_2<Drawable>() {
+        bindImage(imageView, url, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 // A failed thumbnail load is retried once with the original image. The retry goes
                 // through the two-argument overload, and replace() removes every "/thumbnail/", so
                 // the retried URL never retries again. Returning false leaves the failure to
@@ -298,26 +304,26 @@ public abstract class AppBaseActivity extends d_2 {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         });
     }
 
-    public void bindImage(ImageView view, String url, e_2<Drawable> listener) {
+    public void bindImage(ImageView view, String url, RequestListener<Drawable> listener) {
 
         // A null or empty URL, or a dead activity, starts no load, and the view keeps whatever it
         // already shows.
         if(!isAlive() || TextUtils.isEmpty(url))
             return;
 
-        com.bumptech.glide.custom.svg.a_2.a(this).a(url).b(listener).a(com.bumptech.glide.load.k.d.c_2.c()).a(view);
+        com.bumptech.glide.custom.svg.a_2.with(this).load(url).listener(listener).transition(DrawableTransitionOptions.withCrossFade()).into(view);
     }
 
     public void bindImage(ImageView imageView, String url, int defaultRes) {
-        bindImage(imageView, url, new e_2<Drawable>() {
+        bindImage(imageView, url, new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (url.contains("/thumbnail/")) {
                     Handler handler = getHandler();
                     if (handler != null) {
@@ -332,30 +338,30 @@ public abstract class AppBaseActivity extends d_2 {
             }
 
             @Override
-            public boolean onResourceReady(Drawable resource, Object model, h<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         }, defaultRes);
     }
 
-    public void bindImage(ImageView view, String url, e_2<Drawable> listener, int defaultRes) {
+    public void bindImage(ImageView view, String url, RequestListener<Drawable> listener, int defaultRes) {
 
         if(!isAlive() || TextUtils.isEmpty(url))
             return;
 
-        com.bumptech.glide.e_2.a(this)
-                .a(url)
-                .b(listener)
-                .a(com.bumptech.glide.load.k.d.c_2.c())
-                .a(new com.bumptech.glide.request.f_2().a(defaultRes))
-                .a(view);
+        Glide.with(this)
+                .load(url)
+                .listener(listener)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .apply(new RequestOptions().placeholder(defaultRes))
+                .into(view);
     }
 
     public void bindResourceImage(ImageView view, int res) {
         if(!isAlive())
             return;
 
-        com.bumptech.glide.custom.svg.a_2.a(this).a(Integer.valueOf(res)).a(view);
+        com.bumptech.glide.custom.svg.a_2.with(this).load(Integer.valueOf(res)).into(view);
     }
 
     public void bindImageRoundedCorners(ImageView view, String url) {
@@ -363,13 +369,13 @@ public abstract class AppBaseActivity extends d_2 {
         if(!isAlive() || TextUtils.isEmpty(url))
             return;
 
-        com.bumptech.glide.custom.svg.a_2.a(this)
-                .a(url).a( new com.bumptech.glide.request.f_2()
-                .a(R.drawable.default_drawable)
-                .a(new r(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter)))
+        com.bumptech.glide.custom.svg.a_2.with(this)
+                .load(url).apply( new RequestOptions()
+                .placeholder(R.drawable.default_drawable)
+                .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter)))
             )
-                .a(com.bumptech.glide.load.k.d.c_2.c())
-                .a(view);
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .into(view);
     }
 
     public void bindImageRoundedCorners(ImageView view, int res) {
@@ -378,18 +384,18 @@ public abstract class AppBaseActivity extends d_2 {
         if(!isAlive() || res <= 0)
             return;
 
-        com.bumptech.glide.custom.svg.a_2.a(this).a(Integer.valueOf(res)).a( new com.bumptech.glide.request.f_2()
-                .a(R.drawable.default_drawable)
-                .a(new r(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter)))
-        ).a(com.bumptech.glide.load.k.d.c_2.c()).a(view);
+        com.bumptech.glide.custom.svg.a_2.with(this).load(Integer.valueOf(res)).apply( new RequestOptions()
+                .placeholder(R.drawable.default_drawable)
+                .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter)))
+        ).transition(DrawableTransitionOptions.withCrossFade()).into(view);
     }
 
     public void openChromeTab(String url, String defaultAddress) {
 
-        a.c.b.c_2.a_2 builder = new a.c.b.c_2.a_2();
-        builder.a(true);
-        builder.a(androidx.core.content.a_2.a(this, android.R.color.black));
-        a.c.b.c_2 customTabsIntent = builder.a();
+        CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
+        builder.setShowTitle(true);
+        builder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
+        CustomTabsIntent customTabsIntent = builder.build();
 
         CustomTabActivityHelper customTabActivityHelper = new CustomTabActivityHelper();
         customTabActivityHelper.initCustomTabs(this, url);
@@ -404,8 +410,8 @@ public abstract class AppBaseActivity extends d_2 {
         String mimeType = null;
         Uri returnUri = null;
         super.onActivityResult(requestCode, resultCode, data);
-        // Request codes: 1001 is image pick, 1016 audio, 1002 camera. On cancel or missing data
-        // the listener still runs with a null URI and null MIME type.
+        // Request codes: 1001 is image pick, 1015 audio pick, 1016 trimmed audio, 1002 camera. On
+        // cancel or missing data the listener still runs with a null URI and null MIME type.
         if (requestCode == 1001) {
             if (resultCode == RESULT_OK && data != null) {
                 returnUri = data.getData();
@@ -418,6 +424,9 @@ public abstract class AppBaseActivity extends d_2 {
                 // listener are dropped.
                 onImageLoaded(returnUri, mimeType);
             }
+        } else if (requestCode == 1015 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            // A picked audio file goes through the trim screen, whose result comes back as 1016.
+            startActivityForResult(new Intent(this, MediaTrimActivity.class).putExtra("EXTRA_AUDIO_PATH", data.getData().toString()), 1016);
         } else if (requestCode == 1016) {
             if (resultCode == RESULT_OK && data != null) {
                 returnUri = data.getData();

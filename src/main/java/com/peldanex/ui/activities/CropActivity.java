@@ -69,8 +69,8 @@ public class CropActivity extends BaseActivity implements FixedRectangleShapeMan
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
         mBottomToolbar = (Toolbar) findViewById(R.id.bottomToolbar);
-        mToolbar.a(0,0);
-        mBottomToolbar.a(0,0);
+        mToolbar.setContentInsetsRelative(0,0);
+        mBottomToolbar.setContentInsetsRelative(0,0);
         imageView = (ImageView)findViewById(R.id.glview);
         mOverlayView = (LinearLayout) findViewById(R.id.overlap_frame);
         mTvCropSize = (TextView)findViewById(R.id.tvCropSize);

@@ -43,10 +43,10 @@ public class EditorActivity extends BaseActivity implements PurchaseManager.Purc
         mBottomToolbarSlider2 = (Toolbar)findViewById(R.id.bottomToolbarSlider2);
         mAdLayout = (LinearLayout) findViewById(R.id.llAdView);
         mBrushProgress = (BrushRadiusProgressView)findViewById(R.id.brushProgress);
-        mToolbar.a(0,0);
-        mBottomToolbar.a(0,0);
-        mBottomToolbarSlider.a(0,0);
-        mBottomToolbarSlider2.a(0,0);
+        mToolbar.setContentInsetsAbsolute(0,0);
+        mBottomToolbar.setContentInsetsAbsolute(0,0);
+        mBottomToolbarSlider.setContentInsetsAbsolute(0,0);
+        mBottomToolbarSlider2.setContentInsetsAbsolute(0,0);
         dummyView = findViewById(R.id.dummyView);
         setSupportActionBar(mToolbar);
         this.mInflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -75,14 +75,18 @@ public class EditorActivity extends BaseActivity implements PurchaseManager.Purc
     }
 
     public void showBrushProgress() {
+        mBrushProgress.setVisibility(View.VISIBLE);
     }
 
     public void hideBrushProgress() {
+        mBrushProgress.setVisibility(View.GONE);
     }
 
     public void setBrushProgressRadius(int radius) {
+        mBrushProgress.setRadius(radius);
     }
     public void enableCircleMode(boolean enable,int radius) {
+        mBrushProgress.enableCircleMode(enable, radius);
     }
     /**
      * Returns null when the layout has no llAdView container, so callers must check it.

@@ -213,9 +213,9 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
             showDialog(true, getString(R.string.string_loading));
             WobbleApplication.getInstance().setCurrentBitmap(null);
             WobbleApplication.getInstance().setCroppedBitmap(null);
-            a_2.a(GallaryActivity.this).a().a(mediaItem.path)
-                    .a(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
-                    .a(new SimpleTarget<Bitmap>() {
+            a_2.with(GallaryActivity.this).asBitmap().load(mediaItem.path)
+                    .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             hideDialog();
@@ -410,9 +410,9 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
                                         // A bitmap from the search goes through the same load,
                                         // clear and crop sequence as an album item, with request
                                         // code 1020.
-                                        a_2.a(GallaryActivity.this).a().a_6(bitmap)
-                                                .a(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
-                                                .a(new SimpleTarget<Bitmap>() {
+                                        a_2.with(GallaryActivity.this).asBitmap().load(bitmap)
+                                                .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
+                                                .into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                                         hideDialog();
@@ -432,8 +432,8 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
                         searchTabFragment = new PhotoSearchFragment();
                         searchTabFragment.setOnImageSelectionListener(mOnImageSelectedListener);
                         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                        fragmentTransaction.a(R.id.search_fragment_container, searchTabFragment);
-                        fragmentTransaction.b();
+                        fragmentTransaction.add(R.id.search_fragment_container, searchTabFragment);
+                        fragmentTransaction.commit();
                     } catch (IllegalStateException ex) {
                         ex.printStackTrace();
                     }

@@ -72,9 +72,9 @@ public class GenericActivity extends BaseActivity {
         }
         try {
             FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
-            beginTransaction.a(R.id.content_frame, fragment, tag);
+            beginTransaction.add(R.id.content_frame, fragment, tag);
             beginTransaction.addToBackStack(tag);
-            beginTransaction.b();
+            beginTransaction.commit();
         } catch (IllegalStateException e) {
         }
     }
@@ -115,7 +115,7 @@ public class GenericActivity extends BaseActivity {
 
         setContentView(R.layout.layout_wobble_fragment);
         Toolbar parent = (Toolbar) findViewById(R.id.toolbar);
-        ((Toolbar) findViewById(R.id.toolbar)).a(0, 0);
+        ((Toolbar) findViewById(R.id.toolbar)).setContentInsetsAbsolute(0, 0);
         type = getIntent().getIntExtra("bundle_key_deeplink", 0);
         // The custom action bar is shown only when the flag is set and the title is non-empty.
         // Otherwise the toolbar is hidden.

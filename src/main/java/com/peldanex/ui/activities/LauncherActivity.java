@@ -59,8 +59,8 @@ public class LauncherActivity extends BaseActivity implements ForceUpdateChecker
         mLeftDrawerFragment = new LeftFragment();
         FragmentTransaction fragmentTransaction =
                 getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(R.id.llleft_drawer, mLeftDrawerFragment);
-        fragmentTransaction.b();
+        fragmentTransaction.add(R.id.llleft_drawer, mLeftDrawerFragment);
+        fragmentTransaction.commit();
 
     }
 

@@ -92,7 +92,7 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startAnimation(mViewPagerAdapter.getView(0), mViewPagerAdapter.getRawData(0));
+                    startAnimation(mViewPagerAdapter.getView(0), 0);
                 }
             }, 200);
 

@@ -32,7 +32,7 @@ import com.peldanex.ui.fragments.BaseFragment;
 import com.peldanex.ui.fragments.EditFragment;
 import com.peldanex.ui.fragments.PhotoAlbumFragment;
 import com.peldanex.ui.fragments.PhotoSearchFragment;
-import com.peldanex.ui.view.bottomnav.BottomNavigationView;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.peldanex.util.Events;
 import com.peldanex.util.FileUtils;
 import com.peldanex.util.FontUtils;

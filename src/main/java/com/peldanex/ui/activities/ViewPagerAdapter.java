@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.viewpager.widget.a_2;
+import androidx.viewpager.widget.PagerAdapter;
 
 import com.peldanex.R;
 import com.peldanex.ui.fragments.AppBaseFragment;
@@ -23,7 +23,7 @@ import java.io.IOException;
  * Pager adapter for a fixed set of six onboarding pages, each showing a looping raw video over a
  * thumbnail plus a title and description.
  */
-public class ViewPagerAdapter extends a_2 {
+public class ViewPagerAdapter extends PagerAdapter {
 	private Context mContext;
 	private Item[] arrView;
 	private LayoutInflater inflater;

@@ -1,7 +1,7 @@
 package com.peldanex.ui.feed;
 
 import com.android.volley.Request;
-import com.android.volley.j;
+import com.android.volley.Response;
 
 import java.util.Map;
 
@@ -35,14 +35,14 @@ public class FeedParams {
     /**
      * Public so callers can swap callbacks after construction.
      */
-    public j.b_2<Object> listener;
-    public j.a_2 errorListener;
+    public Response.Listener<Object> listener;
+    public Response.ErrorListener errorListener;
     private boolean retrying = false;
     private boolean isCacheOnly;
     private boolean isToClearCookies;
     private boolean isToBeRefreshed;
 
-    public FeedParams(String url, Class<?> className, j.b_2<Object> listener, j.a_2 errorListener) {
+    public FeedParams(String url, Class<?> className, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         this.url = url;
         this.className = className;
         this.listener = listener;

@@ -4,11 +4,11 @@ import android.text.TextUtils;
 
 import com.android.volley.ParseError;
 import com.android.volley.Request;
-import com.android.volley.a_2;
-import com.android.volley.h;
-import com.android.volley.j;
-import com.android.volley.l;
-import com.android.volley.o.e_2;
+import com.android.volley.Cache;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.peldanex.ui.feed.adapter.ArrayAdapterFactory;
 import com.peldanex.volley.CustomRetryPolicy;
 import com.google.gson.JsonSyntaxException;
@@ -31,10 +31,11 @@ public class FeedRequest extends Request<Object> {
     static String __CALLBACKID = "__Page";
     static String __VIEWSTATE;
     private Class<?> className;
-    private j.b_2<Object> listener;
+    private Response.Listener<Object> listener;
     private boolean retrying;
+    private int cachingTimeInMins;
 
-    public FeedRequest(int method, String url, Class<?> clazz, j.b_2<Object> listener, j.a_2 errorListener) {
+    public FeedRequest(int method, String url, Class<?> clazz, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         // Live map returned by getHeaders; setHashValue also writes into it.
         this.headerParams = new HashMap<>();
@@ -71,8 +72,16 @@ public class FeedRequest extends Request<Object> {
     }
 
     @Override
-    public l getRetryPolicy() {
+    public RetryPolicy getRetryPolicy() {
         return new CustomRetryPolicy();
+    }
+
+    public int getCachingTimeInMins() {
+        return this.cachingTimeInMins;
+    }
+
+    public void setCachingTimeInMins(int cachingTimeInMins) {
+        this.cachingTimeInMins = cachingTimeInMins;
     }
 
     public void setCacheKey(String key) {
@@ -110,9 +119,9 @@ public class FeedRequest extends Request<Object> {
     }
 
     @Override
-    protected j<Object> parseNetworkResponse(h response) {
+    protected Response<Object> parseNetworkResponse(NetworkResponse response) {
         try {
-            String parsed = new String(response.a, e_2.a(response.b));
+            String parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // An empty body skips trimming and wrapping and goes on as an empty string.
             if(!TextUtils.isEmpty(parsed)) {
                 parsed = parsed.trim();
@@ -126,34 +135,34 @@ public class FeedRequest extends Request<Object> {
             // A null or String class returns the (possibly wrapped) text instead of a parsed
             // object.
             if(this.className != null && this.className != String.class) {
-                com.google.gson.e_2 gsonBuilder = new com.google.gson.e_2();
-                gsonBuilder.a(8, 4);
-                gsonBuilder.a(new ArrayAdapterFactory());
-                return j.a(gsonBuilder.a().a(parsed, this.className), this.parseIgnoreCacheHeaders(response));
+                com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+                gsonBuilder.excludeFieldsWithModifiers(8, 4);
+                gsonBuilder.registerTypeAdapterFactory(new ArrayAdapterFactory());
+                return Response.success(gsonBuilder.create().fromJson(parsed, this.className), this.parseIgnoreCacheHeaders(response));
             }
-            return j.a(parsed, this.parseIgnoreCacheHeaders(response));
+            return Response.success(parsed, this.parseIgnoreCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return j.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            return j.a(new ParseError(e));
+            return Response.error(new ParseError(e));
         }
     }
 
-    public a_2.a_3 parseIgnoreCacheHeaders(h response) {
-        a_2.a_3 result;
-        // With caching off, the entry comes from e_2.a rather than the fixed-lifetime entry below.
+    public Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {
+        Cache.Entry result;
+        // With caching off, the entry comes from the server headers rather than the fixed-lifetime entry below.
         if(!this.shouldCache()) {
-            result = e_2.a(response);
+            result = HttpHeaderParser.parseCacheHeaders(response);
         } else {
             long now = System.currentTimeMillis();
-            Map<String, String> headers = response.b;
+            Map<String, String> headers = response.headers;
             // Stays 0 when the response has no Date header; ETag may likewise be null.
             long serverDate = 0L;
             String serverEtag = null;
             String headerValue = headers.get("Date");
             if(headerValue != null) {
-                serverDate = e_2.a(headerValue);
+                serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
             }
 
             serverEtag = headers.get("ETag");
@@ -161,8 +170,8 @@ public class FeedRequest extends Request<Object> {
             // moment; 60 minutes gives 3,600,000 ms after now.
             long softTtl = this.getCachingTimeInMins() * 60 * 1000;
             long ttl = this.getCachingTimeInMins() * 60 * 1000;
-            a_2.a_3 entry = new a_2.a_3();
-            entry.data = response.a;
+            Cache.Entry entry = new Cache.Entry();
+            entry.data = response.data;
             entry.etag = serverEtag;
             entry.softTtl = now + softTtl;
             entry.ttl = now + ttl;
@@ -184,9 +193,7 @@ public class FeedRequest extends Request<Object> {
         return this.apiHash;
     }
 
-    @Override
     public void setHashValue(String hashValue) {
-        super.setHashValue(hashValue);
         // Also sent as a "responseHash" request header on every later send of this request.
         this.headerParams.put("responseHash", hashValue);
     }

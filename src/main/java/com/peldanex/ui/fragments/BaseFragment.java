@@ -239,8 +239,8 @@ public class BaseFragment extends AppBaseFragment {
   }
 
   protected void showSnackbarSettings(String message, int duration) {
-    Snackbar snackbar = Snackbar.a(mContext.getCoordinatorLayout(), message, duration);
-    snackbar.a(R.string.settings, new View.OnClickListener() {
+    Snackbar snackbar = Snackbar.make(mContext.getCoordinatorLayout(), message, duration);
+    snackbar.setAction(R.string.settings, new View.OnClickListener() {
 
       @Override public void onClick(View v) {
         Intent intent = new Intent();
@@ -254,13 +254,13 @@ public class BaseFragment extends AppBaseFragment {
       }
     });
 
-    TextView textView = (TextView) snackbar.g().findViewById(R.id.snackbar_text);
+    TextView textView = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
     // Lets longer permission messages show in full instead of being cut to the default line count.
     if (textView != null) textView.setMaxLines(5);
 
     // Color.alpha(0) is 0, a fully transparent background for the action button.
-    snackbar.g().findViewById(R.id.snackbar_action).setBackgroundColor(Color.alpha(0));
-    snackbar.l();
+    snackbar.getView().findViewById(R.id.snackbar_action).setBackgroundColor(Color.alpha(0));
+    snackbar.show();
   }
 
   public void bindImage(ImageView imageView, int id) {

@@ -15,9 +15,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.peldanex.R;
 import com.peldanex.application.GLApplication;
@@ -213,22 +213,22 @@ public class EditFragment extends BaseFragment implements View.OnClickListener
 
                     // A dialog offering the pro page, shown when the speed slider passes its
                     // limit.
-                    c_2.a_2 builder = new c_2.a_2(mContext, R.style.CustomDialogTheme);
-                    builder.b(getString(R.string.wobble_plus));
-                    builder.a((getString(R.string.go_premium_speed_text)));
-                    builder.b((getString(R.string.go_pro_text)), new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+                    builder.setTitle(getString(R.string.wobble_plus));
+                    builder.setMessage((getString(R.string.go_premium_speed_text)));
+                    builder.setPositiveButton((getString(R.string.go_pro_text)), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             PurchaseManager.getInstance().setPurchaseIntent("Wobble", "Speed - Popup");
                             ((EditorActivity)mContext).launchProPage();
                         }
                     });
-                    builder.a((getString(R.string.no_thanks)),new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton((getString(R.string.no_thanks)),new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    builder.a().show();
+                    builder.create().show();
 
                 }
             });
@@ -372,7 +372,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener
                 // The activity finishes only inside the completion callback, so the draft write
                 // completes before the screen closes.
                 mContext.finish();
-                GLApplication.getInstance().getProObservable().a(false);
+                GLApplication.getInstance().getProObservable().set(false);
             }
         });
     }
@@ -624,7 +624,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener
         if(mUndoButton != null)
         {
             showHideUndo(true);
-            mUndoButton.setImageDrawable(a_2.c(mContext, enable ? R.drawable.ic_undo_24px : R.drawable.ic_undo_24px_disabled));
+            mUndoButton.setImageDrawable(ContextCompat.getDrawable(mContext, enable ? R.drawable.ic_undo_24px : R.drawable.ic_undo_24px_disabled));
         }
 
     }
@@ -651,7 +651,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener
         if(mRedoButton != null)
         {
             showHideRedo(true);
-            mRedoButton.setImageDrawable(a_2.c(mContext, enable ? R.drawable.ic_redo_24px : R.drawable.ic_redo_24px_disabled));
+            mRedoButton.setImageDrawable(ContextCompat.getDrawable(mContext, enable ? R.drawable.ic_redo_24px : R.drawable.ic_redo_24px_disabled));
         }
     }
 
@@ -809,7 +809,7 @@ public class EditFragment extends BaseFragment implements View.OnClickListener
         if (mBaseFilterView != null)
         {
             getBottomToolbar().removeAllViews();
-            getBottomToolbar().setBackgroundColor(a_2.a(mContext, R.color.app_default));
+            getBottomToolbar().setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
             getBottomToolbar().addView(mBaseFilterView.getPopulatedView());
             getBottomToolbar().setVisibility(View.VISIBLE);
         }

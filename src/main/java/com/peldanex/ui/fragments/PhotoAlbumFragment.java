@@ -23,7 +23,7 @@ import com.peldanex.util.Events;
 import com.peldanex.util.FontUtils;
 import com.peldanex.util.adapter.HeaderRecyclerAdapter;
 import com.bumptech.glide.custom.svg.a_2;
-import com.bumptech.glide.load.k.d.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -106,11 +106,11 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 
 
         ((GalleryViewHolder) holder).imageView.setAspectRatio(1.0f);
-        a_2.a(mContext)
-                .a_6(uri)
-                .a(c_2.c())
-                .a(R.color.content_background)
-                .a(((GalleryViewHolder) holder).imageView);
+        a_2.with(mContext)
+                .load(uri)
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .placeholder(R.color.content_background)
+                .into(((GalleryViewHolder) holder).imageView);
 
         ((GalleryViewHolder) holder).itemView.setOnClickListener(this);
     }

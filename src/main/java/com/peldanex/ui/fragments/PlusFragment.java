@@ -75,7 +75,7 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
     private void bindDataToView(ProductCarouselHolder holder, final int position) {
         SkuDetails skuDetails = skuDetailsList.get(position);
 
-        holder.tvTitle.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).e() : "Null");
+        holder.tvTitle.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).getTitle() : "Null");
         // The row's position goes into its tag so the click listener reads the position the row
         // was bound at, not one captured when the listener was created.
         holder.itemView.setSelected(mSelectedProduct == position);
@@ -86,26 +86,26 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
         // again.
         holder.tvMostPopular.setVisibility(View.GONE);
         if (skuDetails != null) {
-            String sku = skuDetails.d();
+            String sku = skuDetails.getSubscriptionPeriod();
             // The "1M" check runs before "1Y", so a value containing both matches the first
             // branch.
             if (sku.contains("1M")) {
                 holder.tvTitle.setText(mContext.getResources().getString(R.string.one_month) + ":");
-                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).a() + "/" + mContext.getResources().getString(R.string.string_month) : "1");
+                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).getPrice() + "/" + mContext.getResources().getString(R.string.string_month) : "1");
                 holder.tvSubscriptionInfo.setVisibility(View.VISIBLE);
             } else if (sku.contains("1Y")) {
                 holder.tvTitle.setText("12 " + mContext.getResources().getString(R.string.months));
-                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).a() : "1");
+                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).getPrice() : "1");
                 holder.tvSubscriptionInfo.setVisibility(View.VISIBLE);
                 holder.tvSubscriptionInfo.setVisibility(View.VISIBLE);
             } else if (sku.equalsIgnoreCase("")) {
                 holder.tvTitle.setText(mContext.getResources().getString(R.string.string_onetime) + ":");
-                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).a() : "1");
+                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).getPrice() : "1");
                 holder.tvSubscriptionInfo.setVisibility(View.GONE);
                 holder.tvMostPopular.setVisibility(View.VISIBLE);
             } else {
                 holder.tvTitle.setText("1 " + mContext.getResources().getString(R.string.months));
-                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).a() : "1");
+                holder.tvDiscount.setText((skuDetailsList.get(position) != null) ? skuDetailsList.get(position).getPrice() : "1");
                 holder.tvSubscriptionInfo.setVisibility(View.VISIBLE);
             }
         }
@@ -150,9 +150,9 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
                         new Comparator<SkuDetails>() {
                             @Override
                             public int compare(SkuDetails o1, SkuDetails o2) {
-                                if (!TextUtils.isEmpty(o1.d())) {
+                                if (!TextUtils.isEmpty(o1.getSubscriptionPeriod())) {
                                     return 1;
-                                } else if (!TextUtils.isEmpty(o2.d())) {
+                                } else if (!TextUtils.isEmpty(o2.getSubscriptionPeriod())) {
                                     return -1;
                                 } else {
                                     return 0;

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.peldanex.R;
 import com.peldanex.dbhelper.WobbleHelper;
@@ -65,7 +65,7 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(gridLayoutManager);
-            ((l) mRecyclerView.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
             mRecyclerView.addOnScrollListener(new WobbleScrollListener(new WobbleScrollListener.IFocussedPositionListener() {
                 @Override
@@ -99,7 +99,7 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
     }
 
     @Override
-    public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return mDraftItemView.createViewHolder(parent, viewType);
     }
 
@@ -122,7 +122,7 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
     }
 
     @Override
-    public void onBindViewHolder(int pos, final RecyclerView.c0 holder) {
+    public void onBindViewHolder(int pos, final RecyclerView.ViewHolder holder) {
         // Positions at or past the end of the list bind nothing, so an adapter count ahead of the
         // list does not throw.
         if(pos < mArrlistAnimItems.size()) {
@@ -203,7 +203,7 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
         if(mShowActionbar){
             mToolBar.setVisibility(View.VISIBLE);
             actionBar = new ActionBarHome(mContext,this,true);
-            mToolBar.a(0, 0);
+            mToolBar.setContentInsetsAbsolute(0, 0);
             mToolBar.addView(actionBar);
         }
         updateView();
@@ -253,7 +253,7 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
      * Delivered on the main thread. A granted event opens PhotoActivity with "param" set to true.
      */
     @Override
-    @org.greenrobot.eventbus.l(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void storagePermissionChanged(Events.StoragePermissionEvent event) {
         if(event.isGranted()) {
             Intent intent = new Intent(mContext, PhotoActivity.class);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.l;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.peldanex.R;
 import com.peldanex.interfaces.Interfaces;
@@ -71,7 +71,7 @@ public class TutorialFragment extends BaseFragment implements Interfaces.IAddLis
             final LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext);
             mRecyclerView.setVisibility(View.VISIBLE);
             mRecyclerView.setLayoutManager(linearLayoutManager);
-            ((l) mRecyclerView.getItemAnimator()).a(false);
+            ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
             // The adapter is built once and bound to this fragment. Later calls only update its
             // count.
@@ -94,7 +94,7 @@ public class TutorialFragment extends BaseFragment implements Interfaces.IAddLis
     }
 
     @Override
-    public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         return mDraftItemView.createViewHolder(parent, viewType);
     }
 
@@ -109,7 +109,7 @@ public class TutorialFragment extends BaseFragment implements Interfaces.IAddLis
     }
 
     @Override
-    public void onBindViewHolder(int pos, final RecyclerView.c0 holder) {
+    public void onBindViewHolder(int pos, final RecyclerView.ViewHolder holder) {
         // Positions past the end of the list bind nothing.
         if(pos < mArrlistAnimItems.size()) {
             mDraftItemView.populateView(holder, mArrlistAnimItems.get(pos), pos);
@@ -133,7 +133,7 @@ public class TutorialFragment extends BaseFragment implements Interfaces.IAddLis
         // video_tutorials string.
         mToolBar.setVisibility(View.VISIBLE);
         actionBar = new ActionBarGeneric(mContext, mContext.getResources().getString(R.string.video_tutorials));
-        mToolBar.a(0, 0);
+        mToolBar.setContentInsetsAbsolute(0, 0);
         mToolBar.addView(actionBar);
 
 

@@ -8,9 +8,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import b.a.a.d_2;
-import b.a.a.e_2;
-import b.a.a.f_2;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieCompositionFactory;
+import com.airbnb.lottie.LottieDrawable;
 
 import com.peldanex.interfaces.Interfaces;
 import com.peldanex.opengl.video.GLPngFilter;
@@ -27,7 +27,7 @@ import java.util.UUID;
 public class LottiePlayer extends PNGPlayer {
 
     private Bitmap bitmap;
-    private f_2 lottieDrawable;
+    private LottieDrawable lottieDrawable;
     private UUID identifier;
     private float scale = 1;
     private float currentFrame;
@@ -36,27 +36,27 @@ public class LottiePlayer extends PNGPlayer {
 
     public LottiePlayer(Context context, String path, final Interfaces.FrameLoadedListener listener) {
         super();
-        d_2 composition = null;
+        LottieComposition composition = null;
         // If the file cannot be opened, the error is only printed and lottieDrawable stays null.
         // isInitialized then returns false, and no other method may be called.
         if (path.startsWith("raw:")) {
             String resourceName = path.split("raw:")[1];
             int rawId = context.getResources().getIdentifier(resourceName, "raw", context.getPackageName());
-            composition = (d_2) e_2.a(context, rawId).b();
+            composition = LottieCompositionFactory.fromRawResSync(context, rawId).getValue();
         } else {
             final File file = new File(path);
             try {
-                composition = (d_2) e_2.a(new FileInputStream(file), path).b();
+                composition = LottieCompositionFactory.fromJsonInputStreamSync(new FileInputStream(file), path).getValue();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
         }
         if (composition != null) {
-            lottieDrawable = new f_2();
+            lottieDrawable = new LottieDrawable();
             // Loop forever
-            lottieDrawable.b(-1);
-            lottieDrawable.a(composition);
-            lottieDrawable.a(new ValueAnimator.AnimatorUpdateListener() {
+            lottieDrawable.setRepeatCount(LottieDrawable.INFINITE);
+            lottieDrawable.setComposition(composition);
+            lottieDrawable.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     if (listener != null) {
@@ -69,7 +69,7 @@ public class LottiePlayer extends PNGPlayer {
             // Buckets the duration into minimumDuration, then scales speed so one cycle fits it.
             // For example, a duration of 1800 gives minimumDuration 2000 and speed 0.9, and 1200
             // gives 1000 and 1.2.
-            float duration = (lottieDrawable.d().c());
+            float duration = (lottieDrawable.getComposition().getDuration());
             if (duration <= 1200) {
                 minimumDuration = 1000;
             } else if (duration < 2500) {
@@ -80,7 +80,7 @@ public class LottiePlayer extends PNGPlayer {
                 minimumDuration = 6000;
             }
             float speed = duration / minimumDuration;
-            lottieDrawable.c(speed);
+            lottieDrawable.setSpeed(speed);
             Log.d("Test", "speed: " + speed + ", " + duration);
             // Runs only after the composition is attached, because the scale divides by the
             // drawable's intrinsic width.
@@ -116,13 +116,13 @@ public class LottiePlayer extends PNGPlayer {
         // The index argument is ignored and currentFrame wraps past endFrame. For example,
         // endFrame 60 and currentFrame 130.5 give (int) 2.175 = 2, so frame 10 is sent.
         int index2Send = (int) currentFrame;
-        float endFrame = lottieDrawable.d().g();
-        float speed = lottieDrawable.d().h() * lottieDrawable.i();
+        float endFrame = lottieDrawable.getComposition().getEndFrame();
+        float speed = lottieDrawable.getComposition().getFrameRate() * lottieDrawable.getSpeed();
         float multiplier = currentFrame / endFrame;
         if (endFrame <= currentFrame) {
             index2Send = (int) (currentFrame - (int) multiplier * endFrame);
         }
-        lottieDrawable.a(index2Send);
+        lottieDrawable.setFrame(index2Send);
 
         // Each call recycles the bitmap it returned last time. Callers must be done with it before
         // calling again.
@@ -147,7 +147,7 @@ public class LottiePlayer extends PNGPlayer {
      */
     @Override
     public boolean isPlaying() {
-        return lottieDrawable.k();
+        return lottieDrawable.isAnimating();
     }
 
     @Override
@@ -157,19 +157,19 @@ public class LottiePlayer extends PNGPlayer {
 
     @Override
     public void release() {
-        lottieDrawable.a();
+        lottieDrawable.clearComposition();
     }
 
     @Override
     public void reset() {
-        lottieDrawable.a();
+        lottieDrawable.clearComposition();
     }
 
     @Override
     public void setDesiredWidth(int width) {
         // For example, a width of 1080 with an intrinsic width of 540 gives a scale of 2.
         scale = (float) width / lottieDrawable.getIntrinsicWidth();
-        lottieDrawable.b(scale);
+        lottieDrawable.setScale(scale);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class LottiePlayer extends PNGPlayer {
 
     @Override
     public void start() {
-        lottieDrawable.m();
+        lottieDrawable.playAnimation();
     }
 
     @Override

@@ -1,13 +1,13 @@
 package com.peldanex.ui.tab;
 
-import a.c.b.b_2;
+import androidx.browser.customtabs.CustomTabsClient;
 
 /**
  * Receives connection events relayed by ServiceConnectionImpl, which holds it only weakly.
  */
 public interface ServiceConnectionCallback {
     // Called when the service is connected.
-    void onServiceConnected(b_2 client);
+    void onServiceConnected(CustomTabsClient client);
     // Called when the service is disconnected.
     void onServiceDisconnected();
 }

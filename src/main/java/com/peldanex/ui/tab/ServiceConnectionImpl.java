@@ -1,13 +1,13 @@
 package com.peldanex.ui.tab;
 
-import a.c.b.b_2;
-import a.c.b.d_2;
+import androidx.browser.customtabs.CustomTabsClient;
+import androidx.browser.customtabs.CustomTabsServiceConnection;
 
 import android.content.ComponentName;
 
 import java.lang.ref.WeakReference;
 
-public class ServiceConnectionImpl extends d_2 {
+public class ServiceConnectionImpl extends CustomTabsServiceConnection {
     /**
      * Held weakly so this connection does not keep the callback alive. Once the callback is
      * collected, connect and disconnect events are dropped silently.
@@ -19,7 +19,7 @@ public class ServiceConnectionImpl extends d_2 {
     }
 
     @Override
-    public void onCustomTabsServiceConnected(ComponentName name, b_2 client) {
+    public void onCustomTabsServiceConnected(ComponentName name, CustomTabsClient client) {
         // Read once into a local so the null check and the call use the same reference.
         ServiceConnectionCallback connectionCallback = mConnectionCallback.get();
         if (connectionCallback != null) connectionCallback.onServiceConnected(client);

@@ -70,13 +70,13 @@ public class BaseBinderView extends LinearLayout {
 	/**
 	 * Returns null unless overridden. Callers must not assume a holder exists.
 	 */
-	public RecyclerView.c0 onCreateHolder(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
-    public void onBindViewHolder(RecyclerView.c0 holder, Object data, boolean isLast) { }
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, Object data, boolean isLast) { }
 
-    public void onViewRecycled(RecyclerView.c0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
 
     }
 

@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +30,7 @@ import com.peldanex.util.anim.CustomAnim;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the layers as a horizontal strip with a trailing add button, and opens an editor slider
@@ -64,7 +64,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
         mainView.setOrientation(LinearLayout.HORIZONTAL);
         ((LinearLayout.LayoutParams) params).gravity = Gravity.CENTER_VERTICAL;
         mainView.setLayoutParams(params);
-        mainView.setBackgroundColor(a_2.a(mContext, R.color.app_default));
+        mainView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
 
         mRecyclerView = new RecyclerView(mContext);
         final int padding_1dp = Utils.dpToPx(mContext, 1);
@@ -73,7 +73,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
         mRecyclerView.setPadding(padding_1dp * 16, padding_1dp, padding_1dp, padding_1dp);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(mLayoutManager);
-        mRecyclerView.setBackgroundColor(a_2.a(mContext, R.color.app_default));
+        mRecyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
         mRecyclerAdapter = new WobbleRecyclerAdapter();
         // The adapter always has one slot more than there are layers. The extra last slot is the
         // "add" button, so three layers give a count of 4.
@@ -142,7 +142,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
     }
 
     @Override
-    public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 0) {
             View view = LayoutInflater.from(mContext).inflate(R.layout.view_stickers_item_edit, parent, false);
             view.setOnClickListener(this);
@@ -172,7 +172,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.c0 holder) {
+    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
         if (position < mOverlays.size()) {
             FilterViewHolder filterViewHolder = (FilterViewHolder) holder;
             Layer layer = mOverlays.get(position);
@@ -243,7 +243,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
      * Purchase results arrive through the event bus and are delivered on the main thread, so the
      * adapter can be rebound directly. The adapter is null until getPopulatedView() has run.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(final Events.PurchaseFinishedEvent event) {
         if (mRecyclerAdapter != null) {
             mRecyclerAdapter.notifyDataSetChanged();
@@ -257,23 +257,23 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
     }
 
     public void showGoProAlert(int title, int message) {
-        c_2.a_2 builder = new c_2.a_2(mContext, R.style.CustomDialogTheme);
-        builder.b(mContext.getResources().getString(title));
-        builder.a(message);
-        builder.b(mContext.getResources().getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        builder.setTitle(mContext.getResources().getString(title));
+        builder.setMessage(message);
+        builder.setPositiveButton(mContext.getResources().getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PurchaseManager.getInstance().setPurchaseIntent("Wobble", "Elements - Popup");
                 mContext.launchProPage();
             }
         });
-        builder.a(mContext.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(mContext.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Do nothing
             }
         });
-        c_2 alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
     }
 
@@ -292,7 +292,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
             overlayView.update();
     }
 
-    public class FilterViewHolder extends RecyclerView.c0 {
+    public class FilterViewHolder extends RecyclerView.ViewHolder {
         private SVGImageView filterImage;
         private View viewBg, imgCancel;
 

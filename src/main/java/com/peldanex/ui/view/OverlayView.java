@@ -146,7 +146,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
         if (index > 0) {
             if (mSelectedIndex != index) {
                 mLayerView.pausePlaybackLayer();
-                final Overlay overlay = mOverlays.getLayerLists().get(index);
+                final Overlay overlay = (Overlay) mOverlays.getLayerLists().get(index);
 
                 // getIdentifier returns 0 when no bundled "olv_<id>" clip exists, which leads to
                 // the download path.
@@ -209,7 +209,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
 
     private void handlePNGMode(int index) {
         if (mSelectedIndex != index) {
-            final Overlay overlay = mOverlays.getLayerLists().get(index);
+            final Overlay overlay = (Overlay) mOverlays.getLayerLists().get(index);
             handlePNGMode(overlay, index);
         }
     }
@@ -276,7 +276,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
         if (index > 1) {
             if (mSelectedIndex != index) {
                 mLayerView.pausePlaybackLayer();
-                final Overlay overlay = mOverlays.getLayerLists().get(index);
+                final Overlay overlay = (Overlay) mOverlays.getLayerLists().get(index);
 
                 if (!Utils.hasInternetAccess()) {
                     mContext.showOkayAlert(R.string.NETWORK_ERROR_MESSAGE);
@@ -337,7 +337,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                     // restored. Otherwise the layer is cleared. In audio mode the stored path may
                     // be empty, and then a null Uri is passed.
                     if (mSelectedIndex > 0) {
-                        Overlay overlay1 = mOverlays.getLayerLists().get(mSelectedIndex);
+                        Overlay overlay1 = (Overlay) mOverlays.getLayerLists().get(mSelectedIndex);
                         if (isOverlay()) {
                             mLayerView.updateVideoLayer(overlay1.getPath(), overlay1);
                         } else if (isAudio()) {
@@ -407,7 +407,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
         if (mOverlays == null) return;
         if (this.mode == UI_OVERLAY && mLayerView.getCurrentLayer() != null) {
             for (int index = 0; index < mOverlays.getLayerLists().size(); index++) {
-                if (mOverlays.getLayerLists().get(index).getId().equals(mLayerView.getCurrentLayer().id)) {
+                if (((Overlay) mOverlays.getLayerLists().get(index)).getId().equals(mLayerView.getCurrentLayer().id)) {
                     mSelectedIndex = index;
                     break;
                 }
@@ -418,7 +418,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
         } else if (this.mode == UI_AUDIO) {
             if (!TextUtils.isEmpty(mLayerView.getAudioId())) {
                 for (int index = 0; index < mOverlays.getLayerLists().size(); index++) {
-                    if (mOverlays.getLayerLists().get(index).getId().equals(mLayerView.getAudioId())) {
+                    if (((Overlay) mOverlays.getLayerLists().get(index)).getId().equals(mLayerView.getAudioId())) {
                         mSelectedIndex = index;
                         break;
                     }
@@ -451,7 +451,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
         String title;
         // The title depends on mode and position. For example, overlay position 3 is titled "OL3",
         // while PNG titles come from the id ("EL<id>").
-        Overlay overlay = mOverlays.getLayerLists().get(index);
+        Overlay overlay = (Overlay) mOverlays.getLayerLists().get(index);
         if (isOverlay()) {
             if (index == 0) {
                 title = mContext.getResources().getString(R.string.string_none);
@@ -588,7 +588,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                 public void onAudioSelected(Uri aPath, String aTitle) {
                     if (aPath != null && mOverlays != null && mOverlays.getLayerLists() != null) {
                         mSelectedIndex = 1;
-                        mOverlays.getLayerLists().get(1).setPath(aPath.getPath());
+                        ((Overlay) mOverlays.getLayerLists().get(1)).setPath(aPath.getPath());
                         if (mRecyclerAdapter != null)
                             mRecyclerAdapter.notifyDataSetChanged();
                     }

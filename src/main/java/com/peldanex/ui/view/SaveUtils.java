@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import androidx.core.app.k;
+import androidx.core.app.ShareCompat;
 import androidx.core.content.FileProvider;
 
 import com.peldanex.R;
@@ -186,7 +186,7 @@ public class SaveUtils {
         File file = new File(filePath);
         if(file.exists()) {
             if (context.getPackageManager().getLaunchIntentForPackage("com.instagram.android") != null) {
-                Uri uri = FileProvider.a(context, BaseApplication.getInstance().getFileProviderPath(), file);
+                Uri uri = FileProvider.getUriForFile(context, BaseApplication.getInstance().getFileProviderPath(), file);
                 Intent shareIntent = new Intent();
                 shareIntent.setAction(Intent.ACTION_SEND);
                 shareIntent.setType(type);
@@ -212,12 +212,12 @@ public class SaveUtils {
     private void shareFile(String filePath) {
         File file = new File(filePath);
         if(file.exists()) {
-            Uri uri = FileProvider.a(context, BaseApplication.getInstance().getFileProviderPath(), file);
-            k builder
-                    = k.a((Activity) context);
-            builder.a(uri);
-            builder.a("video/*");
-            Intent shareIntent = builder.a();
+            Uri uri = FileProvider.getUriForFile(context, BaseApplication.getInstance().getFileProviderPath(), file);
+            ShareCompat.IntentBuilder builder
+                    = ShareCompat.IntentBuilder.from((Activity) context);
+            builder.setStream(uri);
+            builder.setType("video/*");
+            Intent shareIntent = builder.getIntent();
             shareIntent.setAction(Intent.ACTION_SEND);
             // Grants read access so the receiving app can open the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -38,6 +38,7 @@ public class SpeedView implements View.OnClickListener {
         tvSpeed = (TextView) mView.findViewById(R.id.tvSpeed);
         drawText = (DrawText) mView.findViewById(R.id.drawText);
         drawText.setSpeedArray();
+        mView.findViewById(R.id.btnGoPro).setOnClickListener(this);
         FontUtils.setFont(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, new TextView[]{tvSpeed});
         refreshViews();
     }

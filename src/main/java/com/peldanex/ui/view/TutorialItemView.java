@@ -25,7 +25,7 @@ public class TutorialItemView extends BaseView {
      * Fonts are applied once per holder here rather than on every bind. The view is inflated
      * without attaching, since the RecyclerView attaches it itself.
      */
-    public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.layout_tutorial_item, parent, false);
         TutorialItemViewHolder itemViewHolder = new TutorialItemViewHolder(view);
         FontUtils.setFont(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, new TextView[]{itemViewHolder.txtDesc});
@@ -52,7 +52,7 @@ public class TutorialItemView extends BaseView {
         return null;
     }
 
-    public void populateView(RecyclerView.c0 viewHolder, ViewPagerAdapter.Item data, int position) {
+    public void populateView(RecyclerView.ViewHolder viewHolder, ViewPagerAdapter.Item data, int position) {
         // Holders of another type and null data are skipped, so the row keeps whatever it was last
         // bound with.
         if (viewHolder instanceof TutorialItemViewHolder && data != null) {
@@ -72,7 +72,7 @@ public class TutorialItemView extends BaseView {
     }
 
 
-    public static class TutorialItemViewHolder extends androidx.recyclerview.widget.RecyclerView.c0 {
+    public static class TutorialItemViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
 
         ImageView imgPost;
         TextView txtTitle, txtDesc;

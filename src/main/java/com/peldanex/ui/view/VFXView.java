@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,7 +32,7 @@ import com.peldanex.util.anim.CustomAnim;
 import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.l;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Feeds a horizontal list of animation modes. animationMode holds the selected option's type
@@ -93,7 +93,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
     }
 
     @Override
-    public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(mContext).inflate(R.layout.view_stickers_item, parent,
                 false);
@@ -102,7 +102,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
         view.setOnClickListener(this);
         FilterViewHolder filterViewHolder = new FilterViewHolder(view);
         filterViewHolder.titleFilter
-                .setTextColor(a_2.b(mContext, R.color.selector_primary_text));
+                .setTextColor(ContextCompat.getColorStateList(mContext, R.color.selector_primary_text));
         return filterViewHolder;
     }
 
@@ -112,7 +112,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
     }
 
     @Override
-    public void onBindViewHolder(int position, RecyclerView.c0 holder) {
+    public void onBindViewHolder(int position, RecyclerView.ViewHolder holder) {
 
         FilterViewHolder filterViewHolder = (FilterViewHolder) holder;
         Options.Option option = mArrayList.get(position);
@@ -189,7 +189,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         layoutParams.gravity = Gravity.CENTER_VERTICAL;
         linearLayout.setLayoutParams(layoutParams);
-        linearLayout.setBackgroundColor(a_2.a(mContext, R.color.app_default));
+        linearLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
 
         mRecyclerView = new RecyclerView(mContext);
         int padding = Utils.dpToPx(mContext, 1);
@@ -197,7 +197,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(mContext,
                 LinearLayoutManager.HORIZONTAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
-        mRecyclerView.setBackgroundColor(a_2.a(mContext, R.color.app_default));
+        mRecyclerView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.app_default));
 
         mRecyclerAdapter = new WobbleRecyclerAdapter();
         mRecyclerAdapter.setParamaters(mArrayList.size(), this);
@@ -231,7 +231,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
      * showGoPremiumDialog, which commits the pending option once the purchase has made the user
      * premium.
      */
-    @l(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void purchaseFinished(Events.PurchaseFinishedEvent purchaseFinishedEvent) {
         if (mRecyclerAdapter != null) {
             mRecyclerAdapter.notifyDataSetChanged();
@@ -257,7 +257,7 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
     /**
      * Non-static because applying the font needs mContext.
      */
-    public class FilterViewHolder extends RecyclerView.c0 {
+    public class FilterViewHolder extends RecyclerView.ViewHolder {
 
         private SVGImageView filterImage;
         private TextView titleFilter, textPro;

@@ -106,7 +106,7 @@ public class WobbleFilterView extends BaseView {
         } else {
             AdLoader.getInstance().incrementBackClickCounter();
             mContext.finish();
-            GLApplication.getInstance().getProObservable().a(false);
+            GLApplication.getInstance().getProObservable().set(false);
         }
         return true;
     }

@@ -11,7 +11,7 @@ import com.peldanex.interfaces.Interfaces;
  * Item count and views come from outside: the adapter holds only a count, and the IAddListItemView
  * callback supplies view types, holders and binding.
  */
-public class HeaderRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
+public class HeaderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int mCount;
     private Interfaces.LoadMoreListner mLoadMoreListner;
     private int firstVisibleItem;
@@ -75,10 +75,10 @@ public class HeaderRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     /**
-     * Binds the {@link RecyclerView.c0} through the callback.
+     * Binds the {@link RecyclerView.ViewHolder} through the callback.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (mLoadMoreListner != null) {
             // With 20 items, binding position 19 calls loadMoreData(20). This repeats each time
             // the last row is rebound; with a count of 0 it never fires.
@@ -92,16 +92,16 @@ public class HeaderRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     /**
-     * Creates the {@link RecyclerView.c0} through the callback.
+     * Creates the {@link RecyclerView.ViewHolder} through the callback.
      */
     @Override
-    public RecyclerView.c0 onCreateViewHolder(final ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // call of CallBack
         return iAddListItemView.createViewHolder(parent, viewType);
     }
 
 
-    public static class ViewHolder extends RecyclerView.c0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private View mView;
 
         public ViewHolder(View itemView) {

@@ -10,12 +10,12 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c_2;
-import androidx.core.content.a_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b_2;
+import com.expandablerecyclerview.ExpandableRecyclerViewAdapter;
 
 import com.peldanex.R;
 import com.peldanex.interfaces.Interfaces;
@@ -26,6 +26,7 @@ import com.peldanex.ui.view.OverlayView;
 import com.peldanex.ui.view.stickers.Overlay;
 import com.peldanex.ui.view.stickers.Overlays;
 import com.peldanex.util.FontUtils;
+import com.peldanex.util.constants.UrlConstants;
 import com.expandablerecyclerview.models.ExpandableGroup;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ import java.util.List;
  * Two-level picker: groups are Overlays, children are Overlay items. Selection is kept as a group
  * plus a child index and is drawn only in child rows.
  */
-public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandableRecyclerAdapter.CustomGroupViewHolder,
+public class HorizontalExpandableRecyclerAdapter extends ExpandableRecyclerViewAdapter<HorizontalExpandableRecyclerAdapter.CustomGroupViewHolder,
         HorizontalExpandableRecyclerAdapter.CustomChildViewHolder> implements View.OnClickListener {
     private LayoutInflater mInflater;
     private ArrayList<Overlays> mFilters;
@@ -163,11 +164,11 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
     }
 
     public void showGoProAlert(int title, int msg) {
-        c_2.a_2 dialogConfirm = new c_2.a_2(mContext, R.style.CustomDialogTheme);
-        dialogConfirm.b(mContext.getResources().getString(title));
-        dialogConfirm.a(msg);
+        AlertDialog.Builder dialogConfirm = new AlertDialog.Builder(mContext, R.style.CustomDialogTheme);
+        dialogConfirm.setTitle(mContext.getResources().getString(title));
+        dialogConfirm.setMessage(msg);
 
-        dialogConfirm.b(mContext.getResources().getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
+        dialogConfirm.setPositiveButton(mContext.getResources().getString(R.string.go_pro_text), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
                 PurchaseManager.getInstance().setPurchaseIntent("Wobble", "Elements - Item");
@@ -175,13 +176,13 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
             }
         });
 
-        dialogConfirm.a(mContext.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
+        dialogConfirm.setNegativeButton(mContext.getResources().getString(R.string.no_thanks), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface arg0, int arg1) {
             }
         });
 
-        c_2 alert = dialogConfirm.a();
+        AlertDialog alert = dialogConfirm.create();
         alert.show();
     }
 
@@ -203,7 +204,7 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
         }
 
 
-        mContext.bindImageRoundedCorners(holder.filterImage,nnUrl);
+        mContext.bindImageRoundedCorners(holder.filterImage, UrlConstants.getUrl(nnUrl));
         holder.itemView.setTag(group);
         holder.itemView.setTag(R.id.adapter_position, childIndex);
         holder.itemView.setOnClickListener(this);
@@ -228,7 +229,7 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
                 if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     holder.itemView.setElevation(mContext.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
                 }
-                holder.filterTitle.setTextColor(a_2.a(mContext, R.color.app_theme_color));
+                holder.filterTitle.setTextColor(ContextCompat.getColor(mContext, R.color.app_theme_color));
                 holder.viewBg.setVisibility(View.VISIBLE);
                 // Holders are recycled, so both this branch and the fallthrough below must set
                 // elevation, title color and viewBg.
@@ -236,7 +237,7 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
             }
         }
 
-        holder.filterTitle.setTextColor(a_2.a(mContext, R.color.generic_text_color));
+        holder.filterTitle.setTextColor(ContextCompat.getColor(mContext, R.color.generic_text_color));
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.itemView.setElevation(mContext.getResources().getDimensionPixelSize(R.dimen.divider_height_1dp));
         }
@@ -248,7 +249,7 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
                                       ExpandableGroup group) {
         Overlays currGroup = (Overlays)group;
         holder.itemView.setTag(currGroup);
-        holder.filterTitle.setTextColor(a_2.a(mContext, R.color.generic_text_color));
+        holder.filterTitle.setTextColor(ContextCompat.getColor(mContext, R.color.generic_text_color));
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.itemView.setElevation(mContext.getResources().getDimensionPixelSize(R.dimen.elevation_image_item_selected));
         }
@@ -258,11 +259,11 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
         } else {
             holder.imgPro.setVisibility(View.GONE);
         }
-        holder.filterTitle.setTextColor(a_2.a(mContext, R.color.generic_text_color));
+        holder.filterTitle.setTextColor(ContextCompat.getColor(mContext, R.color.generic_text_color));
         // Group thumbnails use the bare group id, without the child prefixes.
         String nnUrl = "https://assets.example/items/thumbs/" + currGroup.getId() + ".jpg";
 
-        mContext.bindImageRoundedCorners(holder.filterImage,nnUrl);
+        mContext.bindImageRoundedCorners(holder.filterImage, UrlConstants.getUrl(nnUrl));
         holder.filterTitle.setText(currGroup.getDisplayName());
     }
 
@@ -278,7 +279,7 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
         return new CustomGroupViewHolder(group);
     }
 
-    public class CustomGroupViewHolder extends b.d.d.b_2 {
+    public class CustomGroupViewHolder extends com.expandablerecyclerview.viewholders.GroupViewHolder {
 
         public ImageView filterImage;
         public TextView imgPro;
@@ -302,7 +303,7 @@ public class HorizontalExpandableRecyclerAdapter extends b_2<HorizontalExpandabl
         }
     }
 
-    public class CustomChildViewHolder extends b.d.d.a_2 {
+    public class CustomChildViewHolder extends com.expandablerecyclerview.viewholders.ChildViewHolder {
 
         public ImageView filterImage;
         public ImageView imgSlider;

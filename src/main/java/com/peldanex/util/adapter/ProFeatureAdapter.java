@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * Fixed list of pro feature slides built in the constructor; each item pairs a raw video resource
  * with an icon and a title.
  */
-public class ProFeatureAdapter extends RecyclerView.g<ProFeatureAdapter.ViewHolder> {
+public class ProFeatureAdapter extends RecyclerView.Adapter<ProFeatureAdapter.ViewHolder> {
 
     private ArrayList<Item> arrView;
 
@@ -80,7 +80,7 @@ public class ProFeatureAdapter extends RecyclerView.g<ProFeatureAdapter.ViewHold
 
     }
 
-    class ViewHolder extends RecyclerView.c0 {
+    class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvMessage;
         ImageView iconImg;
 

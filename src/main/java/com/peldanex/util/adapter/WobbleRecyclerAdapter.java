@@ -11,7 +11,7 @@ import com.peldanex.interfaces.Interfaces;
  * Count-only adapter like HeaderRecyclerAdapter: mCount is the item count and the IAddListItemView
  * callback supplies types, holders and binding; setParamaters must run before it is attached.
  */
-public class WobbleRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
+public class WobbleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private int mCount;
     private Interfaces.LoadMoreListner mLoadMoreListner;
     private Interfaces.IAddListItemView iAddListItemView;
@@ -60,10 +60,10 @@ public class WobbleRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     /**
-     * Binds the {@link RecyclerView.c0} through the callback.
+     * Binds the {@link RecyclerView.ViewHolder} through the callback.
      */
     @Override
-    public void onBindViewHolder(final RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         if (mLoadMoreListner != null) {
             // Fires for the last position with the current count, e.g. position 9 of 10 calls
             // loadMoreData(10); never with a count of 0.
@@ -77,10 +77,10 @@ public class WobbleRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
     }
 
     /**
-     * Creates the {@link RecyclerView.c0} through the callback.
+     * Creates the {@link RecyclerView.ViewHolder} through the callback.
      */
     @Override
-    public RecyclerView.c0 onCreateViewHolder(final ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // call of CallBack
         return iAddListItemView.createViewHolder(parent, viewType);
     }
@@ -89,7 +89,7 @@ public class WobbleRecyclerAdapter extends RecyclerView.g<RecyclerView.c0> {
         return mCount;
     }
 
-    public static class ViewHolder extends RecyclerView.c0 {
+    public static class ViewHolder extends RecyclerView.ViewHolder {
         private View mView;
 
         public ViewHolder(View itemView) {

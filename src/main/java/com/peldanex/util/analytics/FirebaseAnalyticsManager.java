@@ -63,7 +63,7 @@ public class FirebaseAnalyticsManager {
             Bundle params = new Bundle();
             params.putString("event_action", eventLabel);
             params.putString("event_label", eventCategory);
-            mFirebase.a(eventType, params);
+            mFirebase.logEvent(eventType, params);
         }
     }
 
@@ -71,11 +71,11 @@ public class FirebaseAnalyticsManager {
         if (mFirebase != null) {
             // Reads the network type cached in Constants, so a caller wanting a fresh value must
             // update it first, as sendAnalyticsOnAppLaunch does.
-            mFirebase.a("NETWORK", Constants.CURRENT_NETWORK_TYPE);
-            mFirebase.a("RAM", ram);
-            mFirebase.a("USERTYPE", min_app_purchased_already);
-            mFirebase.a("UTM_SOURCE", Utils.getUtmSource());
-            mFirebase.a("VERSION_CODE", versionCode);
+            mFirebase.setUserProperty("NETWORK", Constants.CURRENT_NETWORK_TYPE);
+            mFirebase.setUserProperty("RAM", ram);
+            mFirebase.setUserProperty("USERTYPE", min_app_purchased_already);
+            mFirebase.setUserProperty("UTM_SOURCE", Utils.getUtmSource());
+            mFirebase.setUserProperty("VERSION_CODE", versionCode);
         }
     }
 
@@ -148,7 +148,7 @@ public class FirebaseAnalyticsManager {
         if (mFirebase != null) {
             Bundle params = new Bundle();
             params.putString("event_action", eventLabel);
-            mFirebase.a(eventType, params);
+            mFirebase.logEvent(eventType, params);
         }
     }
 }

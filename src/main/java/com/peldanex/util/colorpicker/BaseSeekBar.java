@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.widget.SeekBar;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.widget.s;
+import androidx.appcompat.widget.AppCompatSeekBar;
 
 import com.peldanex.interfaces.Interfaces;
 import com.peldanex.util.feed.Enums;
 
-public class BaseSeekBar extends s {
+public class BaseSeekBar extends AppCompatSeekBar {
 
     protected Interfaces.OnProgressUpdateListener listener;
     /**

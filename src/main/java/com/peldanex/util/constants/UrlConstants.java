@@ -4,6 +4,20 @@ import com.android.volley.UrlTypes;
 
 public class UrlConstants extends UrlTypes {
 
+    /**
+     * Where the outside hosts are reached: null (the default) keeps each URL as the code names it;
+     * a base such as "http://127.0.0.1:8765" (system property "wobble.server") sends
+     * "https://host/path" to "http://127.0.0.1:8765/host/path" instead.
+     */
+    public static String SERVER_URL = System.getProperty("wobble.server");
+
+    public static String getUrl(String url) {
+        if (SERVER_URL == null || url == null || !url.matches("https?://.*")) {
+            return url;
+        }
+        return SERVER_URL + "/" + url.substring(url.indexOf("//") + 2);
+    }
+
     public static final String PARAMETER_APPNAME = "appname";
     public static final String PARAMETER_LOCALE = "locale";
     public static final String PARAMETER_APP_VERSION = "appVersion";

@@ -1,7 +1,8 @@
 package com.peldanex.util.feed;
 
 import com.android.volley.Request;
-import com.android.volley.j;
+import com.android.volley.Response;
+import com.peldanex.ui.feed.FeedRequest;
 
 import java.util.Map;
 
@@ -19,8 +20,8 @@ public class Pramas {
      * Public, so callers can swap the callbacks after construction. The constructor does not check
      * for null.
      */
-    public j.b_2<Object> listener;
-    public j.a_2 errorListener;
+    public Response.Listener<Object> listener;
+    public Response.ErrorListener errorListener;
 
     private String tag;
     private String title;
@@ -89,7 +90,7 @@ public class Pramas {
      * @param listener      response listener interface
      * @param errorListener error listener interface
      */
-    public Pramas(String url, Class<?> className, j.b_2<Object> listener, j.a_2 errorListener) {
+    public Pramas(String url, Class<?> className, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         super();
         this.url = url;
         this.className = className;

@@ -3,14 +3,14 @@ package com.peldanex.videos.trim;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import b.c.a.d_2;
+import com.coremedia.iso.IsoFile;
 
 import com.peldanex.application.BaseApplication;
 import com.peldanex.util.FileUtils;
 import com.peldanex.util.Utils;
 import com.coremedia.iso.boxes.SchemeTypeBox;
 import com.coremedia.iso.boxes.TrackBox;
-import com.coremedia.iso.boxes.b_2;
+import com.coremedia.iso.boxes.Container;
 import com.googlecode.mp4parser.DataSource;
 import com.googlecode.mp4parser.FileDataSourceViaHeapImpl;
 import com.googlecode.mp4parser.authoring.CencMp4TrackImplImpl;
@@ -89,7 +89,7 @@ public class VideoUtils {
         if (!videoTracks.isEmpty()) {
             try {
                 result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
-                b_2 out = new DefaultMp4Builder().build(result);
+                Container out = new DefaultMp4Builder().build(result);
                 File myVideo = Utils.getTempVideoFile(true);
                 FileOutputStream fos = new FileOutputStream(myVideo);
                 FileChannel fc = fos.getChannel();
@@ -141,10 +141,10 @@ public class VideoUtils {
             }
             fullVideo.setTracks(new LinkedList<Track>());
 
-            d_2 baseVideo = new d_2(video);
-            double baseVideoDuration = (double) baseVideo.c().getMovieHeaderBox().getDuration() / baseVideo.c().getMovieHeaderBox().getTimescale();
-            d_2 audioVideo = new d_2(audio);
-            double audioDuration = (double) audioVideo.c().getMovieHeaderBox().getDuration() / audioVideo.c().getMovieHeaderBox().getTimescale();
+            IsoFile baseVideo = new IsoFile(video);
+            double baseVideoDuration = (double) baseVideo.getMovieBox().getMovieHeaderBox().getDuration() / baseVideo.getMovieBox().getMovieHeaderBox().getTimescale();
+            IsoFile audioVideo = new IsoFile(audio);
+            double audioDuration = (double) audioVideo.getMovieBox().getMovieHeaderBox().getDuration() / audioVideo.getMovieBox().getMovieHeaderBox().getTimescale();
 
             Movie voice = MovieCreator.build(audio);
             Track audioTrack = voice.getTracks().get(0);
@@ -175,7 +175,7 @@ public class VideoUtils {
             fullVideo.addTrack(tracks.get(1));
 
             File tempFilePhoneRecording = Utils.getTempVideoFile(false);
-            b_2 container = new DefaultMp4Builder().build(fullVideo);
+            Container container = new DefaultMp4Builder().build(fullVideo);
             FileOutputStream fos = new FileOutputStream(tempFilePhoneRecording);
             BufferedWritableFileByteChannel sink = new BufferedWritableFileByteChannel(fos);
             container.writeContainer(sink);
@@ -257,9 +257,9 @@ public class VideoUtils {
     }
 
     public static Movie build(DataSource dataSource, float videoSpeed) throws IOException {
-        d_2 isoFile = new d_2(dataSource);
+        IsoFile isoFile = new IsoFile(dataSource);
         Movie m = new Movie();
-        for (TrackBox trackBox : isoFile.c().getBoxes(TrackBox.class)) {
+        for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
             SchemeTypeBox schemeTypeBox = Path.getPath(trackBox, "");
             if (schemeTypeBox != null && (schemeTypeBox.getSchemeType().equals("cenc") || schemeTypeBox.getSchemeType().equals("cbc1"))) {
                 m.addTrack(new CencMp4TrackImplImpl(dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
@@ -273,7 +273,7 @@ public class VideoUtils {
                 m.addTrack(new Mp4TrackImpl(dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
             }
         }
-        m.setMatrix(isoFile.c().getMovieHeaderBox().getMatrix());
+        m.setMatrix(isoFile.getMovieBox().getMovieHeaderBox().getMatrix());
 
         return m;
     }
@@ -340,7 +340,7 @@ public class VideoUtils {
         if (!outputFile.exists()) {
             outputFile.createNewFile();
         }
-        b_2 out = new DefaultMp4Builder().build(movie);
+        Container out = new DefaultMp4Builder().build(movie);
         FileOutputStream fos = new FileOutputStream(outputFile);
         FileChannel fc = fos.getChannel();
 

@@ -30,14 +30,16 @@ import com.peldanex.util.Utils;
 import com.peldanex.util.adapter.WobbleRecyclerAdapter;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.ExoPlayer;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
@@ -49,6 +51,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.FileDataSource;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
+import com.google.android.exoplayer2.video.VideoSize;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -119,7 +122,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
         this.mContext = context;
 
         mToolbar = findViewById(R.id.toolbar);
-        mToolbar.a(0, 0);
+        mToolbar.setContentInsetsAbsolute(0, 0);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             mToolbar.setElevation(getResources().getDimensionPixelSize(R.dimen.elevation));
 
@@ -167,15 +170,15 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
 
     private void initAudioPlayer() {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-        player = ExoPlayerFactory.newSimpleInstance(mContext, trackSelector);
+        player = new SimpleExoPlayer.Builder(mContext).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
 
         DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
         DataSpec dataSpec = new DataSpec(mSrc);
 
-        ExtractorMediaSource videoSource;
+        MediaSource videoSource;
 
         // Content URIs need ContentDataSource; any other scheme is read as a local file.
         if ("content".equals(mSrc.getScheme())) {
@@ -193,7 +196,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
                     return contentDataSource;
                 }
             };
-            videoSource = new ExtractorMediaSource(contentDataSource.getUri(), factory, extractorsFactory, null, null);
+            videoSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).createMediaSource(MediaItem.fromUri(contentDataSource.getUri()));
         } else {
             final FileDataSource fileDataSource = new FileDataSource();
             try {
@@ -207,7 +210,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
                     return fileDataSource;
                 }
             };
-            videoSource = new ExtractorMediaSource(fileDataSource.getUri(), factory, extractorsFactory, null, null);
+            videoSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).createMediaSource(MediaItem.fromUri(fileDataSource.getUri()));
         }
 
         // Loops the whole file; looping within the selected window is handled by
@@ -216,7 +219,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
 
         player.prepare(loopingSource);
 
-        player.addListener(new ExoPlayer.EventListener() {
+        player.addListener(new Player.EventListener() {
             @Override
             public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
@@ -465,12 +468,12 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
     }
 
     @Override
-    public void onRenderedFirstFrame(Surface surface) {
+    public void onRenderedFirstFrame(Object surface, long renderTimeMs) {
         onVideoPrepared();
     }
 
     @Override
-    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(VideoSize videoSize) {
         // Do nothing.
     }
 
@@ -621,7 +624,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
 
         wobbleRecyclerAdapter.setParamaters(mNumThumbs, new Interfaces.IAddListItemView() {
             @Override
-            public RecyclerView.c0 createViewHolder(ViewGroup parent, int viewType) {
+            public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.layout_trim_video, null);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mWidth, mHeight);
                 ((ImageView) view.findViewById(R.id.imageView)).setLayoutParams(params);
@@ -629,7 +632,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
             }
 
             @Override
-            public void onBindViewHolder(int position, RecyclerView.c0 viewHolder) {
+            public void onBindViewHolder(int position, RecyclerView.ViewHolder viewHolder) {
                 ImageView imageView = viewHolder.itemView.findViewById(R.id.imageView);
                 imageView.setImageResource(R.drawable.img_sound_wave);
             }

@@ -7,6 +7,7 @@ import media.TrackSelector;
 
 public class AudioItem extends MediaItem {
     private ValueSource valueSource;
+    private float volume = 1f;
 
     public AudioItem(String mediaPath) {
         super(ItemType.AUDIO_ITEM);
@@ -34,6 +35,11 @@ public class AudioItem extends MediaItem {
     public ValueSource getValueSource()
     {
         return this.valueSource;
+    }
+
+    public void setVolume(float volume)
+    {
+        this.volume = volume;
     }
 
     @Override

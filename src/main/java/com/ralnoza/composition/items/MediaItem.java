@@ -4,8 +4,8 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 
 import media.MediaSourceInfo;
-import app.video.media.time.TimeSpan;
-import app.video.media.time.TimeValue;
+import com.dorroro.timing.TimeRange;
+import com.dorroro.timing.Timestamp;
 
 import java.util.Comparator;
 import java.util.UUID;
@@ -19,8 +19,8 @@ public class MediaItem {
     protected String mimeType;
     protected long startTime;
     protected long duration;
-    protected TimeSpan inPoint = TimeSpan.zero();
-    protected TimeSpan outPoint = TimeSpan.zero();
+    protected TimeRange inPoint = TimeRange.zero();
+    protected TimeRange outPoint = TimeRange.zero();
     protected ItemType type;
     /**
      * Random for each instance, so items made from the same path still differ.
@@ -44,7 +44,7 @@ public class MediaItem {
         this.speed = speed;
     }
 
-    public void setOutPoint(TimeSpan outPoint) {
+    public void setOutPoint(TimeRange outPoint) {
         this.outPoint = outPoint.copy();
         this.duration = (long) this.outPoint.start.toLong();
     }
@@ -98,13 +98,13 @@ public class MediaItem {
         }
     }
 
-    public void setInPoint(TimeSpan inPoint) {
+    public void setInPoint(TimeRange inPoint) {
         //adjust start;
         this.inPoint = inPoint.copy();
         this.startTime = (long) this.inPoint.start.toLong();
     }
 
-    public TimeSpan getInPoint()
+    public TimeRange getInPoint()
     {
         return this.inPoint;
     }
@@ -117,11 +117,11 @@ public class MediaItem {
      * Computes (position - inPoint.start) / speed + outPoint.start. For example, in 2s, out 10s,
      * speed 2 and position 6s give (6-2)/2+10 = 12s.
      */
-    public TimeValue mapToTimeline(TimeValue position)
+    public Timestamp mapToTimeline(Timestamp position)
     {
-        TimeValue offset = TimeValue.subtract(position, this.inPoint.start);
-        offset = TimeValue.divide(offset, this.speed);
-        return TimeValue.add(offset, this.outPoint.start);
+        Timestamp offset = Timestamp.subtract(position, this.inPoint.start);
+        offset = Timestamp.divide(offset, this.speed);
+        return Timestamp.add(offset, this.outPoint.start);
     }
 
     /**
@@ -130,7 +130,7 @@ public class MediaItem {
     public static Comparator<MediaItem> IN_POINT_ORDER = new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem o1, MediaItem o2) {
-                return TimeValue.compare(o1.getInPoint().start, o2.getInPoint().start);
+                return Timestamp.compare(o1.getInPoint().start, o2.getInPoint().start);
             }
     };
 

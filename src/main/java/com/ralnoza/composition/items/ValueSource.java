@@ -1,9 +1,9 @@
 package com.ralnoza.composition.items;
 
-import app.video.media.time.TimeValue;
+import com.dorroro.timing.Timestamp;
 
 public class ValueSource {
-    public float valueAt(final TimeValue position)
+    public float valueAt(final Timestamp position)
     {
         // throw null raises NullPointerException, so only overriding subclasses return values.
         throw null;

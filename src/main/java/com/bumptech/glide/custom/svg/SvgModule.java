@@ -11,6 +11,7 @@ import java.io.InputStream;
 /**
  * Registers the SVG decoder and transcoder with Glide.
  */
+@com.bumptech.glide.annotation.GlideModule
 public class SvgModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public boolean isManifestParsingEnabled() {
@@ -20,6 +21,6 @@ public class SvgModule extends com.bumptech.glide.module.AppGlideModule {
     @Override
     public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
         registry.register(SVG.class, PictureDrawable.class,new f_2());
-        registry.a(InputStream.class, SVG.class, new e_2());
+        registry.append(InputStream.class, SVG.class, new e_2());
     }
 }

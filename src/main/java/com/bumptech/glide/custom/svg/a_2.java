@@ -11,8 +11,8 @@ public final class a_2 {
      * @param fragment The host to create the request manager for.
      * @return The request manager, cast to the SVG-aware subclass.
      */
-    public static d_2 a(androidx.fragment.app.c_2 fragment) {
-        // Throws ClassCastException unless Glide returns a d_2 for this fragment.
+    public static d_2 with(androidx.fragment.app.FragmentActivity fragment) {
+        // Glide hands out a d_2 through GeneratedRequestManagerFactory.
         return (d_2) com.bumptech.glide.Glide.with(fragment);
     }
 

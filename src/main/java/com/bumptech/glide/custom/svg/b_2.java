@@ -14,31 +14,31 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 public final class b_2 extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public b_2 G() {
+    public b_2 lock() {
         // Returns this instance after the superclass call, instead of casting the superclass
         // result.
-        super.G();
+        super.lock();
         return (b_2) this;
     }
 
     @Override
-    public b_2 H() {
-        return (b_2) super.H();
+    public b_2 optionalCenterCrop() {
+        return (b_2) super.optionalCenterCrop();
     }
 
     @Override
-    public b_2 I() {
-        return (b_2) super.I();
+    public b_2 optionalCenterInside() {
+        return (b_2) super.optionalCenterInside();
     }
 
     @Override
-    public b_2 J() {
-        return (b_2) super.J();
+    public b_2 optionalFitCenter() {
+        return (b_2) super.optionalFitCenter();
     }
 
     @Override
-    public b_2 b(boolean applyFadeTransition) {
-        return (b_2) super.b(applyFadeTransition);
+    public b_2 skipMemoryCache(boolean skip) {
+        return (b_2) super.skipMemoryCache(skip);
     }
 
     @Override
@@ -63,18 +63,18 @@ public final class b_2 extends com.bumptech.glide.request.RequestOptions impleme
     }
 
     @Override
-    public b_2 a(Drawable drawable) {
-        return (b_2) super.a(drawable);
+    public b_2 placeholder(Drawable drawable) {
+        return (b_2) super.placeholder(drawable);
     }
 
     @Override
-    public b_2 a(int resourceId) {
-        return (b_2) super.a(resourceId);
+    public b_2 placeholder(int resourceId) {
+        return (b_2) super.placeholder(resourceId);
     }
 
     @Override
-    public b_2 a(boolean isFirstResource) {
-        return (b_2) super.a(isFirstResource);
+    public b_2 onlyRetrieveFromCache(boolean flag) {
+        return (b_2) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -103,8 +103,8 @@ public final class b_2 extends com.bumptech.glide.request.RequestOptions impleme
     }
 
     @Override
-    public b_2 a(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (b_2) super.a(transformation);
+    public b_2 transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (b_2) super.transform(transformation);
     }
 
     @Override
@@ -114,7 +114,7 @@ public final class b_2 extends com.bumptech.glide.request.RequestOptions impleme
     }
 
     @Override
-    public b_2 a() {
-        return (b_2) super.a();
+    public b_2 autoClone() {
+        return (b_2) super.autoClone();
     }
 }

@@ -26,30 +26,30 @@ public class c_2<TranscodeType>
     }
 
     @Override
-    public c_2<TranscodeType> H() {
+    public c_2<TranscodeType> optionalCenterCrop() {
         // Each cast assumes the superclass returns a c_2, normally this same builder. The cast
         // fails if it does not.
-        return (c_2<TranscodeType>) super.H();
+        return (c_2<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public c_2<TranscodeType> I() {
-        return (c_2<TranscodeType>) super.I();
+    public c_2<TranscodeType> optionalCenterInside() {
+        return (c_2<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public c_2<TranscodeType> J() {
-        return (c_2<TranscodeType>) super.J();
+    public c_2<TranscodeType> optionalFitCenter() {
+        return (c_2<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public c_2<TranscodeType> b(boolean applyFadeTransition) {
-        return (c_2<TranscodeType>) super.b(applyFadeTransition);
+    public c_2<TranscodeType> skipMemoryCache(boolean skip) {
+        return (c_2<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public c_2<TranscodeType> b(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        return (c_2<TranscodeType>) super.b(requestListener);
+    public c_2<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (c_2<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
@@ -75,18 +75,18 @@ public class c_2<TranscodeType>
 
 
     @Override
-    public c_2<TranscodeType> a(Drawable drawable) {
-        return (c_2<TranscodeType>) super.a(drawable);
+    public c_2<TranscodeType> placeholder(Drawable drawable) {
+        return (c_2<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public c_2<TranscodeType> a(int resourceId) {
-        return (c_2<TranscodeType>) super.a(resourceId);
+    public c_2<TranscodeType> placeholder(int resourceId) {
+        return (c_2<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public c_2<TranscodeType> a(boolean isFirstResource) {
-        return (c_2<TranscodeType>) super.a(isFirstResource);
+    public c_2<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (c_2<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class c_2<TranscodeType>
     }
 
     @Override
-    public c_2<TranscodeType> a(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (c_2<TranscodeType>) super.a(transformation);
+    public c_2<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (c_2<TranscodeType>) super.transform(transformation);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class c_2<TranscodeType>
     }
 
     @Override
-    public c_2<TranscodeType> a(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        super.a(requestListener);
+    public c_2<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return (c_2<TranscodeType>) this;
     }
 
@@ -150,11 +150,8 @@ public class c_2<TranscodeType>
         return (c_2<TranscodeType>) this;
     }
 
-    /**
-     * Not an override. It is a separately named entry point that sends a Bitmap through super.load
-     * and narrows the result.
-     */
-    public c_2<TranscodeType> a_6(Bitmap model) {
+    @Override
+    public c_2<TranscodeType> load(Bitmap model) {
         return (c_2<TranscodeType>) super.load(model);
     }
 

@@ -42,10 +42,8 @@ public class d_2 extends RequestManager {
         return (c_2<Drawable>) super.load(string);
     }
 
-    /**
-     * A separate name, not an override of load(Uri). Callers must use a_6 to get a c_2 back.
-     */
-    public c_2<Drawable> a_6(Uri uri) {
+    @Override
+    public c_2<Drawable> load(Uri uri) {
         return (c_2<Drawable>) super.load(uri);
     }
 

@@ -19,7 +19,7 @@ public class g implements com.bumptech.glide.request.RequestListener<PictureDraw
      */
     @Override
     public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        ((ImageView) ((com.bumptech.glide.request.i.d_2) target).b()).setLayerType(
+        ((ImageView) ((com.bumptech.glide.request.target.ImageViewTarget<?>) target).getView()).setLayerType(
                 View.LAYER_TYPE_SOFTWARE, null);
         // Returning false leaves Glide's default handling in place, so the target still receives
         // the drawable.
@@ -28,7 +28,7 @@ public class g implements com.bumptech.glide.request.RequestListener<PictureDraw
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
-        ((ImageView) ((com.bumptech.glide.request.i.d_2) target).b()).setLayerType(
+        ((ImageView) ((com.bumptech.glide.request.target.ImageViewTarget<?>) target).getView()).setLayerType(
                 View.LAYER_TYPE_NONE, null);
         // Returning false lets Glide handle the failure its default way after the layer type is
         // reset.

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.peldanex.R;
 import com.peldanex.ui.activities.EditorActivity;
@@ -184,11 +184,11 @@ public class UiControlTools extends LinearLayout {
             // Speed and loop use a fixed color instead of the selector, so their label does not
             // follow the selected state.
             if (touchMode == TOUCH_SPEED || touchMode == TOUCH_LOOP) {
-                name.setTextColor(a_2.b(mContext, R.color.text_color));
+                name.setTextColor(ContextCompat.getColorStateList(mContext, R.color.text_color));
             } else {
-                name.setTextColor(a_2.b(mContext, R.color.selector_primary_text));
+                name.setTextColor(ContextCompat.getColorStateList(mContext, R.color.selector_primary_text));
             }
-            iv.setImageDrawable(a_2.c(mContext, controls.get(i).drawableId));
+            iv.setImageDrawable(ContextCompat.getDrawable(mContext, controls.get(i).drawableId));
             if (proTextEnabled && touchMode == TOUCH_MOTION_GEOMETRY) {
                 // Geometry Pro Label Show
                 tvPro.setVisibility(VISIBLE);
@@ -223,8 +223,8 @@ public class UiControlTools extends LinearLayout {
         TextView name = view.findViewById(R.id.toolTitle);
         ImageView iv = view.findViewById(R.id.toolImage);
         name.setText(item.name);
-        name.setTextColor(a_2.b(mContext, R.color.selector_primary_text));
-        iv.setImageDrawable(a_2.c(mContext, item.drawableId));
+        name.setTextColor(ContextCompat.getColorStateList(mContext, R.color.selector_primary_text));
+        iv.setImageDrawable(ContextCompat.getDrawable(mContext, item.drawableId));
         FontUtils.setFonts(mContext, FontUtils.Fonts.CUSTOM_FONT_REGULAR, name);
         view.setOnClickListener(new OnClickListener() {
             @Override

@@ -2,7 +2,7 @@ package com.peldanex.ui.view.stickers;
 
 import com.peldanex.ILayer;
 import com.peldanex.models.Layer;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,17 +10,17 @@ public class Overlay implements Serializable, ILayer {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("premium")
+    @SerializedName("premium")
     private int premium;
-    @c_2("name")
+    @SerializedName("name")
     private String name;
-    @c_2("overlayId")
+    @SerializedName("overlayId")
     private String overlayId;
-    @c_2("speed")
+    @SerializedName("speed")
     private int speed;
-    @c_2("strength")
+    @SerializedName("strength")
     private String strength;
-    @c_2("type")
+    @SerializedName("type")
     private int type;
     /**
      * path and url carry no annotation. They are set locally through setPath and setUrl.

@@ -2,7 +2,7 @@ package com.peldanex.ui.view.stickers;
 
 import com.peldanex.ILayers;
 import com.expandablerecyclerview.models.ExpandableGroup;
-import com.google.gson.r.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,16 +11,16 @@ public class Overlays extends ExpandableGroup implements ILayers {
 
     private static final long serialVersionUID = 1L;
 
-    @c_2("premium")
+    @SerializedName("premium")
     private int premium;
 
-    @c_2("overlays")
+    @SerializedName("overlays")
     private ArrayList<Overlay> overlays;
 
-    @c_2("id")
+    @SerializedName("id")
     private String id;
 
-    @c_2("displayName")
+    @SerializedName("displayName")
     private String displayName;
 
     /**

@@ -1,7 +1,7 @@
 package com.peldanex.ui.view.stickers;
 
-import com.android.volley.a_2;
-import com.android.volley.n;
+import com.android.volley.Cache;
+import com.android.volley.VolleyLog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -9,12 +9,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-public class WobbleCache implements a_2 {
+public class WobbleCache implements Cache {
 
     // Maximum size of the mEntries.
     private final int mMaxCacheSize;
     // Map of the mEntries, sorted by last-use.
-    private final Map<String, a_2.a_3> mEntries = new LinkedHashMap<String, a_2.a_3>(16, .75f, true);
+    private final Map<String, Cache.Entry> mEntries = new LinkedHashMap<String, Cache.Entry>(16, .75f, true);
     // Entry counter used to decide when to prune; decremented on removal.
     private long mTotalSize = 0;
 
@@ -27,13 +27,13 @@ public class WobbleCache implements a_2 {
         if ((mTotalSize + 1) < mMaxCacheSize) {
             return;
         }
-        if (n.b) {
-            n.d("Pruning old cache entries.");
+        if (VolleyLog.DEBUG) {
+            VolleyLog.d("Pruning old cache entries.");
         }
 
         int pruneIterator = 0;
         int pruneTop = 10;
-        Iterator<Map.Entry<String, a_2.a_3>> iterator = mEntries.entrySet().iterator();
+        Iterator<Map.Entry<String, Cache.Entry>> iterator = mEntries.entrySet().iterator();
         // Removes the eldest entries until 11 are gone. The check runs after each removal, so the
         // break happens when the count passes 10.
         while (iterator.hasNext()) {
@@ -46,7 +46,7 @@ public class WobbleCache implements a_2 {
     }
 
     private void removeEntry(String key) {
-        a_2.a_3 entry = mEntries.get(key);
+        Cache.Entry entry = mEntries.get(key);
         // The counter drops only when the key was present, so removing an absent key leaves it
         // unchanged.
         if (entry != null) {
@@ -62,7 +62,7 @@ public class WobbleCache implements a_2 {
     }
 
     @Override
-    public synchronized a_2.a_3 get(String key) {
+    public synchronized Cache.Entry get(String key) {
         return mEntries.get(key);
     }
 
@@ -84,7 +84,7 @@ public class WobbleCache implements a_2 {
 
     @Override
     public synchronized void invalidate(String key, boolean fullExpire) {
-        a_2.a_3 entry = get(key);
+        Cache.Entry entry = get(key);
         if (entry != null) {
             entry.softTtl = 0;
             if (fullExpire) {
@@ -96,7 +96,7 @@ public class WobbleCache implements a_2 {
     }
 
     @Override
-    public synchronized void put(String key, a_2.a_3 entry) {
+    public synchronized void put(String key, Cache.Entry entry) {
         pruneIfNeeded();
         mEntries.put(key, entry);
     }

@@ -1,8 +1,8 @@
 package com.peldanex.ui.view.stickers;
 
-import com.android.volley.a_2;
+import com.android.volley.Cache;
 
-public class WobbleEntry extends a_2.a_3 {
+public class WobbleEntry extends Cache.Entry {
 
     /**
      * Holds a decoded form of the cached data alongside the raw bytes inherited from the base

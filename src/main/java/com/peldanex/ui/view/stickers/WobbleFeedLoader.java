@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 
 import com.android.volley.UrlTypes;
-import com.android.volley.a_2;
+import com.android.volley.Cache;
 import com.peldanex.managers.SDCardManager;
 
 import java.io.BufferedInputStream;
@@ -68,7 +68,7 @@ public class WobbleFeedLoader {
         return (WobbleEntry) mCache.get(key);
     }
 
-    public void put(String key, a_2.a_3 entry) {
+    public void put(String key, Cache.Entry entry) {
         mCache.put(key, entry);
     }
 
@@ -102,8 +102,8 @@ public class WobbleFeedLoader {
      * The url is both the cache key and the file name. It returns null when neither the cache nor
      * a file holds it.
      */
-    public a_2.a_3 get(String url, UrlTypes.TYPE type) {
-        a_2.a_3 entry = (WobbleEntry) mCache.get(url);
+    public Cache.Entry get(String url, UrlTypes.TYPE type) {
+        Cache.Entry entry = (WobbleEntry) mCache.get(url);
         if (entry == null) {
             File file = SDCardManager.getInstance().getFile(type, url);
             if (file.exists()) {

@@ -1,9 +1,10 @@
 package com.peldanex.util.feed.adapter;
 
-import com.google.gson.d_2;
-import com.google.gson.p;
-import com.google.gson.q;
-import com.google.gson.s.a_2;
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.reflect.TypeToken;
+import com.peldanex.ui.feed.adapter.ArrayAdapter;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -13,16 +14,16 @@ import java.util.List;
 /**
  * Returns null, which tells Gson to try other factories, unless the type is ArrayList or List.
  */
-public class ArrayAdapterFactory implements q{
+public class ArrayAdapterFactory implements TypeAdapterFactory {
 	@SuppressWarnings({ "unchecked"})
 	@Override
-	public <T> p<T> create(d_2 gson, a_2<T> type) {
-		p<T> arrayAdapter = null;
+	public <T> TypeAdapter<T> create(Gson gson, TypeToken<T> type) {
+		TypeAdapter<T> arrayAdapter = null;
 		try{
-			if(type.a() == ArrayList.class || type.a() == List.class){
-				final ParameterizedType parameterizedType = (ParameterizedType) type.b();
+			if(type.getRawType() == ArrayList.class || type.getRawType() == List.class){
+				final ParameterizedType parameterizedType = (ParameterizedType) type.getType();
 				final Type elementType = parameterizedType.getActualTypeArguments()[0];
-				arrayAdapter = (p<T>) new ArrayAdapter<Object>((Class<Object>) elementType);
+				arrayAdapter = (TypeAdapter<T>) new ArrayAdapter<Object>((Class<Object>) elementType);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
