@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.BeforeClass;
+import com.peldanex.AppProcess;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.opencv.core.Core;
@@ -14,19 +16,21 @@ import org.opencv.core.Mat;
 import org.opencv.core.MatOfPoint2f;
 import org.opencv.core.Point;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /** The native "codec" library: the Delaunay warp (OpenCVMotionFilter) and the mask history (MotionFilter). */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class NativeCodecTest {
     private static final int W = 200, H = 100;
 
-    @BeforeClass
-    public static void load() {
-        System.loadLibrary("opencv_java3");
-        System.loadLibrary("codec");
+    /** WobbleApplication loads opencv_java3 and codec as it starts. */
+    @Before
+    public void start() {
+        AppProcess.start();
     }
 
     /** Set up as WobblePointsManager.getMotionFilterFor does, with the given pins and one moving point. */

@@ -83,20 +83,16 @@ public class LauncherActivity extends BaseActivity implements ForceUpdateChecker
 
     }
 
-    /**
-     * Assumes loadHome has set mDrawerLayout. The same holds for openDrawer, openLeftDrawer and
-     * setDrawerMode.
-     */
     public void hideRightDrawer() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
     }
 
     /**
-     * The drawer layout is looked up only here, so on the onboarding path mDrawerLayout stays
-     * null. That is why closeDrawer and hideLeftDrawer check for null.
+     * The drawer stays locked while onboarding shows (OnBoardFragment calls hideLeftDrawer) and is
+     * unlocked here, once it holds the left menu.
      */
     void loadHome() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+        mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
         addLeftDrawer();
         ProjectFragment launcherFragment = new ProjectFragment();
         changeFragment(launcherFragment);
@@ -123,6 +119,7 @@ public class LauncherActivity extends BaseActivity implements ForceUpdateChecker
         super.onCreate(savedInstanceState);
         if (WobbleApplication.libraryLoaded) {
             setContentView(R.layout.activity_main);
+            mDrawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
             Intent intent = getIntent();
             if (intent != null) {
                 // A missing extra defaults to true, so a normal launch follows the first-launch

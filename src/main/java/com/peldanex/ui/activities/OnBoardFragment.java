@@ -1,6 +1,7 @@
 package com.peldanex.ui.activities;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -193,6 +194,11 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
                 } else {
                     mContext.finish();
                 }
+                break;
+            case R.id.txtWatchTutorial:
+                Intent intent = new Intent(mContext, GenericActivity.class);
+                intent.putExtra("bundle_key_deeplink", R.id.LeftMenuTutorials);
+                startActivity(intent);
                 break;
             default:
                 break;

@@ -139,7 +139,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 
         // Non-premium users at the pro limit see the remove-limit label; onClick repeats this
         // check and opens the pro page instead of exporting.
-        if (!PurchaseManager.getInstance().isPremium() && GLApplication.getInstance().getProObservable().isProLimitReached()) {
+        if (!PurchaseManager.getInstance().isPremium() && GLApplication.getInstance().getProObservable().get()) {
             btnExport.setText(mContext.getResources().getString(R.string.remove_pro_limit));
         } else {
             btnExport.setText(mContext.getResources().getString(R.string.export));
@@ -496,7 +496,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
                 }
                 break;
             case R.id.btnExport:
-                if (!PurchaseManager.getInstance().isPremium() && GLApplication.getInstance().getProObservable().isProLimitReached()) {
+                if (!PurchaseManager.getInstance().isPremium() && GLApplication.getInstance().getProObservable().get()) {
                     mContext.launchProPage();
                     return;
                 }
