@@ -802,7 +802,7 @@ public class Utils {
      */
     public static void resetDownloadImageSettings(final Context context) {
         mConnectionType = new Enums.ConnectionType[3];
-        mConnectionType[1] = Enums.ConnectionType.H_SPEED;
+        mConnectionType[0] = Enums.ConnectionType.H_SPEED;
         mConnectionType[1] = Enums.ConnectionType.L_SPEED;
         mConnectionType[2] = Enums.ConnectionType.WIFI;
     }

@@ -6,17 +6,26 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorroro.keyframes.Saveable.OptionsType;
 import com.google.gson.Gson;
+import com.peldanex.AppProcess;
 import com.peldanex.application.GLApplication;
 import com.peldanex.models.AnimItem;
 import com.peldanex.util.GLVideoGroupFilter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The Filter and Adjustments panels' state on the editor's group filter, and its trip through a saved draft. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class AdjustmentTest {
+
+    @Before
+    public void startApp() {
+        AppProcess.start();
+    }
 
     @Test
     public void slidersAndFilterAreKeptPerOptionAndSurviveTheDraftJson() {

@@ -4,18 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.peldanex.AppProcess;
 import com.peldanex.application.GLApplication;
 import com.peldanex.models.Options;
 import com.peldanex.util.GLVideoGroupFilter;
 import com.peldanex.util.OptionUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** A camera-FX option selects its animation filter by position, with that filter's own speed; premium ones count as pro. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class CameraFxTest {
+
+    @Before
+    public void startApp() {
+        AppProcess.start();
+    }
 
     private static Options.Option option(String name) {
         for (Options.Option option : OptionUtils.getAnimationModes(GLApplication.getInstance()).getFilterList()) {

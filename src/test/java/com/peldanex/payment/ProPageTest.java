@@ -29,8 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -47,8 +45,6 @@ public class ProPageTest {
     @Before
     public void startApp() {
         AppProcess.start();
-        // A device decodes the pro page's background video; here every source is a 1 s clip.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     @After
@@ -87,10 +83,13 @@ public class ProPageTest {
         ProFeatureAdapter features = (ProFeatureAdapter) carousel.getAdapter();
         assertEquals(80, features.getItemCount());
         assertEquals(R.raw.onboard1, features.getRawData(10));
-        carousel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-        carousel.layout(0, 0, 1080, 300);
-        TextView first = carousel.getChildAt(0).findViewById(R.id.tvMessage);
-        assertEquals(page.getString(R.string.purchase_desc_1), first.getText().toString());
+        RecyclerView.Adapter adapter = features;
+        RecyclerView.ViewHolder slide = adapter.createViewHolder(carousel, 0);
+        adapter.bindViewHolder(slide, 0);
+        assertEquals(page.getString(R.string.purchase_desc_1), ((TextView) slide.itemView.findViewById(R.id.tvMessage)).getText().toString());
+        // The carousel advances by itself every 500 ms.
+        assertTrue(carousel.getChildCount() > 0);
+        assertTrue(carousel.getChildAdapterPosition(carousel.getChildAt(0)) > 0);
         // No store answers here: no plan rows and no Continue button.
         assertEquals(View.GONE, page.findViewById(R.id.btnContinue).getVisibility());
     }

@@ -67,6 +67,8 @@ public class TextureMovieEncoder {
     private BaseFilter mDefaultFilter;
     private volatile int mBlendTextureId = -1;
     private FrameEncodedListener mFrameEncodedListener;
+    private int mWidth;
+    private int mHeight;
     private final FloatBuffer mCubeBuffer;
     private final FloatBuffer mTextureBuffer;
 
@@ -154,6 +156,8 @@ public class TextureMovieEncoder {
         mMuxer = new MediaMuxer(config.mOutputFile.toString(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
         mMuxRender = new MuxRender(mMuxer);
         mInputSurface.makeCurrent();
+        mWidth = config.mWidth;
+        mHeight = config.mHeight;
         GLES20.glViewport(0, 0, config.mWidth, config.mHeight);
         mDefaultFilter = new BaseFilter();
         mDefaultFilter.init();
@@ -165,8 +169,10 @@ public class TextureMovieEncoder {
         }
         drainEncoder(false);
         BaseFilter filter = mVideoFilter != null ? mVideoFilter : mDefaultFilter;
+        // A filter not (or no longer) set up in a context gets its program and size in this one.
         if (!filter.isInitialized()) {
             filter.init();
+            filter.onOutputSizeChanged(mWidth, mHeight);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
         filter.onDraw(mBlendTextureId, mCubeBuffer, mTextureBuffer);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -44,6 +45,20 @@ public class GenericActivityTest {
         Intent web = shadowOf(tutorials).getNextStartedActivity();
         assertEquals(R.id.WebPage, web.getIntExtra("bundle_key_deeplink", 0));
         assertEquals("http://www.youtube.com/watch?v=7mBjl4MkyfM", web.getStringExtra("bundle_key_deeplink_extraparam1"));
+    }
+
+    @Test
+    public void tutorialTapPlaysInTheYouTubeAppWhenInstalled() {
+        FragmentActivity tutorials = open(R.id.LeftMenuTutorials);
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(tutorials.getPackageManager()).installPackage(youtube);
+
+        ((RecyclerView) tutorials.findViewById(R.id.recyclerView)).getChildAt(1).performClick();
+        Intent play = shadowOf(tutorials).getNextStartedActivity();
+        assertEquals("com.google.android.youtube", play.getPackage());
+        assertTrue(play.getDataString().endsWith("2sPCFqMSjr0"));
+        assertTrue(play.getBooleanExtra("autoplay", false));
     }
 
     @Test

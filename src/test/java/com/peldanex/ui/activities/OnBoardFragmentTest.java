@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,13 +55,16 @@ public class OnBoardFragmentTest {
     }
 
     @Test
-    public void closeGoesHome() {
+    public void closeGoesHomeWhereTheDrawerUnlocks() {
         AppProcess.start();
         FragmentActivity launcher = (FragmentActivity) AppProcess.launch();
+        DrawerLayout drawer = launcher.findViewById(R.id.DrawerLayout);
+        assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
         launcher.findViewById(R.id.txtClose).performClick();
         AppProcess.settle();
 
         assertTrue(launcher.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ProjectFragment);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(Gravity.START));
     }
 
     @Test

@@ -116,16 +116,18 @@ public class PhotoActivityTest {
     /** Lets background work (decoding, downloads, requests) post back to the main thread. */
     private static void await(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", ok);
     }
 
     private static ShadowActivity.IntentForResult awaitStartedForResult(Activity activity) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        assertSame(started[0].intent, shadowOf(activity).getNextStartedActivity());
         return started[0];
     }
 
@@ -194,14 +196,15 @@ public class PhotoActivityTest {
         View noContent = activity.findViewById(R.id.noContentTextView);
         EditText searchView = activity.findViewById(R.id.searchView);
         // The default (trending) page lists every photo the server holds.
+        View results = ((View) progress.getParent()).findViewById(R.id.recyclerView);
         await(() -> progress.getVisibility() == View.GONE);
-        assertEquals(5, grid(activity).getAdapter().getItemCount());
+        assertEquals(5, laidOut((RecyclerView) results).getAdapter().getItemCount());
 
         searchView.setText("sea");
         searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(View.VISIBLE, progress.getVisibility());
         await(() -> progress.getVisibility() == View.GONE);
-        assertEquals(1, grid(activity).getAdapter().getItemCount());
+        assertEquals(1, laidOut((RecyclerView) results).getAdapter().getItemCount());
         // The same words again, in other case, send nothing.
         searchView.setText("SEA");
         searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -216,7 +219,7 @@ public class PhotoActivityTest {
         searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> progress.getVisibility() == View.GONE);
         assertEquals(View.GONE, noContent.getVisibility());
-        RecyclerView grid = grid(activity);
+        RecyclerView grid = laidOut((RecyclerView) results);
         assertEquals(5, grid.getAdapter().getItemCount());
 
         // The first hit (by name) is blue-sky-clouds.jpg; the full image is downloaded for cropping.

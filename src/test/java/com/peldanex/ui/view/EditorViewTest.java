@@ -1,16 +1,20 @@
 package com.peldanex.ui.view;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.peldanex.AppProcess;
 import com.peldanex.R;
@@ -25,12 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
 /**
  * The editor as EditorActivity builds it (EditFragment → WobbleFilterView → EditorView) on the app's
- * current photo: it opens, and a drawn arrow is saved as a draft.
+ * current photo: it opens, a drawn arrow is saved as a draft and reopens with it, and pins stop at
+ * the triangle limit.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -65,14 +71,7 @@ public class EditorViewTest {
     @Test
     public void aMotionArrowDrawnInTheEditorIsSavedAsADraft() {
         EditorView editor = open();
-        editor.setToolMode(TouchMode.TOUCH_MOTION_SEQUENCE);
-        View mask = editor.getChildAt(0);
-        int cx = editor.getWidth() / 2, cy = editor.getHeight() / 2;
-        long t = SystemClock.uptimeMillis();
-        editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-        for (int i = 1; i <= 10; i++) editor.onTouch(mask, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, cx + 6 * i, cy, 0));
-        editor.onTouch(mask, MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, cx + 60, cy, 0));
-        AppProcess.settle();
+        drawArrow(editor);
         assertTrue(editor.isMotionPointsDrawn());
 
         // Home's demo drafts are there already; the save adds one more, holding the arrow's path.
@@ -84,12 +83,89 @@ public class EditorViewTest {
         List<AnimItem> drafts = WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft);
         assertEquals(before + 1, drafts.size());
         // Newest first: a path from the photo's centre to the right, in photo pixels.
-        String[] path = drafts.get(0).getMetadata().getDynamicInitialPoints().split("\\|");
+        double[] path = ends(drafts.get(0));
+        assertEquals(160, path[0], 1);
+        assertEquals(120, path[1], 1);
+        assertTrue(path[2] > 200);
+        assertEquals(120, path[3], 1);
+    }
+
+    @Test
+    public void aSavedDraftReopensWithItsArrow() {
+        EditorView editor = open();
+        drawArrow(editor);
+        editor.saveDraft(null);
+        AppProcess.settle();
+        AnimItem draft = WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0);
+
+        // As home's draft list opens it: no bitmap held, the saved picture's URI and the draft.
+        WobbleApplication.getInstance().setCurrentBitmap(null);
+        activity = (EditorActivity) AppProcess.launch(new Intent(activity, EditorActivity.class)
+                .putExtra("IMAGE_URI", Uri.parse(draft.getContentUrl()))
+                .putExtra("IMAGE_EDITED", true)
+                .putExtra("POST", draft)
+                .putExtra("param", false));
+        EditFragment fragment = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        EditorView reopened = (EditorView) ((ViewGroup) fragment.getView().findViewById(R.id.overlap_frame)).getChildAt(0);
+        assertTrue(reopened.isMotionPointsDrawn());
+        reopened.saveDraft(null);
+        AppProcess.settle();
+        assertArrayEquals(ends(draft), ends(WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0)), 1);
+    }
+
+    /** A stroke from the centre 60 px to the right in motion mode. */
+    private static void drawArrow(EditorView editor) {
+        editor.setToolMode(TouchMode.TOUCH_MOTION_SEQUENCE);
+        View mask = editor.getChildAt(0);
+        int cx = editor.getWidth() / 2, cy = editor.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
+        for (int i = 1; i <= 10; i++) editor.onTouch(mask, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, cx + 6 * i, cy, 0));
+        editor.onTouch(mask, MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, cx + 60, cy, 0));
+        AppProcess.settle();
+    }
+
+    /** The first and last point of a draft's motion path: x0, y0, x1, y1. */
+    private static double[] ends(AnimItem draft) {
+        String[] path = draft.getMetadata().getDynamicInitialPoints().split("\\|");
         assertTrue(path.length >= 2);
         String[] first = path[0].split(","), last = path[path.length - 1].split(",");
-        assertEquals(160, Double.parseDouble(first[0]), 1);
-        assertEquals(120, Double.parseDouble(first[1]), 1);
-        assertTrue(Double.parseDouble(last[0]) > 200);
-        assertEquals(120, Double.parseDouble(last[1]), 1);
+        return new double[]{Double.parseDouble(first[0]), Double.parseDouble(first[1]),
+                Double.parseDouble(last[0]), Double.parseDouble(last[1])};
+    }
+
+    @Test
+    public void pinsStopOnceTheWarpPassesSixHundredTriangles() {
+        EditorView editor = open();
+        editor.setToolMode(TouchMode.TOUCH_STABILIZE_SEQUENCE);
+        View mask = editor.getChildAt(0);
+        int cx = editor.getWidth() / 2, cy = editor.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        // 19 × 19 taps, each a pin (added on the press and again on the release).
+        for (int x = -90; x <= 90; x += 10) {
+            for (int y = -90; y <= 90; y += 10) {
+                editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + x, cy + y, 0));
+                editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx + x, cy + y, 0));
+            }
+        }
+        AppProcess.settle();
+        Dialog alert = ShadowDialog.getLatestDialog();
+        assertTrue(alert.isShowing());
+        TextView message = alert.findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.error_message_max_triangles), message.getText().toString());
+
+        // Past the limit a tap adds no pin: the saved drafts hold the same pins before and after one.
+        int pins = savedPins(editor);
+        assertTrue(pins < 2 * 19 * 19);
+        editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx + 95, cy + 5, 0));
+        editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx + 95, cy + 5, 0));
+        assertEquals(pins, savedPins(editor));
+    }
+
+    private static int savedPins(EditorView editor) {
+        editor.saveDraft(null);
+        AppProcess.settle();
+        AnimItem draft = WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0);
+        return draft.getMetadata().getStaticPoints().split("\\|").length;
     }
 }

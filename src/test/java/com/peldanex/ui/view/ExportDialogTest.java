@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.peldanex.R;
 import com.peldanex.gl.anim.WobbleGLView;
@@ -44,7 +44,7 @@ public class ExportDialogTest {
 
     @Before
     public void open() {
-        shadowOf(ApplicationProvider.<android.app.Application>getApplicationContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         exported[0] = -1;
         dialog = new ExportDialog(host, new ExportDialog.OnVideoSavedListener() {

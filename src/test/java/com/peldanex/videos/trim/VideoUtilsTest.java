@@ -39,7 +39,7 @@ public class VideoUtilsTest {
         return out;
     }
 
-    static File video(File dir, double seconds) throws Exception {
+    public static File video(File dir, double seconds) throws Exception {
         return make(new File(dir, "video" + seconds + ".mp4"), "-f", "lavfi", "-i", "testsrc=size=32x32:rate=10:duration=" + seconds,
                 "-c:v", "libx264", "-pix_fmt", "yuv420p", "-g", "10");
     }
