@@ -43,6 +43,7 @@ public final class AppProcess {
         for (String[] singleton : SINGLETONS) setStatic(singleton[0], singleton[1], null);
         setStatic("com.bumptech.glide.request.target.ViewTarget", "isTagUsedAtLeastOnce", false);
         ShadowMediaCodecList.addCodec(h264Decoder());
+        com.google.android.exoplayer2.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
         return RuntimeEnvironment.getApplication();
     }
 

@@ -155,11 +155,12 @@ public class AnimatedGIFWriter {
                 continue;
             }
             out.write(prefix, codeSize);
+            // The reader adds each entry one code later, so the width grows before the entry is added.
+            if (nextCode > (1 << codeSize) - 1 && codeSize < 12) {
+                codeSize++;
+            }
             if (nextCode < 4096) {
                 table.put((prefix << 8) | c, nextCode++);
-                if (nextCode > (1 << codeSize) - 1 && codeSize < 12) {
-                    codeSize++;
-                }
             } else {
                 out.write(clearCode, codeSize);
                 table.clear();
@@ -170,6 +171,9 @@ public class AnimatedGIFWriter {
         }
         if (prefix >= 0) {
             out.write(prefix, codeSize);
+            if (nextCode > (1 << codeSize) - 1 && codeSize < 12) {
+                codeSize++;
+            }
         }
         out.write(endCode, codeSize);
         out.finish();

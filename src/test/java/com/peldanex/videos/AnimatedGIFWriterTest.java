@@ -8,6 +8,7 @@ import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.GraphicsMode;
 import org.w3c.dom.Node;
 
@@ -23,11 +24,12 @@ import javax.imageio.stream.ImageInputStream;
 
 /** The GIF written frame by frame decodes to the frames, their colours and their delays. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimatedGIFWriterTest {
 
     private static int level(int value, int levels) {
-        return Math.round(Math.round(value * (levels - 1) / 255f) * 255f / (levels - 1));
+        return Math.round(value * (levels - 1) / 255f) * 255 / (levels - 1);
     }
 
     @Test

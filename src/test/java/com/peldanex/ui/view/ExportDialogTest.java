@@ -27,11 +27,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Export dialog: a free user's size is held at step 2 with an upsell; Export hands the choice on. */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportDialogTest {
 
@@ -44,6 +46,7 @@ public class ExportDialogTest {
 
     @Before
     public void open() {
+        com.peldanex.AppProcess.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         exported[0] = -1;
