@@ -24,7 +24,7 @@ public class VideoClip {
     public boolean reversed;
     /** Length of one loop in seconds. */
     public int duration;
-    /** Index of the chosen export size. */
+    /** Frames in one loop. */
     public int size;
     public int repeatCount;
     public boolean saveAsGif;

@@ -3,11 +3,13 @@ package com.peldanex.managers;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
 import com.peldanex.R;
 import com.peldanex.ui.activities.GenericActivity;
+import com.peldanex.ui.activities.LauncherActivity;
 
 import com.peldanex.AppProcess;
 
@@ -91,5 +93,14 @@ public class DeeplinkManagerTest {
         assertFalse(manager.handleDeeplink(activity));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(-1, manager.getPage());
+    }
+
+    @Test
+    public void launcherKeepsAPageLinkThroughOnboardingAndHandlesLinksWhenHomeLoads() {
+        AppProcess.launch(new Intent(activity, LauncherActivity.class).setData(Uri.parse("https://studio-links.example/overlay/7")));
+        assertEquals(R.id.drawer_overlay, DeeplinkManager.getInstance().getPage());
+        Activity home = AppProcess.launch(new Intent(activity, LauncherActivity.class).putExtra("url", "https://studio-links.example/rate"));
+        assertEquals("market", shadowOf(home).getNextStartedActivity().getData().getScheme());
+        assertEquals(-1, DeeplinkManager.getInstance().getPage());
     }
 }

@@ -18,7 +18,6 @@ import com.android.volley.VolleyError;
 import com.peldanex.R;
 import com.peldanex.application.WobbleApplication;
 import com.peldanex.interfaces.Interfaces;
-import com.peldanex.managers.DeeplinkManager;
 import com.peldanex.managers.SDCardManager;
 import com.peldanex.managers.WobbleThreadPool;
 import com.peldanex.payment.PurchaseManager;
@@ -27,6 +26,7 @@ import com.peldanex.ui.fragments.AppBaseFragment;
 import com.peldanex.ui.fragments.BaseFragment;
 import com.peldanex.ui.view.stickers.Overlay;
 import com.peldanex.util.Utils;
+import com.peldanex.util.constants.UrlConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,9 +53,6 @@ public abstract class BaseActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         mInflater = LayoutInflater.from(this);
         purchaseStatus = PurchaseManager.getInstance().isPremium();
-        if (DeeplinkManager.getInstance().checkDeeplink(getIntent())) {
-            DeeplinkManager.getInstance().handleDeeplink(this);
-        }
     }
 
     @Override
@@ -145,7 +142,7 @@ public abstract class BaseActivity extends AppBaseActivity {
         executorService.submit(() -> {
             File tmp = SDCardManager.getInstance().createOverlayFile(folder, fileName, true);
             File file = SDCardManager.getInstance().createOverlayFile(folder, fileName, false);
-            try (InputStream in = new URL(overlay.getUrl()).openStream(); OutputStream out = new FileOutputStream(tmp)) {
+            try (InputStream in = new URL(UrlConstants.getUrl(overlay.getUrl())).openStream(); OutputStream out = new FileOutputStream(tmp)) {
                 byte[] buffer = new byte[8192];
                 for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
             } catch (Exception e) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.peldanex.R;
 import com.peldanex.application.BaseApplication;
 import com.peldanex.application.WobbleApplication;
+import com.peldanex.managers.DeeplinkManager;
 import com.peldanex.managers.DeviceResourceManager;
 import com.peldanex.payment.PurchaseManager;
 import com.peldanex.ui.fragments.LeftFragment;
@@ -89,13 +90,15 @@ public class LauncherActivity extends BaseActivity implements ForceUpdateChecker
 
     /**
      * The drawer stays locked while onboarding shows (OnBoardFragment calls hideLeftDrawer) and is
-     * unlocked here, once it holds the left menu.
+     * unlocked here, once it holds the left menu. The link checked in onCreate is handled here, so a
+     * page link stays pending through onboarding for the editor.
      */
     void loadHome() {
         mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.START);
         addLeftDrawer();
         ProjectFragment launcherFragment = new ProjectFragment();
         changeFragment(launcherFragment);
+        DeeplinkManager.getInstance().handleDeeplink(this);
     }
 
     @Override
@@ -120,6 +123,7 @@ public class LauncherActivity extends BaseActivity implements ForceUpdateChecker
         if (WobbleApplication.libraryLoaded) {
             setContentView(R.layout.activity_main);
             mDrawerLayout = (DrawerLayout) findViewById(R.id.DrawerLayout);
+            DeeplinkManager.getInstance().checkDeeplink(getIntent());
             Intent intent = getIntent();
             if (intent != null) {
                 // A missing extra defaults to true, so a normal launch follows the first-launch

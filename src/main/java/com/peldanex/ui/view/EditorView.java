@@ -3145,15 +3145,17 @@ private double linePointDist(Point a, Point b, Point p, boolean isSegment) {
 			final VideoClip clip = new VideoClip();
 			// With sound turned off, no audio source is passed, so the export has no audio track.
 			clip.sourceUri = mSound ? audioPath : null;
-			clip.width = width;
-			clip.height = mActualFrameCount;
+			// The dialog's choice arrives positionally: width is the loop's seconds, height the
+			// repetitions, startTime/endTime the export size and volume the GIF quality.
+			clip.duration = width;
+			clip.size = mActualFrameCount;
 			clip.wobble = mWobbleInstance;
-			clip.rotation = height;
-			clip.endTime = mSelectedHeight;
-			clip.startTime = mSelectedWidth;
+			clip.repeatCount = height;
+			clip.height = mSelectedHeight;
+			clip.width = mSelectedWidth;
 			clip.videoFilter = videoLayerGroupFilter;
-			clip.reversed = isGif;
-			clip.volume = volume;
+			clip.saveAsGif = isGif;
+			clip.quality = volume;
 			VideoExporter videoExporter = new VideoExporter(mContext, clip);
 			videoExporter.setListener(new SaveVideoConfig.Listener() {
 				@Override

@@ -556,8 +556,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
 
             int savedWidth,savedHeight,defaultResolutionHeight;
 
-            // Index to short-side height, 0..5 giving 360 to 2160. Any other index, including the
-            // initial -1 if the slider never reported a value, uses 1080.
+            // Index to short-side height, 0..5 giving 360 to 2160. Any other index uses 1080.
             if (resolution == 0){
                 defaultResolutionHeight = 360;
             }else if (resolution == 1){

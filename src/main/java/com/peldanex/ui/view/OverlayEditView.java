@@ -23,6 +23,7 @@ import com.peldanex.ui.view.sliderbox.DismissableSliderView;
 import com.peldanex.ui.view.svg.SVGImageView;
 import com.peldanex.util.Events;
 import com.peldanex.util.Utils;
+import com.peldanex.util.constants.UrlConstants;
 import com.peldanex.util.WobbleEventBus;
 import com.peldanex.util.adapter.WobbleRecyclerAdapter;
 import com.peldanex.util.anim.CustomAnim;
@@ -181,7 +182,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
             // Sequence layers use a different thumbnail file name.
             if (layer.isSequence())
                 url = "https://cdn.example/items/thumbs/el_" + layer.id + ".jpg";
-            filterViewHolder.filterImage.setImageURI(url);
+            filterViewHolder.filterImage.setImageURI(UrlConstants.getUrl(url));
             if (mSelectedIndex == position) {
                 filterViewHolder.viewBg.setBackgroundResource(R.drawable.rounded_corner);
                 filterViewHolder.imgCancel.setVisibility(View.VISIBLE);

@@ -34,6 +34,7 @@ import com.peldanex.ui.view.svg.SVGImageView;
 import com.peldanex.util.Events;
 import com.peldanex.util.FontUtils;
 import com.peldanex.util.Utils;
+import com.peldanex.util.constants.UrlConstants;
 import com.peldanex.util.WobbleEventBus;
 import com.peldanex.util.adapter.HorizontalExpandableRecyclerAdapter;
 import com.peldanex.util.adapter.WobbleRecyclerAdapter;
@@ -462,7 +463,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                 holder.imgNone.setVisibility(View.GONE);
                 holder.filterImage.setVisibility(View.VISIBLE);
                 String overlayThumb = thumbsUrl + "ol_" + overlay.getId() + ".jpg";
-                holder.filterImage.setImageURI(overlayThumb);
+                holder.filterImage.setImageURI(UrlConstants.getUrl(overlayThumb));
             }
         } else if (isAudio()) {
             if (index > 1) {
@@ -471,7 +472,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                 holder.filterImage.setVisibility(View.VISIBLE);
                 String overlayThumb = thumbsUrl + "au_" + overlay.getId() + ".jpg";
 
-                holder.filterImage.setImageURI(overlayThumb);
+                holder.filterImage.setImageURI(UrlConstants.getUrl(overlayThumb));
             } else if (index == 1) {
                 title = mContext.getResources().getString(R.string.string_add_music);
                 holder.filterImage.setImageResourceRoundedCorner(R.color.rounded_corner_bg);
@@ -493,7 +494,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                 thumbUrl = thumbsUrl + "el_" + overlay.getId() + ".jpg";
             }
 
-            holder.filterImage.setImageURI(thumbUrl);
+            holder.filterImage.setImageURI(UrlConstants.getUrl(thumbUrl));
         }
         holder.titleFilter.setText(title);
 

@@ -12,7 +12,7 @@ import android.view.View;
  * Stepped seek bar from a minimum to a maximum value. For a user who is not pro, the part of the
  * bar past the threshold fraction is drawn locked; the caller decides what a value there means
  * (the listeners still report it). Setters return the bar so calls chain, and apply() moves the
- * thumb to the start value.
+ * thumb to the start value and reports it as a change, so the caller holds the value shown.
  */
 public class LockedSeekBar extends View {
 
@@ -90,6 +90,7 @@ public class LockedSeekBar extends View {
         float range = maxValue - minValue;
         position = range == 0 ? 0 : Math.max(0f, Math.min(1f, (startValue - minValue) / range));
         invalidate();
+        if (changeListener != null) changeListener.valueChanged(this, getSelectedValue());
     }
 
     /** Current value: the thumb position mapped to min..max, on a stop when there are intervals. */
