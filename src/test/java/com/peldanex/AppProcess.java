@@ -42,6 +42,8 @@ public final class AppProcess {
     public static Application start() {
         for (String[] singleton : SINGLETONS) setStatic(singleton[0], singleton[1], null);
         setStatic("com.bumptech.glide.request.target.ViewTarget", "isTagUsedAtLeastOnce", false);
+        // The file provider keeps each authority's roots, which lie in the last test's storage.
+        setStatic("androidx.core.content.FileProvider", "sCache", new java.util.HashMap<>());
         ShadowMediaCodecList.addCodec(h264Decoder());
         com.google.android.exoplayer2.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
         return RuntimeEnvironment.getApplication();

@@ -5,6 +5,8 @@ import com.peldanex.models.Categories;
 import com.peldanex.util.feed.HttpManager;
 import com.peldanex.util.feed.Pramas;
 
+import java.net.URLEncoder;
+
 /**
  * Process-wide instance, created on first use.
  */
@@ -36,8 +38,7 @@ public class ImageSearch {
     public void search(  final String path, final int page, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
         String url = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&order=popular&image_type=photo&response_group=fullHDURL&q=<category>&page=1&per_page=150&safesearch=true";
 
-        // path is inserted as the query text unchanged.
-        url = url.replace("<category>", path).replace("<page>", String.valueOf(page));
+        url = url.replace("<category>", URLEncoder.encode(path)).replace("<page>", String.valueOf(page));
 
         Pramas request = new Pramas(url, Categories.class, listener, errorListener);
         request.setShouldCache(true);

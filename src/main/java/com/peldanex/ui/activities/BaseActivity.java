@@ -133,7 +133,8 @@ public abstract class BaseActivity extends AppBaseActivity {
     public void downloadOverlay(Overlay overlay, int uiType, Interfaces.OnVideoDownloadListener listener) {
         showDialog(false);
         String folder = uiType == 0 ? "overlay" : uiType == 1 ? "png" : "audio";
-        String fileName = Uri.parse(overlay.getUrl()).getLastPathSegment();
+        // The last segment may hold an encoded folder ("audio%2Fau_3.mp3"): only its file name is kept.
+        String fileName = new File(Uri.parse(overlay.getUrl()).getLastPathSegment()).getName();
         String path = SDCardManager.getInstance().getOverlayFilePath(folder, fileName);
         if (path != null) {
             listener.onVideoDownloaded(path);

@@ -34,22 +34,22 @@ public class ProgressBarView extends View implements VideoUtils.OnRangeSeekBarLi
 
     @Override
     public void onCreate(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, value);
+        updateRange(index, rangeSeekBar.valueToPixels(value));
     }
 
     @Override
     public void onSeek(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, value);
+        updateRange(index, rangeSeekBar.valueToPixels(value));
     }
 
     @Override
     public void onSeekStart(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, value);
+        updateRange(index, rangeSeekBar.valueToPixels(value));
     }
 
     @Override
     public void onSeekStop(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, value);
+        updateRange(index, rangeSeekBar.valueToPixels(value));
     }
 
     @Override

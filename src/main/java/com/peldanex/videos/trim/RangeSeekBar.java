@@ -13,10 +13,10 @@ import java.util.List;
 
 /**
  * Two-thumb range bar. Thumb 0 is the start and thumb 1 the end; values are percentages of the
- * bar (0..100) and the start never passes the end. Listeners hear onCreate for each thumb once
- * the bar is laid out (and again on notifyProgressView), then onSeekStart/onSeek/onSeekStop while
- * a thumb is dragged, and onMaxLimitReached when the span grows past the one fixed by
- * initMaxWidth.
+ * bar (0..100), handed to listeners as both value and percent, and the start never passes the
+ * end. Listeners hear onCreate for each thumb once the bar is laid out (and again on
+ * notifyProgressView), then onSeekStart/onSeek/onSeekStop while a thumb is dragged, and
+ * onMaxLimitReached when the span grows past the one fixed by initMaxWidth.
  */
 public class RangeSeekBar extends View {
     private static final float THUMB_WIDTH_DP = 12f;
@@ -53,7 +53,7 @@ public class RangeSeekBar extends View {
     public void notifyProgressView() {
         for (int i = 0; i < values.length; i++) {
             for (VideoUtils.OnRangeSeekBarListener l : listeners) {
-                l.onCreate(this, i, valueToPixels(values[i]), values[i]);
+                l.onCreate(this, i, values[i], values[i]);
             }
         }
     }
@@ -68,7 +68,8 @@ public class RangeSeekBar extends View {
         return Math.max(1f, getWidth() - 2 * thumbWidth);
     }
 
-    private float valueToPixels(float value) {
+    /** Where a thumb value (0..100) lies on the bar, in pixels. */
+    float valueToPixels(float value) {
         return thumbWidth + usableWidth() * value / 100f;
     }
 
@@ -83,14 +84,14 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 currentThumb = Math.abs(value - values[0]) <= Math.abs(value - values[1]) ? 0 : 1;
                 for (VideoUtils.OnRangeSeekBarListener l : listeners) {
-                    l.onSeekStart(this, currentThumb, valueToPixels(values[currentThumb]), values[currentThumb]);
+                    l.onSeekStart(this, currentThumb, values[currentThumb], values[currentThumb]);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
                 if (currentThumb < 0) return false;
                 values[currentThumb] = currentThumb == 0 ? Math.min(value, values[1]) : Math.max(value, values[0]);
                 for (VideoUtils.OnRangeSeekBarListener l : listeners) {
-                    l.onSeek(this, currentThumb, valueToPixels(values[currentThumb]), values[currentThumb]);
+                    l.onSeek(this, currentThumb, values[currentThumb], values[currentThumb]);
                     if (values[1] - values[0] > maxSpan) {
                         l.onMaxLimitReached();
                     }
@@ -103,7 +104,7 @@ public class RangeSeekBar extends View {
                 int index = currentThumb;
                 currentThumb = -1;
                 for (VideoUtils.OnRangeSeekBarListener l : listeners) {
-                    l.onSeekStop(this, index, valueToPixels(values[index]), values[index]);
+                    l.onSeekStop(this, index, values[index], values[index]);
                 }
                 return true;
         }

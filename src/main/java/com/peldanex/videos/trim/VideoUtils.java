@@ -198,8 +198,8 @@ public class VideoUtils {
         minute = (totalSeconds / 60) % 60;
         int hour = totalSeconds / 3600;
         Formatter formatter = new Formatter();
-        return hour > 0 ? formatter.format("", hour, minute, second).toString() :
-                formatter.format("", minute, second).toString();
+        return hour > 0 ? formatter.format("%d:%02d:%02d", hour, minute, second).toString() :
+                formatter.format("%02d:%02d", minute, second).toString();
     }
 
     public static String trimAudio(int albumSize, Uri audio, final long startMs, final long endMs){

@@ -131,10 +131,4 @@ public class AppBaseActivityTest {
         assertEquals("content", output.getScheme());
         assertEquals(activity.getString(R.string.app_fileprovider_auth), output.getAuthority());
     }
-
-    @Test
-    public void purchaseLinkOpensTheProPage() {
-        BaseActivity activity = screen(new Intent(Intent.ACTION_VIEW, Uri.parse("https://studio-links.example/purchase")));
-        assertEquals(R.id.ProPage, shadowOf(activity).getNextStartedActivity().getIntExtra("bundle_key_deeplink", 0));
-    }
 }

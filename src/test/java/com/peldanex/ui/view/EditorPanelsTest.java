@@ -2,6 +2,7 @@ package com.peldanex.ui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+
 import com.dorroro.keyframes.Saveable.OptionsType;
 import com.peldanex.AppProcess;
 import com.peldanex.R;
@@ -26,10 +31,13 @@ import com.peldanex.application.WobbleApplication;
 import com.peldanex.dbhelper.WobbleHelper;
 import com.peldanex.gl.anim.WobbleGLView;
 import com.peldanex.models.AnimItem;
+import com.peldanex.payment.PurchaseManager;
 import com.peldanex.ui.activities.EditorActivity;
 import com.peldanex.ui.fragments.EditFragment;
 import com.peldanex.util.colorpicker.TwoWaySlider;
 import com.peldanex.util.enums.TouchMode;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +111,15 @@ public class EditorPanelsTest {
         assertSame(editor.videoLayerGroupFilter, glView.getFilter());
         assertNotNull(BitmapFactory.decodeStream(activity.getAssets().open("thumb/fl_7.jpg")));
 
-        // Adjustments: pick Contrast, drag the two-way slider to the right quarter (+50)
+        // Adjustments are pro: an unpaid user gets the go-pro alert, a paid one the slider panel
+        tool(TouchMode.ADJUSTMENT);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(fragment.getBottomToolbarSlider().findViewWithTag(OptionsType.CONTRAST));
+        Purchase purchase = new Purchase("{\"productId\":\"wobble_monthly\",\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "");
+        PurchaseManager.getInstance().getBillingClientLifecycle().onPurchasesUpdated(
+                BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build(), Collections.singletonList(purchase));
+        AppProcess.settle();
+        // pick Contrast, drag the two-way slider to the right quarter (+50)
         tool(TouchMode.ADJUSTMENT);
         View contrast = fragment.getBottomToolbarSlider().findViewWithTag(OptionsType.CONTRAST);
         contrast.performClick();

@@ -103,6 +103,14 @@ public class ExportDialogTest {
     }
 
     @Test
+    public void untouchedSizeSliderExportsItsShownStep720p() {
+        dialog.findViewById(R.id.btnExport).performClick();
+
+        assertEquals(1280, exported[2]);
+        assertEquals(720, exported[3]);
+    }
+
+    @Test
     public void gifExportTakesItsSizeFromTheHeldQualityAndPlaysOnce() {
         ((RadioButton) dialog.findViewById(R.id.btnRadioGif)).setChecked(true);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.cardViewGif).getVisibility());

@@ -9,6 +9,7 @@ import com.android.volley.Cache;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.peldanex.application.BaseApplication;
+import com.peldanex.managers.ImageSearch;
 import com.peldanex.models.Categories;
 import com.peldanex.models.OverlaysList;
 import com.peldanex.ui.feed.FeedParams;
@@ -74,8 +75,7 @@ public class HttpManagerTest {
 
     @Test
     public void searchQueryIsAnsweredFromTheServersImages() throws Exception {
-        Pramas params = new Pramas("https://pixabay.com/api/?key=K&q=sea&page=1&per_page=150", Categories.class, listener, errorListener);
-        HttpManager.getInstance().queueJob(params);
+        ImageSearch.getInstance().search("orange sea", 1, listener, errorListener);
 
         Categories categories = (Categories) await();
         assertEquals(1, categories.getArrlistItem().size());
@@ -83,6 +83,11 @@ public class HttpManagerTest {
         assertTrue(hit.getImgUrl().endsWith("/orange-sunset-sea.jpg"));
         assertEquals(320, hit.getPreviewWidth());
         assertEquals(180, hit.getPreviewHeight());
+
+        // "&" is part of the query text: both words must match, and no image holds both.
+        result[0] = null;
+        ImageSearch.getInstance().search("forest & sea", 1, listener, errorListener);
+        assertTrue(((Categories) await()).getArrlistItem().isEmpty());
     }
 
     @Test
