@@ -376,11 +376,11 @@ class EditorView extends RelativeLayout implements View.OnTouchListener, WobbleR
         motionPoint.setActualStartPoint(actualFrom);
         motionPoint.setActualEndPoint(actualTo);
         double diff = distance(actualFrom.x, actualTo.x, actualFrom.y, actualTo.y);
-        // touch modes: motion point/sequence, stabilize point/sequence, geometry
-        switch (mTouchMode) {
+        // touch modes by ordinal: 11-12 motion sequence, 13-14 stabilize points, 15 geometry
+        switch (mTouchMode.ordinal()) {
             // Geometry strokes grow one shared group until it is locked. Each segment becomes its
             // own undo entry, and any new segment empties the redo list.
-            case TOUCH_MOTION_GEOMETRY:
+            case 15:
                 if (isThreshold(diff)) {
                     return;
                 }
@@ -408,8 +408,8 @@ class EditorView extends RelativeLayout implements View.OnTouchListener, WobbleR
                 return;
 
             // Sequence strokes extend one shared group but record no undo entry.
-            case TOUCH_MOTION_POINT:
-            case TOUCH_MOTION_SEQUENCE:
+            case 11:
+            case 12:
                 if (isThreshold(diff)) {
                     return;
                 }
@@ -428,8 +428,8 @@ class EditorView extends RelativeLayout implements View.OnTouchListener, WobbleR
 
             // Each stabilize point is its own group with no threshold check. All of them collect
             // into the one pending task field rather than the undo list.
-            case TOUCH_STABILIZE_POINT:
-            case TOUCH_STABILIZE_SEQUENCE:
+            case 13:
+            case 14:
                 MotionPoints motionPoints = new MotionPoints(motionPoint);
                 motionPoints.setStabPoint(true);
                 mMotionPoints.add(motionPoints);
