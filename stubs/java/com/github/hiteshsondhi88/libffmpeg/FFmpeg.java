@@ -48,10 +48,6 @@ public class FFmpeg {
         });
     }
 
-    public boolean isFFmpegCommandRunning() {
-        return running != null;
-    }
-
     public synchronized void execute(final String[] cmd, final ExecuteBinaryResponseHandler responseHandler)
             throws FFmpegCommandAlreadyRunningException {
         if (running != null) {
