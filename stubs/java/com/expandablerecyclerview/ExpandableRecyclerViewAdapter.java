@@ -1,3 +1,5 @@
+// Replacement for the expandable RecyclerView library the code imports (com.expandablerecyclerview; not served):
+// the members HorizontalExpandableRecyclerAdapter and Overlays use.
 package com.expandablerecyclerview;
 
 import android.view.ViewGroup;
