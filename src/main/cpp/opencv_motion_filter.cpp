@@ -88,11 +88,25 @@ void addPoint(jlong handle, jlong point, jlong end) {
     w->dirty = true;
 }
 
-void removeFrom(std::vector<cv::Point2f> &list, std::vector<cv::Point2f> *paired, const cv::Point2f &p) {
-    for (size_t i = list.size(); i-- > 0;) {
-        if (same(list[i], p)) {
-            list.erase(list.begin() + i);
-            if (paired) paired->erase(paired->begin() + i);
+void removePins(std::vector<cv::Point2f> &pins, const cv::Point2f &p) {
+    for (size_t i = pins.size(); i-- > 0;) {
+        if (same(pins[i], p)) pins.erase(pins.begin() + i);
+    }
+}
+
+// A stroke is a chain of segments, each starting where the one before ended: removing the segment
+// that starts at p removes the rest of its chain too.
+void removeStroke(Warp *w, const cv::Point2f &p) {
+    std::vector<cv::Point2f> next{p};
+    while (!next.empty()) {
+        cv::Point2f from = next.back();
+        next.pop_back();
+        for (size_t i = w->starts.size(); i-- > 0;) {
+            if (same(w->starts[i], from)) {
+                next.push_back(w->ends[i]);
+                w->starts.erase(w->starts.begin() + i);
+                w->ends.erase(w->ends.begin() + i);
+            }
         }
     }
 }
@@ -129,7 +143,7 @@ FN(nativeAddDynamicPoint)(JNIEnv *, jclass, jlong h, jlong point, jlong end) { a
 FN(nativeaddDynamicPointForPlay)(JNIEnv *, jclass, jlong h, jlong point, jlong end) { addPoint(h, point, end); }
 
 FN(nativeRemoveDynamicPoint)(JNIEnv *, jclass, jlong h, jlong point) {
-    removeFrom(warp(h)->starts, &warp(h)->ends, first(point));
+    removeStroke(warp(h), first(point));
     warp(h)->dirty = true;
 }
 
@@ -143,7 +157,7 @@ FN(nativeaddStaticPointForPlay)(JNIEnv *env, jclass c, jlong h, jlong point) {
 }
 
 FN(nativeRemoveStaticPoint)(JNIEnv *, jclass, jlong h, jlong point) {
-    removeFrom(warp(h)->pins, nullptr, first(point));
+    removePins(warp(h)->pins, first(point));
     warp(h)->dirty = true;
 }
 
@@ -170,9 +184,10 @@ FN(nativeGetdynamicTriangles)(JNIEnv *, jclass, jlong h, jlong out) {
     writeTriangles(warp(h), warp(h)->frame, out);
 }
 
+// The triangles of the moving warp: none while no point moves (pins alone are no motion).
 JNIEXPORT jint JNICALL Java_com_peldanex_jni_OpenCVMotionFilter_nativeGetDynamicTraingleCount(JNIEnv *, jclass, jlong h) {
     warp(h)->ensure();
-    return (jint) warp(h)->triangles.size();
+    return warp(h)->starts.empty() ? 0 : (jint) warp(h)->triangles.size();
 }
 
 // RGBA map of frame f: triangle t is painted R = t + 1 (t < 254), R = 255 and G = t - 254 (t < 509),

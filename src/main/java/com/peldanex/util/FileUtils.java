@@ -12,14 +12,14 @@ import android.provider.MediaStore;
 public class FileUtils {
 
     /**
-     * A file Uri gives its path and a content Uri the DATA column of its row; anything else, or a
-     * row without a path, gives null.
+     * A file Uri, or one without a scheme (a plain path), gives its path and a content Uri the DATA
+     * column of its row; anything else, or a row without a path, gives null.
      */
     public static String getPath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
-        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+        if (uri.getScheme() == null || ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
             return uri.getPath();
         }
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {

@@ -121,6 +121,25 @@ public class NativeCodecTest {
     }
 
     @Test
+    public void erasingAStrokeByItsStartRemovesEverySegmentAndPinsAloneAreNoMotion() {
+        List<Point> pins = new ArrayList<>();
+        pins.add(new Point(150, 50));
+        OpenCVMotionFilter filter = warp(pins);
+        int before = filter.getDynamicTraingleCount();
+        // An arrow of three segments, each starting where the last one ended, as the editor adds them.
+        Point[] stroke = {new Point(20, 80), new Point(40, 70), new Point(60, 80), new Point(90, 70)};
+        for (int i = 0; i < 3; i++) filter.addDynamicPoint(new MatOfPoint2f(stroke[i]), new MatOfPoint2f(stroke[i + 1]));
+        assertTrue(filter.getDynamicTraingleCount() > before);
+        filter.removeDynamicPoint(new MatOfPoint2f(stroke[0]));
+        assertEquals(before, filter.getDynamicTraingleCount());
+
+        // Without the moving point only the corners and the pin are left: no motion.
+        filter.removeDynamicPoint(new MatOfPoint2f(new Point(50, 50)));
+        assertEquals(0, filter.getDynamicTraingleCount());
+        filter.delete();
+    }
+
+    @Test
     public void maskUndoAndRedoRestoreThePaintedMasks() {
         MotionFilter filter = new MotionFilter();
         filter.setOriginalMat(new Mat(H, W, CvType.CV_8UC3));

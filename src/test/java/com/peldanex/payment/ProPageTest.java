@@ -40,7 +40,7 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ProPageTest {
 
-    private static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
+    public static final BillingResult OK = BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.OK).build();
 
     @Before
     public void startApp() {
@@ -62,7 +62,7 @@ public class ProPageTest {
     }
 
     /** A purchase as Play reports it: raw purchaseState 0 is purchased, 4 is pending. */
-    private static Purchase purchase(int rawState) throws Exception {
+    public static Purchase purchase(int rawState) throws Exception {
         return new Purchase("{\"orderId\":\"GPA.1\",\"packageName\":\"com.peldanex\",\"productId\":\"wobble_monthly\","
                 + "\"purchaseTime\":1,\"purchaseState\":" + rawState + ",\"purchaseToken\":\"token\",\"acknowledged\":true}", "");
     }

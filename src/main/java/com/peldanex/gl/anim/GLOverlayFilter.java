@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
+import android.text.TextUtils;
 
 import com.peldanex.WobbleStrings;
 import com.peldanex.gl.BaseFilter;
@@ -75,8 +76,9 @@ public class GLOverlayFilter extends BaseFilter {
         mTransparencyLocation = GLES20.glGetUniformLocation(getProgram(), "transparency");
     }
 
+    /** A layer emptied by "None" (no video path) counts as no overlay. */
     public boolean isOverlayAdded() {
-        return mLayer != null;
+        return mLayer != null && !TextUtils.isEmpty(mLayer.mPath);
     }
 
     public Layer getLayer() {

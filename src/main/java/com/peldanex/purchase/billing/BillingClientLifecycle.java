@@ -183,7 +183,12 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener, Billing
     private void processPurchases(List<Purchase> purchasesList) {
         purchases.postValue(purchasesList);
         for (Purchase purchase : purchasesList) {
-            if (purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged()) {
+            if (purchase.getPurchaseState() != Purchase.PurchaseState.PURCHASED) continue;
+            // A bought plan is recorded, so the drawer can offer to manage that subscription.
+            for (String sku : purchase.getSkus()) {
+                if (PurchaseManager.getInstance().getSkuList().contains(sku)) PurchaseManager.getInstance().setSubscription(sku);
+            }
+            if (!purchase.isAcknowledged()) {
                 acknowledgePurchase(purchase.getPurchaseToken());
             }
         }

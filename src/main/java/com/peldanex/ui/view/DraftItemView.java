@@ -2,6 +2,7 @@ package com.peldanex.ui.view;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -83,11 +84,13 @@ public class DraftItemView extends BaseView {
     }
 
     /**
-     * The editor takes the picture from IMAGE_URI once no bitmap is held; "param" asks it to go
-     * straight to export.
+     * The editor takes the picture from IMAGE_URI once no bitmap is held, and the saved freeze mask
+     * from the application's mask slot; "param" asks it to go straight to export.
      */
     private void openEditor(AnimItem item, boolean export) {
         WobbleApplication.getInstance().setCurrentBitmap(null);
+        String mask = item.getSubContentUrl();
+        WobbleApplication.getInstance().setMaskBitmap(TextUtils.isEmpty(mask) ? null : BitmapFactory.decodeFile(Uri.parse(mask).getPath()));
         Intent intent = new Intent(mContext, EditorActivity.class);
         intent.putExtra("IMAGE_URI", Uri.parse(item.getContentUrl()));
         intent.putExtra("IMAGE_EDITED", true);

@@ -44,8 +44,8 @@ public class SoundFile {
             extractor.release();
             return null;
         }
+        // selectAudioTrack has selected the track already.
         MediaFormat format = extractor.getTrackFormat(track);
-        extractor.selectTrack(track);
         SoundFile soundFile = new SoundFile();
         soundFile.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
         soundFile.channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);

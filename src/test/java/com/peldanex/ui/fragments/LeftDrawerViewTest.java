@@ -12,9 +12,12 @@ import android.widget.TextView;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 
+import java.util.Collections;
+
 import com.peldanex.AppProcess;
 import com.peldanex.R;
 import com.peldanex.managers.DeviceResourceManager;
+import com.peldanex.payment.ProPageTest;
 import com.peldanex.payment.PurchaseManager;
 import com.peldanex.ui.activities.GenericActivity;
 import com.peldanex.ui.activities.LauncherActivityTest;
@@ -80,7 +83,7 @@ public class LeftDrawerViewTest {
     }
 
     @Test
-    public void premiumRowFollowsThePurchaseStateOnResume() {
+    public void premiumRowFollowsThePurchaseStateOnResume() throws Exception {
         home = LauncherActivityTest.launchHome();
         View row = home.findViewById(R.id.LeftMenuPremium);
         TextView text = row.findViewById(R.id.text);
@@ -89,10 +92,9 @@ public class LeftDrawerViewTest {
         assertEquals(home.getString(R.string.wobble_plus), text.getText().toString());
         assertEquals(R.id.ProPage, tap(R.id.LeftMenuPremium).getIntExtra("bundle_key_deeplink", 0));
 
-        // Subscriber: manage the subscription in the store.
-        DeviceResourceManager.writeToPreferences(home, "PREF_CHECK_PURCHASE", true);
-        DeviceResourceManager.writeToPreferences(home, "PREF_IS_SUBSCRIPTION", "wobble_monthly");
-        PurchaseManager.getInstance().initializeVerificationData();
+        // A plan bought through billing (only test code can hand it one): manage that subscription in the store.
+        PurchaseManager.getInstance().getBillingClientLifecycle().onPurchasesUpdated(ProPageTest.OK, Collections.singletonList(ProPageTest.purchase(0)));
+        AppProcess.settle();
         AppProcess.leaveAndReturn();
         assertEquals(home.getString(R.string.subscription_manage), text.getText().toString());
         assertTrue(tap(R.id.LeftMenuPremium).getData().toString().contains("sku=wobble_monthly"));

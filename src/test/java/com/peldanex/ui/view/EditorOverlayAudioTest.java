@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.peldanex.AppProcess;
@@ -26,6 +27,7 @@ import com.peldanex.managers.DeviceResourceManager;
 import com.peldanex.models.AnimItem;
 import com.peldanex.models.Layer;
 import com.peldanex.ui.activities.EditorActivity;
+import com.peldanex.ui.activities.LauncherActivityTest;
 import com.peldanex.ui.activities.MediaTrimActivity;
 import com.peldanex.ui.fragments.EditFragment;
 import com.peldanex.util.constants.UrlConstants;
@@ -87,6 +89,15 @@ public class EditorOverlayAudioTest {
         return filter;
     }
 
+    /** The bundled overlay 1 as the platform reads it: a 320×240 video. */
+    private String overlaySize() {
+        String overlayUri = "android.resource://" + activity.getPackageName() + "/" + R.raw.olv_1;
+        DataSource overlaySource = DataSource.toDataSource(activity, Uri.parse(overlayUri));
+        ShadowMediaMetadataRetriever.addMetadata(overlaySource, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(overlaySource, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        return overlayUri;
+    }
+
     private static String served(String path) throws Exception {
         return new String(Files.readAllBytes(new File(SERVED + path).toPath()), "UTF-8");
     }
@@ -136,12 +147,30 @@ public class EditorOverlayAudioTest {
     }
 
     @Test
+    public void anOverlayTakenAwayWithNoneLeavesTheDraftSavedOnBackWithoutOne() throws Exception {
+        FragmentActivity home = LauncherActivityTest.launchHome();
+        ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        EditorView editor = open(shadowOf(home).getNextStartedActivity());
+        AnimItem demo = WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0);
+        overlaySize();
+        tap(new OverlayView(activity, editor, OverlayView.UI_OVERLAY), 1);
+        assertEquals("1", drawFrame().getOverlayLayer().id);
+        tap(new OverlayView(activity, editor, OverlayView.UI_OVERLAY), 0);
+        drawFrame();
+
+        activity.onBackPressed();
+        AppProcess.settle();
+        assertTrue(activity.isFinishing());
+        AnimItem draft = WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0);
+        assertEquals(demo.getPostId(), draft.getPostId());
+        assertTrue(draft.getUpdatedDate() > demo.getUpdatedDate());
+        assertTrue(TextUtils.isEmpty(draft.getMetadata().overlayPath));
+    }
+
+    @Test
     public void aDraftReopensWithItsOverlayAndAudio() throws Exception {
         EditorView editor = open();
-        String overlayUri = "android.resource://" + activity.getPackageName() + "/" + R.raw.olv_1;
-        DataSource overlaySource = DataSource.toDataSource(activity, Uri.parse(overlayUri));
-        ShadowMediaMetadataRetriever.addMetadata(overlaySource, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(overlaySource, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        String overlayUri = overlaySize();
         // The bundled overlay 1 from the picker, and a device file, trimmed, as the soundtrack.
         tap(new OverlayView(activity, editor, OverlayView.UI_OVERLAY), 1);
         assertEquals("1", drawFrame().getOverlayLayer().id);

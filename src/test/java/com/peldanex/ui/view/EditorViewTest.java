@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.Uri;
 import android.app.Dialog;
@@ -16,12 +19,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.peldanex.AppProcess;
 import com.peldanex.R;
 import com.peldanex.application.WobbleApplication;
 import com.peldanex.dbhelper.WobbleHelper;
 import com.peldanex.models.AnimItem;
 import com.peldanex.ui.activities.EditorActivity;
+import com.peldanex.ui.activities.LauncherActivityTest;
 import com.peldanex.ui.fragments.EditFragment;
 import com.peldanex.util.enums.TouchMode;
 
@@ -113,14 +120,50 @@ public class EditorViewTest {
         assertArrayEquals(ends(draft), ends(WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0)), 1);
     }
 
+    @Test
+    public void aPaintedFreezeMaskComesBackWhenItsDraftIsOpenedFromHome() {
+        EditorView editor = open();
+        drag(editor, TouchMode.MANUAL_SELECT_MODE);
+        editor.saveDraft(null);
+        AppProcess.settle();
+        // The draft keeps the mask inverted: painted pixels are the ones that are not white.
+        AnimItem draft = WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).get(0);
+        int saved = painted(BitmapFactory.decodeFile(Uri.parse(draft.getSubContentUrl()).getPath()), true);
+        assertTrue(saved > 0);
+
+        FragmentActivity home = LauncherActivityTest.launchHome();
+        ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
+        activity = (EditorActivity) AppProcess.launch(shadowOf(home).getNextStartedActivity());
+        EditFragment fragment = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        EditorView reopened = (EditorView) ((ViewGroup) fragment.getView().findViewById(R.id.overlap_frame)).getChildAt(0);
+        assertEquals(saved, painted(((WobbleMaskView) reopened.getChildAt(0)).getMaskBitmap(), false));
+    }
+
+    private static int painted(Bitmap mask, boolean inverted) {
+        int[] pixels = new int[mask.getWidth() * mask.getHeight()];
+        mask.getPixels(pixels, 0, mask.getWidth(), 0, 0, mask.getWidth(), mask.getHeight());
+        int count = 0;
+        for (int pixel : pixels) if (inverted ? Color.red(pixel) < 255 : Color.red(pixel) > 0) count++;
+        return count;
+    }
+
     /** A stroke from the centre 60 px to the right in motion mode. */
     private static void drawArrow(EditorView editor) {
-        editor.setToolMode(TouchMode.TOUCH_MOTION_SEQUENCE);
+        drag(editor, TouchMode.TOUCH_MOTION_SEQUENCE);
+    }
+
+    private static void drag(EditorView editor, TouchMode mode) {
+        editor.setToolMode(mode);
         View mask = editor.getChildAt(0);
         int cx = editor.getWidth() / 2, cy = editor.getHeight() / 2;
         long t = SystemClock.uptimeMillis();
         editor.onTouch(mask, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx, cy, 0));
-        for (int i = 1; i <= 10; i++) editor.onTouch(mask, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, cx + 6 * i, cy, 0));
+        // The mask view paints the stroke into its mask as each frame is drawn.
+        Canvas frame = new Canvas(Bitmap.createBitmap(mask.getWidth(), mask.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 1; i <= 10; i++) {
+            editor.onTouch(mask, MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, cx + 6 * i, cy, 0));
+            mask.draw(frame);
+        }
         editor.onTouch(mask, MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, cx + 60, cy, 0));
         AppProcess.settle();
     }
@@ -137,6 +180,8 @@ public class EditorViewTest {
     @Test
     public void pinsStopOnceTheWarpPassesSixHundredTriangles() {
         EditorView editor = open();
+        // The limit counts the moving warp's triangles, so an arrow comes first.
+        drawArrow(editor);
         editor.setToolMode(TouchMode.TOUCH_STABILIZE_SEQUENCE);
         View mask = editor.getChildAt(0);
         int cx = editor.getWidth() / 2, cy = editor.getHeight() / 2;

@@ -90,4 +90,12 @@ public class VideoUtilsTest {
         assertEquals(clip.getAbsolutePath(), VideoUtils.addAudio(clip, null, false));
         assertEquals(clip.getAbsolutePath(), VideoUtils.addAudio(clip, Uri.fromFile(audio(1)), true));
     }
+
+    @Test
+    public void aSoundtrackGivenAsAPlainPathIsFound() throws Exception {
+        // A downloaded catalogue track reaches the export as a Uri without a scheme.
+        File clip = video(tmp.getRoot(), 2);
+        Movie mixed = MovieCreator.build(VideoUtils.addAudio(clip, Uri.parse(audio(2).getAbsolutePath()), false));
+        assertEquals(2.0, seconds(track(mixed, "soun")), 0.1);
+    }
 }
