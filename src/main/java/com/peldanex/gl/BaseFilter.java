@@ -15,6 +15,7 @@ public class BaseFilter {
     public static final String NO_FILTER_VERTEX_SHADER = GPUImageFilter.NO_FILTER_VERTEX_SHADER;
 
     private final LinkedList<Runnable> mRunOnDraw = new LinkedList<>();
+    private final LinkedList<Runnable> mPendingTasks = new LinkedList<>();
     private String mVertexShader;
     private String mFragmentShader;
     protected int mGLProgId;
@@ -127,9 +128,27 @@ public class BaseFilter {
     }
 
     protected void runPendingOnDrawTasks() {
-        synchronized (mRunOnDraw) {
-            while (!mRunOnDraw.isEmpty()) {
-                mRunOnDraw.removeFirst().run();
+        runAll(mRunOnDraw);
+    }
+
+    /**
+     * Layer work (textures, SurfaceTextures) queued for the draw thread, which the group runs
+     * before it decides whether the layer's pass draws at all.
+     */
+    protected void queue(Runnable runnable) {
+        synchronized (mPendingTasks) {
+            mPendingTasks.addLast(runnable);
+        }
+    }
+
+    public void runPendingTasks() {
+        runAll(mPendingTasks);
+    }
+
+    private static void runAll(LinkedList<Runnable> tasks) {
+        synchronized (tasks) {
+            while (!tasks.isEmpty()) {
+                tasks.removeFirst().run();
             }
         }
     }

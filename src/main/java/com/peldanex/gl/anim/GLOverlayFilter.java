@@ -26,7 +26,6 @@ import org.opencv.imgproc.Imgproc;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
-import java.util.LinkedList;
 
 /**
  * The overlay video pass: the video layer (an external texture fed by its SurfaceTexture) is
@@ -39,7 +38,6 @@ public class GLOverlayFilter extends BaseFilter {
         void onLayerGenerated(Layer layer);
     }
 
-    private final LinkedList<Runnable> mPendingTasks = new LinkedList<>();
     private final FloatBuffer mSourceTextureBuffer;
     private Layer mLayer;
     private int mBitmapWidth;
@@ -240,20 +238,6 @@ public class GLOverlayFilter extends BaseFilter {
     public void updateTexImage() {
         if (mLayer != null && mLayer.mSurfaceTexture != null) {
             mLayer.mSurfaceTexture.updateTexImage();
-        }
-    }
-
-    private void queue(Runnable runnable) {
-        synchronized (mPendingTasks) {
-            mPendingTasks.add(runnable);
-        }
-    }
-
-    public void runPendingTasks() {
-        synchronized (mPendingTasks) {
-            while (!mPendingTasks.isEmpty()) {
-                mPendingTasks.removeFirst().run();
-            }
         }
     }
 

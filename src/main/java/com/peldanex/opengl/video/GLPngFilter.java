@@ -15,7 +15,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -32,7 +31,6 @@ public class GLPngFilter extends BaseFilter {
     public static int maxHeightSupport = 1024;
 
     private final List<Layer> mLayers = new CopyOnWriteArrayList<>();
-    private final LinkedList<Runnable> mPendingTasks = new LinkedList<>();
     private final FloatBuffer mQuadBuffer = ByteBuffer.allocateDirect(8 * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
     private final List<Layer> mUploaded = new ArrayList<>();
     private int mBitmapWidth;
@@ -140,20 +138,6 @@ public class GLPngFilter extends BaseFilter {
     public void updateLayer(Layer layer) {
         if (layer.textureView == null) {
             layer.textureView = createTextureView(layer);
-        }
-    }
-
-    private void queue(Runnable runnable) {
-        synchronized (mPendingTasks) {
-            mPendingTasks.add(runnable);
-        }
-    }
-
-    public void runPendingTasks() {
-        synchronized (mPendingTasks) {
-            while (!mPendingTasks.isEmpty()) {
-                mPendingTasks.removeFirst().run();
-            }
         }
     }
 
