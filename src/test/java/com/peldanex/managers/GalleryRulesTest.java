@@ -16,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.provider.MediaStore;
 import android.view.View;
 
@@ -48,13 +49,41 @@ import java.util.List;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GalleryRulesTest {
 
-    /** A media store that answers queries with SQL over its image rows, as the device's does. */
+    /**
+     * A media store that answers queries with SQL over its image rows, as the device's does; a Uri
+     * ending in a row id asks for that row.
+     */
     public static class SqlMediaStore extends ContentProvider {
         static SQLiteDatabase db;
+
+        /** An empty store, installed as the device's. */
+        public static void install() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE images (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, bucket_id TEXT,"
+                    + " bucket_display_name TEXT, mime_type TEXT, datetaken INTEGER, date_added INTEGER)");
+            Robolectric.setupContentProvider(SqlMediaStore.class, MediaStore.AUTHORITY);
+        }
+
+        /** An image of the Camera album, taken and added at the given time; returns its row id. */
+        public static long add(String path, String mimeType, long date) {
+            ContentValues row = new ContentValues();
+            row.put(MediaStore.Images.Media.DATA, path);
+            row.put(MediaStore.Images.Media.BUCKET_ID, "Camera");
+            row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+            row.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
+            row.put(MediaStore.Images.Media.DATE_TAKEN, date);
+            row.put(MediaStore.Images.Media.DATE_ADDED, date);
+            return db.insert("images", null, row);
+        }
 
         @Override public boolean onCreate() { return true; }
 
         @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String id = uri.getLastPathSegment();
+            if (TextUtils.isDigitsOnly(id)) {
+                selection = MediaStore.Images.Media._ID + "=?";
+                args = new String[]{id};
+            }
             return db.query("images", projection, selection, args, null, null, order);
         }
 
@@ -69,19 +98,8 @@ public class GalleryRulesTest {
     @Before
     public void device() {
         app = AppProcess.start();
-        SqlMediaStore.db = SQLiteDatabase.create(null);
-        SqlMediaStore.db.execSQL("CREATE TABLE images (_data TEXT, bucket_display_name TEXT, mime_type TEXT, datetaken INTEGER)");
-        Robolectric.setupContentProvider(SqlMediaStore.class, MediaStore.AUTHORITY);
+        SqlMediaStore.install();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    private static void addImage(String path, String mimeType, long dateTaken) {
-        ContentValues row = new ContentValues();
-        row.put(MediaStore.Images.Media.DATA, path);
-        row.put(MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
-        row.put(MediaStore.Images.Media.MIME_TYPE, mimeType);
-        row.put(MediaStore.Images.Media.DATE_TAKEN, dateTaken);
-        SqlMediaStore.db.insert("images", null, row);
     }
 
     private PhotoActivity open() {
@@ -97,7 +115,7 @@ public class GalleryRulesTest {
         // 130 photos taken in shuffled order; every 13th is a GIF or WebP, which the recents leave out.
         for (int i = 0; i < 130; i++) {
             String mimeType = i % 13 == 0 ? (i % 2 == 0 ? "image/gif" : "image/webp") : (i % 2 == 0 ? "image/png" : "image/jpeg");
-            addImage("/sdcard/DCIM/" + i + ".img", mimeType, (i * 37 % 130) * 1000L);
+            SqlMediaStore.add("/sdcard/DCIM/" + i + ".img", mimeType, (i * 37 % 130) * 1000L);
         }
         List<Uri> recents = GalleryManager.getInstance().getAlbumThumbnails(app);
         assertEquals(120, recents.size());
@@ -128,7 +146,7 @@ public class GalleryRulesTest {
         ExifInterface exif = new ExifInterface(file.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
-        addImage(file.getAbsolutePath(), "image/jpeg", 1000L);
+        SqlMediaStore.add(file.getAbsolutePath(), "image/jpeg", 1000L);
 
         PhotoActivity activity = open();
         int maxWidth = ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH;

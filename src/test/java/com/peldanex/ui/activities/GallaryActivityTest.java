@@ -4,15 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,10 +14,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peldanex.AppProcess;
 import com.peldanex.R;
 import com.peldanex.application.WobbleApplication;
+import com.peldanex.managers.GalleryRulesTest.SqlMediaStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,30 +34,6 @@ import java.io.FileOutputStream;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class GallaryActivityTest {
 
-    /** The device's media store, holding one photo. */
-    public static class OnePhotoStore extends ContentProvider {
-        static String path;
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int c = 0; c < projection.length; c++) {
-                String column = projection[c];
-                row[c] = column.equals(MediaStore.MediaColumns.DATA) ? path
-                        : column.equals(MediaStore.MediaColumns._ID) || column.equals(MediaStore.MediaColumns.DATE_ADDED) ? 1 : "Camera";
-            }
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     public void albumGridShowsThePhotoAndATapGoesToCrop() throws Exception {
         Application app = AppProcess.start();
@@ -72,8 +42,8 @@ public class GallaryActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        OnePhotoStore.path = file.getAbsolutePath();
-        Robolectric.setupContentProvider(OnePhotoStore.class, MediaStore.AUTHORITY);
+        SqlMediaStore.install();
+        SqlMediaStore.add(file.getAbsolutePath(), "image/jpeg", 1);
 
         GallaryActivity activity = (GallaryActivity) AppProcess.launch(new Intent(app, GallaryActivity.class));
         RecyclerView grid = activity.findViewById(R.id.recycler_items);

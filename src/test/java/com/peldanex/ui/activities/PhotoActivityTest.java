@@ -6,12 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -25,13 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peldanex.AppProcess;
 import com.peldanex.R;
 import com.peldanex.application.WobbleApplication;
+import com.peldanex.managers.GalleryRulesTest.SqlMediaStore;
 import com.peldanex.util.constants.UrlConstants;
 import com.peldanex.util.feed.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -40,8 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Photo picker: recents grid, system picker, stock search, and the hand-over to crop and to the editor. */
@@ -51,41 +45,17 @@ import java.util.function.BooleanSupplier;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PhotoActivityTest {
 
-    /** The device's media store: one image row per file, the DATA column holding its path. */
-    public static class FakeMediaStore extends ContentProvider {
-        static final List<String> paths = new ArrayList<>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            for (int i = 0; i < paths.size(); i++) {
-                if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals(String.valueOf(i))) {
-                    Object[] row = new Object[projection.length];
-                    for (int c = 0; c < projection.length; c++) {
-                        row[c] = projection[c].equals(MediaStore.MediaColumns.DATA) ? paths.get(i) : "Camera";
-                    }
-                    cursor.addRow(row);
-                }
-            }
-            return cursor;
-        }
-
-        @Override public String getType(Uri uri) { return "image/jpeg"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private Application app;
+    private String second;
+    private long secondId;
 
     @Before
     public void deviceWithTwoPhotos() throws Exception {
         app = AppProcess.start();
-        FakeMediaStore.paths.clear();
-        FakeMediaStore.paths.add(writeJpeg("first.jpg", 640, 480));
-        FakeMediaStore.paths.add(writeJpeg("second.jpg", 300, 500));
-        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        SqlMediaStore.install();
+        SqlMediaStore.add(writeJpeg("first.jpg", 640, 480), "image/jpeg", 2000);
+        second = writeJpeg("second.jpg", 300, 500);
+        secondId = SqlMediaStore.add(second, "image/jpeg", 1000);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -150,7 +120,7 @@ public class PhotoActivityTest {
         RecyclerView grid = grid(activity);
         assertEquals(View.VISIBLE, grid.getVisibility());
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals(Uri.parse("file:" + FakeMediaStore.paths.get(1)), grid.getChildAt(1).getTag(R.id.tagImageUri));
+        assertEquals(Uri.parse("file:" + second), grid.getChildAt(1).getTag(R.id.tagImageUri));
 
         assertCropStartedWith(tapFirstRecent(activity), 640, 480);
     }
@@ -181,7 +151,7 @@ public class PhotoActivityTest {
         assertEquals("image/*", pick.intent.getType());
         assertEquals(1001, pick.requestCode);
 
-        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1);
+        Uri picked = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, secondId);
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertCropStartedWith(awaitStartedForResult(activity), 300, 500);
     }
