@@ -57,11 +57,14 @@ public class EditorViewTest {
         photo.eraseColor(Color.rgb(200, 120, 40));
         WobbleApplication app = (WobbleApplication) AppProcess.start();
         app.setCurrentBitmap(photo);
-        // EditFragment builds the editor 100 ms after the bitmap, and lays its overlay 150 ms later.
-        activity = (EditorActivity) AppProcess.launch(new Intent(app, EditorActivity.class));
+        return open(new Intent(app, EditorActivity.class));
+    }
+
+    /** EditFragment builds the editor 100 ms after the bitmap, and lays its overlay 150 ms later. */
+    private EditorView open(Intent intent) {
+        activity = (EditorActivity) AppProcess.launch(intent);
         EditFragment fragment = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ViewGroup overlap = fragment.getView().findViewById(R.id.overlap_frame);
-        return (EditorView) overlap.getChildAt(0);
+        return (EditorView) ((ViewGroup) fragment.getView().findViewById(R.id.overlap_frame)).getChildAt(0);
     }
 
     @Test
@@ -107,13 +110,11 @@ public class EditorViewTest {
 
         // As home's draft list opens it: no bitmap held, the saved picture's URI and the draft.
         WobbleApplication.getInstance().setCurrentBitmap(null);
-        activity = (EditorActivity) AppProcess.launch(new Intent(activity, EditorActivity.class)
+        EditorView reopened = open(new Intent(activity, EditorActivity.class)
                 .putExtra("IMAGE_URI", Uri.parse(draft.getContentUrl()))
                 .putExtra("IMAGE_EDITED", true)
                 .putExtra("POST", draft)
                 .putExtra("param", false));
-        EditFragment fragment = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        EditorView reopened = (EditorView) ((ViewGroup) fragment.getView().findViewById(R.id.overlap_frame)).getChildAt(0);
         assertTrue(reopened.isMotionPointsDrawn());
         reopened.saveDraft(null);
         AppProcess.settle();
@@ -133,9 +134,7 @@ public class EditorViewTest {
 
         FragmentActivity home = LauncherActivityTest.launchHome();
         ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(0).performClick();
-        activity = (EditorActivity) AppProcess.launch(shadowOf(home).getNextStartedActivity());
-        EditFragment fragment = (EditFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        EditorView reopened = (EditorView) ((ViewGroup) fragment.getView().findViewById(R.id.overlap_frame)).getChildAt(0);
+        EditorView reopened = open(shadowOf(home).getNextStartedActivity());
         assertEquals(saved, painted(((WobbleMaskView) reopened.getChildAt(0)).getMaskBitmap(), false));
     }
 
