@@ -398,13 +398,12 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
 
         // The trim runs off the UI thread, so onError and onTrimFinished are called on this worker
         // thread.
-        // ExoPlayer answers only on its own thread, so the duration is read before the worker starts.
-        final int duration = getDuration();
+        // ExoPlayer answers only on its own thread: the worker takes the duration read when it was prepared.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    String path = VideoUtils.trimAudio(duration, mSrc, mStartPosition, mEndPosition);
+                    String path = VideoUtils.trimAudio(mDuration, mSrc, mStartPosition, mEndPosition);
 
                     // An empty path or one starting with "Error" is treated as failure and passed
                     // to onError unchanged.
