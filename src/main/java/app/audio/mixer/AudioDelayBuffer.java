@@ -31,9 +31,9 @@ public class AudioDelayBuffer {
         if (isOutOfRange(sampleOffset, samples))
             return 0;
         
-        // Before startSample this is negative, because Java % keeps the sign, so mixing returns 0
-        // below.
-        int startPos = ((sampleOffset - startSample) * channels + phase) % capacity;
+        // Interleaved shorts of the window that lie before startSample; mixing begins after them.
+        int skip = Math.max(0, startSample - sampleOffset) * channels;
+        int startPos = ((sampleOffset - startSample) * channels + skip + phase) % capacity;
         // Number of interleaved shorts to mix, capped at endSample. For example, 1024 requested
         // with 100 left in stereo gives 200.
         int finalPos = (Math.min(samples, endSample - sampleOffset)) * channels;
@@ -45,11 +45,11 @@ public class AudioDelayBuffer {
 
         // A volume within 0.99..1.01 is treated as unity and the multiply is skipped.
         if (!(0.99f > volume) && !(volume > 1.01f)) {
-            for (int i = 0; i < finalPos; i++)
-                finalBuffer[i] = (short) Math.min(Math.max(finalBuffer[i] + this.samples[(startPos + i) % capacity], -32767), 32767);
+            for (int i = skip; i < finalPos; i++)
+                finalBuffer[i] = (short) Math.min(Math.max(finalBuffer[i] + this.samples[(startPos + i - skip) % capacity], -32767), 32767);
         } else {
-            for (int i = 0; i < finalPos; i++)
-                finalBuffer[i] = (short) Math.min(Math.max(finalBuffer[i] + (int) (this.samples[(startPos + i) % capacity] * volume), -32767), 32767);
+            for (int i = skip; i < finalPos; i++)
+                finalBuffer[i] = (short) Math.min(Math.max(finalBuffer[i] + (int) (this.samples[(startPos + i - skip) % capacity] * volume), -32767), 32767);
         }
 
         return finalPos;
