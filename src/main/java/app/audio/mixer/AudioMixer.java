@@ -197,8 +197,8 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
             boolean fadeOut = item != (items - 1);
             FadeAudioItem audioItem = new FadeAudioItem(fadeIn, fadeOut);
             audioItem.setPath(sourcePath);
-            audioItem.setSourceRange(TimeRange.of(Timestamp.of(beginning), duration.copy()));
-            audioItem.setTargetRange(TimeRange.of(Timestamp.zero(), duration.copy()));
+            audioItem.setSourceRange(TimeRange.of(Timestamp.zero(), duration.copy()));
+            audioItem.setTargetRange(TimeRange.of(Timestamp.of(beginning), duration.copy()));
 
             MediaItem mediaItem = CompositionItemFactory.createItem(audioItem);
             mediaItem.accept(source);
@@ -214,12 +214,15 @@ public class AudioMixer implements PlaybackController.FrameListener, AudioVideoE
         MediaSourceInfo info = new MediaSourceInfo();
         info.setUri(Uri.parse(sourcePath));
         MediaMetadataRetriever mdr = new MediaMetadataRetriever();
-        mdr.setDataSource(GLApplication.getInstance(), info.getUri());
-        String val = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-        // Integer.parseInt throws NumberFormatException when the retriever returns no duration
-        // (null).
-        info.durationMs = Integer.parseInt(val);
-        mdr.release();
+        try {
+            mdr.setDataSource(GLApplication.getInstance(), info.getUri());
+            String val = mdr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            // Integer.parseInt throws NumberFormatException when the retriever returns no duration
+            // (null).
+            info.durationMs = Integer.parseInt(val);
+        } finally {
+            mdr.release();
+        }
         return info;
     }
 

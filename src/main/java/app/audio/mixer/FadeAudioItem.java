@@ -11,7 +11,7 @@ import com.dorroro.timing.TimeRange;
 import com.dorroro.timing.Timestamp;
 
 /**
- * Volume source over the source range: 0 outside it, with optional 1000 ms fades at either end.
+ * Volume source over the target range: 0 outside it, with optional 1000 ms fades at either end.
  */
 public class FadeAudioItem extends ValueSource {
     private FadeKeyframes fade;
@@ -55,8 +55,8 @@ public class FadeAudioItem extends ValueSource {
 
     @Override
     public float valueAt(Timestamp position) { //we have time range
-        // Outside the source range the gain is 0.
-        if (fade.isEnabled() || !getSourceRange().contains(position))
+        // Outside the target range the gain is 0.
+        if (fade.isEnabled() || !getTargetRange().contains(position))
             return 0f;
 
         if (!fade.hasFadeIn() && !fade.hasFadeOut())
@@ -65,8 +65,8 @@ public class FadeAudioItem extends ValueSource {
         float p = position.toFloat(); //current position in file
         float i = fade.getFadeInDuration();
         float o = fade.getFadeOutDuration();
-        float st = getSourceRange().start.toFloat();
-        float et = getSourceRange().getEnd().toFloat();
+        float st = getTargetRange().start.toFloat();
+        float et = getTargetRange().getEnd().toFloat();
         float v = 1f;
 
         if (fade.hasFadeIn()) {
