@@ -168,6 +168,8 @@ public class AudioVideoEncoder
 		catch (Exception exception)
 		{
 			exception.printStackTrace();
+			releaseVideoEncoder();
+			releaseAudioEncoder();
 			return false;
 		}
 	}
@@ -190,7 +192,7 @@ public class AudioVideoEncoder
 	 * Tracks can only be added before MediaMuxer.start. This returns until every enabled track has
 	 * a format, then adds them all and starts the muxer exactly once.
 	 */
-	private void startMuxerIfReady() {
+	private synchronized void startMuxerIfReady() {
 		if (muxerStarted) return;
 
 		if (config.hasVideo && videoTrack.format == null) return;
@@ -252,12 +254,13 @@ public class AudioVideoEncoder
 	private boolean cancelled = false;
 	private boolean videoDone = false;
 	private boolean audioDone = false;
+	private boolean finishNotified = false;
 
 	/**
 	 * Each encoding thread calls this when it ends. Only the call that finds every enabled stream
 	 * done stops the muxer, releases the codecs and reports once to the listener.
 	 */
-	private void notifyFinished() {
+	private synchronized void notifyFinished() {
 		if (config.hasVideo && !videoDone)
 		{
 			return;
@@ -267,6 +270,13 @@ public class AudioVideoEncoder
 		{
 			return;
 		}
+
+		if (finishNotified)
+		{
+			return;
+		}
+
+		finishNotified = true;
 
 		stopMuxer();
 		releaseVideoEncoder();
@@ -353,11 +363,14 @@ public class AudioVideoEncoder
 			try
 			{
 				muxer.stop();
-				muxer.release();
 			}
 			catch (Exception exception)
 			{
 				exception.printStackTrace();
+			}
+			finally
+			{
+				muxer.release();
 			}
 
 			muxer = null;
@@ -435,8 +448,8 @@ public class AudioVideoEncoder
 			// step.
 			int frameCount = AudioUtils.toSampleCount(Timestamp.min(frameEndTime, result.getDuration()), config.sampleRate) - frameOffset;
 
-			if (buffer.length < frameCount * 2) {
-				buffer = new short[frameCount * 3];
+			if (buffer.length < frameCount * config.channels) {
+				buffer = new short[frameCount * config.channels];
 			}
 
 			if (listener != null) {
@@ -458,8 +471,16 @@ public class AudioVideoEncoder
 			currentTime = frameEndTime;
 		}
 
+		signalAudioEndOfStream(currentTime);
+
+		while ((audioTrack.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
+		{
+			drainOutput(audioTrack);
+		}
+
 		if (audioEnabled) {
 			audioOutput.stop();
+			audioOutput.release();
 		}
 
 		audioDone = true;
@@ -498,6 +519,12 @@ public class AudioVideoEncoder
 			if (Timestamp.compare(currentTime, result.getDuration()) > 0)
 			{
 				videoTrack.codec.signalEndOfInputStream();
+
+				while ((videoTrack.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
+				{
+					drainOutput(videoTrack);
+				}
+
 				break;
 			}
 
@@ -534,11 +561,21 @@ public class AudioVideoEncoder
 
 		ByteBuffer inputBuffer = audioTrack.codec.getInputBuffer(index);
 
-		// frameCount*2 interleaved shorts are copied, which is (frameCount*2)*2 bytes. The
-		// presentation time is in microseconds.
-		inputBuffer.asShortBuffer().put(frame, 0, frameCount * 2);
+		// frameCount*channels interleaved shorts are copied, which is (frameCount*channels)*2
+		// bytes. The presentation time is in microseconds.
+		inputBuffer.asShortBuffer().put(frame, 0, frameCount * config.channels);
 
-		audioTrack.codec.queueInputBuffer(index, 0, (frameCount * 2) * 2, (long) time.getMicros(), 0);
+		audioTrack.codec.queueInputBuffer(index, 0, (frameCount * config.channels) * 2, (long) time.getMicros(), 0);
+	}
+
+	private void signalAudioEndOfStream(Timestamp time) {
+		int index;
+
+		while ((index = audioTrack.codec.dequeueInputBuffer(1000)) < 0)
+		{
+		}
+
+		audioTrack.codec.queueInputBuffer(index, 0, 0, (long) time.getMicros(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 	}
 	/**
 	 * -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED. The first result below zero ends the loop; on
