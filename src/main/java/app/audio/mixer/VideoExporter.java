@@ -141,6 +141,10 @@ public class VideoExporter {
                         while (loading){
 
                         }
+                        if(loadFailed){
+                            reset();
+                            return;
+                        }
                     if(!params.saveAsGif){
                         String afterSave = VideoUtils.appendVideo(pathVideo,params.repeatCount);
                         // The audio source is chosen in this order: the extracted clip, then the
@@ -253,6 +257,7 @@ public class VideoExporter {
 
                 @Override
                 public void onCancelled(AudioMixer reader) {
+                    loadFailed = true;
                     clearLoading();
                     if(listener != null){
                         listener.onCanceled();
@@ -269,7 +274,12 @@ public class VideoExporter {
                 }
             });
 
-            reader.start();
+            try {
+                reader.start();
+            }catch (Exception e){
+                clearLoading();
+                throw e;
+            }
         }
     }
 
@@ -282,8 +292,8 @@ public class VideoExporter {
             startSave();
             return true;
         }
+        final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(GLApplication.getInstance(),params.sourceUri);
             String mime = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             // A missing MIME type throws here and is caught below, so rendering still starts.
@@ -305,15 +315,25 @@ public class VideoExporter {
                                     params.outputUri = Uri.parse(path);
                                 }
                             }
-                            retriever.release();
                         }catch (Exception e){
                             e.printStackTrace();
+                        }finally {
+                            try {
+                                retriever.release();
+                            } catch (Exception ignore) {
+                            }
                         }
                     }
                 }).start();
+            }else {
+                retriever.release();
             }
         }catch (Exception e){
             e.printStackTrace();
+            try {
+                retriever.release();
+            } catch (Exception ignore) {
+            }
         }
         startSave();
         return true;
