@@ -247,7 +247,7 @@ public class PlaybackController {
      */
     public void applyRate(Timestamp instruction) {
         videoSorter.sortItems(videoItems, videoTracks);
-        videoSorter.sortItems(audioItems, audioTracks);
+        audioSorter.sortItems(audioItems, audioTracks);
         audioSorter.sortItems(pendingAudioItems, pendingVideoTracks);
         audioSorter.sortItems(pendingVideoItems, pendingAudioTracks);
 
