@@ -29,6 +29,7 @@ public class Track2 {
         if (success) {
             int insertIndex = findInsertIndex(item);
             items.add(insertIndex, item);
+            computeRange();
         }
 
         return success;
