@@ -65,12 +65,11 @@ public abstract class StateUpdateManager<StateT> {
 
   /**
    * Marks the manager as registered and registers its broadcast receiver if needed. The flag is
-   * set regardless of {@code requested}.
+   * set to {@code requested}.
    */
   public final synchronized void requestRegistration(boolean requested) {
-    // Nothing in this class sets the flag back to false, so once requested the receiver stays
-    // registered.
-    registered = true;
+    // Passing false clears the flag, so the receiver is unregistered once no listener remains.
+    registered = requested;
     updateRegistration();
   }
 }
