@@ -29,12 +29,15 @@ public class VideoProcessor {
 
     /**
      * Stage 0 means the first command is running and 1 means reversing. Stage 2 means the last
-     * reverse is queued, so its success starts the merge. Stage 4 is frame extraction.
+     * reverse is queued, so its success starts the merge. Stage 3 is the merge. Stage 4 is frame
+     * extraction.
      */
     private int processingStage = 0;
     private ProgressListener listener;
     private boolean timeBasedProgress = false;
     private long totalDuration = 0;
+    private File[] reverseInputs;
+    private int reverseIndex;
 
     private File getReverseDir() {
         String outputVideoPart = SDCardManager.getInstance().getDestinationPath();
@@ -60,7 +63,7 @@ public class VideoProcessor {
     }
 
     /**
-     * Clears and recreates the reverse directory, then queues one reverse command per split file.
+     * Clears and recreates the reverse directory, then reverses the split files one at a time.
      * Outputs are named reverse_video0.mp4, reverse_video1.mp4, and so on, in listing order.
      */
     private void reverseSegments() {
@@ -76,17 +79,29 @@ public class VideoProcessor {
         }
         dir2.mkdir();
 
-        for (int i = 0; i < files.length; i++) {
-            File inputVideo = files[i];
-            File outputVideo = new File(dir2, "reverse_video" + i + ".mp4");
-            String[] cmd = {"-i", inputVideo.getAbsolutePath(), "-vf", "reverse", "-af", "areverse", outputVideo.getAbsolutePath()};
-
-            // Sets stage 2 before the last command so that its success callback starts the merge.
-            if (i == files.length - 1) {
-                processingStage = 2;
-            }
-            runCommand(cmd);
+        reverseInputs = files;
+        reverseIndex = 0;
+        if (files.length > 0) {
+            reverseNextSegment();
         }
+    }
+
+    /**
+     * Runs the reverse command for the next split file.
+     */
+    private void reverseNextSegment() {
+        File[] files = reverseInputs;
+        File dir2 = getReverseDir();
+        int i = reverseIndex++;
+        File inputVideo = files[i];
+        File outputVideo = new File(dir2, "reverse_video" + i + ".mp4");
+        String[] cmd = {"-i", inputVideo.getAbsolutePath(), "-vf", "reverse", "-af", "areverse", outputVideo.getAbsolutePath()};
+
+        // Sets stage 2 before the last command so that its success callback starts the merge.
+        if (i == files.length - 1) {
+            processingStage = 2;
+        }
+        runCommand(cmd);
     }
 
     public void setListener(ProgressListener listener) {
@@ -130,10 +145,12 @@ public class VideoProcessor {
         FFmpeg ffmpeg = FFmpeg.getInstance(GLApplication.getInstance());
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
+                private boolean lastStep;
+
                 @Override
                 public void onFinish() {
                     Log.d("Test", "onFinish");
-                    if (listener != null) {
+                    if (lastStep && listener != null) {
                         listener.onFinish();
                     }
                 }
@@ -141,6 +158,9 @@ public class VideoProcessor {
                 @Override
                 public void onFailure(String s) {
                     Log.d("Test", "onFailure " + s);
+                    processingStage = 0;
+                    // A failure ends the job as well; onFinish is the listener's only end signal.
+                    lastStep = true;
                 }
 
                 @Override
@@ -155,7 +175,7 @@ public class VideoProcessor {
                             // 600 gives 25.
                             String frames = s.split("fps")[0];
                             String[] arraySplit = frames.split("frame=");
-                            if (arraySplit.length > 1) {
+                            if (arraySplit.length > 1 && totalDuration > 0) {
                                 listener.onProgress((Float.valueOf(arraySplit[1].trim())) * 100f / (float) totalDuration);
                             }
                         } else {
@@ -183,13 +203,18 @@ public class VideoProcessor {
                 @Override
                 public void onSuccess(String s) {
                     Log.d("Test", "onSuccess " + s);
-                    // Success in stage 1 (a reverse other than the last) or stage 4 starts nothing
-                    // further.
+                    // Success in stage 1 (a reverse other than the last) starts the next reverse.
+                    // Success in stage 3 or 4 ends the job.
                     if (processingStage == 0) {
                         processingStage = 1;
                         reverseSegments();
+                    } else if (processingStage == 1) {
+                        reverseNextSegment();
                     } else if (processingStage == 2) {
                         mergeSegments();
+                    } else {
+                        processingStage = 0;
+                        lastStep = true;
                     }
                 }
 
@@ -236,6 +261,7 @@ public class VideoProcessor {
         String[] cmdArray3 = new String[]{"-map", "[v]", "-map", "[a]", outputPath};
 
         String[] cmd = concatArrays(cmdArray1, cmdArray2, cmdArray3);
+        processingStage = 3;
         runCommand(cmd);
     }
 
