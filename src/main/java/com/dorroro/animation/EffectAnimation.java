@@ -326,7 +326,7 @@ class EffectAnimation extends Animation2
             case ANIMATION_SPIN_CW: case ANIMATION_SPIN_CCW:
 
                 transform.rotation += this.interpolate(x, xa, xb, ya, yb);
-                transform.scale = 1.05f;
+                transform.scale *= 1.05f;
                 Log.d("Test", "transform.rotate " + transform.rotation + " " + x + " " + ya + " " + yb);
 				break;
 
