@@ -34,8 +34,8 @@ public class FadeAnimation extends Animation2 {
         float v1 = k1.getValue();
         float v2 = k2.getValue();
 
-        // The interpolated value scales opacity rather than replacing it.
-        opacity *= interpolate((mix),(from),(to),(v1),(v2));
+        // The interpolated value replaces opacity.
+        opacity = interpolate((mix),(from),(to),(v1),(v2));
     }
 
     @Override
