@@ -89,15 +89,16 @@ public class PerspectiveTransform extends Keyframe implements Saveable {
      * target, depending on rotation, since a quarter turn exchanges the axes.
      */
     private void updateTargetQuad() {
+        targetQuad.release();
         if (flippedVertically && flippedHorizontally)
             targetQuad = new MatOfPoint2f(bottomRight, bottomLeft, topLeft, topRight);
         else if (flippedVertically) {
-            if (rotation == 0 || rotation == Math.PI)
+            if (rotation == 0 || rotation == (float) Math.PI)
                 targetQuad = new MatOfPoint2f(bottomLeft, bottomRight, topRight, topLeft);
             else
                 targetQuad = new MatOfPoint2f(topRight, topLeft, bottomLeft, bottomRight);
         } else if (flippedHorizontally) {
-            if (rotation == 0 || rotation == Math.PI)
+            if (rotation == 0 || rotation == (float) Math.PI)
                 targetQuad = new MatOfPoint2f(topRight, topLeft, bottomLeft, bottomRight);
             else
                 targetQuad = new MatOfPoint2f(bottomLeft, bottomRight, topRight, topLeft);
