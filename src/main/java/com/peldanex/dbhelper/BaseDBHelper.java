@@ -30,11 +30,13 @@ public class BaseDBHelper extends SQLiteOpenHelper {
     /**
      * Synchronized so concurrent callers get one connection instead of each opening their own.
      */
-    public synchronized SQLiteDatabase getDB() {
-        if (mDB == null || !mDB.isOpen()) {
-            mDB = this.getWritableDatabase();
+    public SQLiteDatabase getDB() {
+        synchronized (BaseDBHelper.class) {
+            if (mDB == null || !mDB.isOpen()) {
+                mDB = this.getWritableDatabase();
+            }
+            return mDB;
         }
-        return mDB;
     }
 
     @Override
