@@ -97,10 +97,13 @@ public class WobbleDBHelper extends BaseDBHelper {
             file.delete();
         try {
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so Android ignores the quality argument here.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // PNG is lossless, so Android ignores the quality argument here.
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             return Uri.fromFile(file);
         } catch (Exception e) {
@@ -162,8 +165,8 @@ public class WobbleDBHelper extends BaseDBHelper {
      */
     public AnimItem duplicate(AnimItem result) {
         int id = 0;
-        String imagePath = "content"+ result.getPostId()+".png";
-        String subImagePath = "subcontent"+ result.getPostId()+".png";
+        String imagePath = Uri.parse(result.getContentUrl()).getLastPathSegment();
+        String subImagePath = Uri.parse(result.getSubContentUrl()).getLastPathSegment();
 
         SQLiteDatabase db = getDB();
         Cursor c = null;
@@ -183,8 +186,8 @@ public class WobbleDBHelper extends BaseDBHelper {
                 c.close();
             }
         }
-        // The source files are found by post id. This matches only rows where the file number
-        // equals the post id, as happens when insert gets no postId.
+        // The source files are found by the names in the item's file Uris, whether or not the
+        // file number equals the post id.
         Uri uri = copy("content"+id+".png", imagePath);
         Uri subUri = copy("subcontent"+id+".png", subImagePath);
         if (uri != null && subUri != null) {
@@ -338,6 +341,7 @@ public class WobbleDBHelper extends BaseDBHelper {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             } finally {
                 db.endTransaction();
             }
