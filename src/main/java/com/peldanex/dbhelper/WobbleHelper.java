@@ -16,6 +16,8 @@ import com.peldanex.models.PostList;
 import com.peldanex.util.Utils;
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -139,29 +141,29 @@ public class WobbleHelper {
                         // Config entries 0 to 3 pair with draft_image_1..4 and draft_mask_1..4,
                         // and with the demo_project1..4 names.
                         metadata = postList.getArrayList().get(0).getMetadata();
-                        image = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_image_1));
-                        maskImage = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_mask_1));
+                        image = decodeRawBitmap(R.raw.draft_image_1);
+                        maskImage = decodeRawBitmap(R.raw.draft_mask_1);
                         metadata.name = context.getResources().getString(R.string.demo_project1);
 
                         AnimItem.Metadata metadata1;
                         Bitmap image1, maskImage1;
                         metadata1 = postList.getArrayList().get(1).getMetadata();
-                        image1 = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_image_2));
-                        maskImage1 = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_mask_2));
+                        image1 = decodeRawBitmap(R.raw.draft_image_2);
+                        maskImage1 = decodeRawBitmap(R.raw.draft_mask_2);
                         metadata1.name = context.getResources().getString(R.string.demo_project2);
 
                         AnimItem.Metadata metadata2;
                         Bitmap image2, maskImage2;
                         metadata2 = postList.getArrayList().get(2).getMetadata();
-                        image2 = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_image_3));
-                        maskImage2 = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_mask_3));
+                        image2 = decodeRawBitmap(R.raw.draft_image_3);
+                        maskImage2 = decodeRawBitmap(R.raw.draft_mask_3);
                         metadata2.name = context.getResources().getString(R.string.demo_project3);
 
                         AnimItem.Metadata metadata3;
                         Bitmap image3, maskImage3;
                         metadata3 = postList.getArrayList().get(3).getMetadata();
-                        image3 = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_image_4));
-                        maskImage3 = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_mask_4));
+                        image3 = decodeRawBitmap(R.raw.draft_image_4);
+                        maskImage3 = decodeRawBitmap(R.raw.draft_mask_4);
                         metadata3.name = context.getResources().getString(R.string.demo_project4);
 
                         // Inserted in reverse, so demo 4 gets the lowest id and demo 1 the highest
@@ -197,8 +199,8 @@ public class WobbleHelper {
                             AnimItem.Metadata metadata;
                             Bitmap image, maskImage;
                             metadata = postList.getArrayList().get(2).getMetadata();
-                            image = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_image_3));
-                            maskImage = BitmapFactory.decodeStream(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_mask_3));
+                            image = decodeRawBitmap(R.raw.draft_image_3);
+                            maskImage = decodeRawBitmap(R.raw.draft_mask_3);
 
                             // No name is assigned here. An empty config name becomes the current
                             // time when stored.
@@ -220,6 +222,18 @@ public class WobbleHelper {
      */
     public AnimItem.Metadata rename(AnimItem animItem, String name) {
         return dbHelper.rename(animItem.getMetadata(), name, animItem.getPostId());
+    }
+
+    private static Bitmap decodeRawBitmap(int resId) {
+        InputStream is = WobbleApplication.getInstance().getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
 }
