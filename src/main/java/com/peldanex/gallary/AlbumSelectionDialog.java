@@ -104,6 +104,12 @@ public class AlbumSelectionDialog extends Dialog implements View.OnClickListener
                     // Matched by ID rather than by reference, because the bucket entries are
                     // separate instances.
                     holder.tickImage.setVisibility(selectedAlbumBucketInfo.getId().equals(albumBucketInfo.getId()) ? View.VISIBLE : View.GONE);
+                } else {
+                    holder.mIvImage.setImageDrawable(null);
+                    holder.mTvName.setText("");
+                    holder.mTvCount.setText("");
+                    holder.itemView.setTag(null);
+                    holder.tickImage.setVisibility(View.GONE);
                 }
             }
         });
