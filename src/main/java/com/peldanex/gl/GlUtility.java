@@ -21,8 +21,9 @@ public class GlUtility {
     private static GlUtility mInstance;
 
     public static Bitmap getBitmap(String path) {
-        if (path.contains("assets")) {
-            return ((BitmapDrawable) getDrawableFromAssets(GLApplication.getInstance(), path.split("assets://")[1])).getBitmap();
+        if (path.contains("assets://")) {
+            Drawable drawable = getDrawableFromAssets(GLApplication.getInstance(), path.substring(path.indexOf("assets://") + "assets://".length()));
+            return drawable == null ? null : ((BitmapDrawable) drawable).getBitmap();
         }
         return BitmapFactory.decodeFile(path);
     }
@@ -33,8 +34,8 @@ public class GlUtility {
     public static Bitmap getBitmapFromAsset(Context context, String path) {
         Bitmap bitmap = null;
         AssetManager assetManager = context.getAssets();
-        try {
-            bitmap = BitmapFactory.decodeStream(assetManager.open(path));
+        try (InputStream is = assetManager.open(path)) {
+            bitmap = BitmapFactory.decodeStream(is);
         } catch (IOException e) {
         }
         return bitmap;
