@@ -127,17 +127,18 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         // frameCount counts distinct textures and count counts every callback. With two textures,
         // callbacks 2, 4, 6 signal. The frameCount > 0 check keeps the modulo from dividing by
         // zero.
-        if (!arrayList.contains(surfaceTexture)) {
-            arrayList.add(surfaceTexture);
-            frameCount++;
-        }
-        // Signal once every known texture has delivered a frame
-        if (frameCount > 0)
-            if (++count % frameCount == 0)
-                synchronized (frameSyncObject) {
+        synchronized (frameSyncObject) {
+            if (!arrayList.contains(surfaceTexture)) {
+                arrayList.add(surfaceTexture);
+                frameCount++;
+            }
+            // Signal once every known texture has delivered a frame
+            if (frameCount > 0)
+                if (++count % frameCount == 0) {
                     frameAvailable = true;
                     frameSyncObject.notifyAll();
                 }
+        }
     }
 
 
@@ -150,6 +151,9 @@ class DecoderSurface implements SurfaceTexture.OnFrameAvailableListener {
         }
         for (Surface surface : surfaceArrayList) {
             surface.release();
+        }
+        for (SurfaceTexture surfaceTexture : surfaceTextureArrayList) {
+            surfaceTexture.release();
         }
 
         eglDisplay = EGL14.EGL_NO_DISPLAY;
