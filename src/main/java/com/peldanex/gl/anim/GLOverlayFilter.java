@@ -124,6 +124,10 @@ public class GLOverlayFilter extends BaseFilter {
         queue(new Runnable() {
             @Override
             public void run() {
+                if (mLayer != null && mLayer.mSurfaceTexture != null) {
+                    mLayer.mSurfaceTexture.release();
+                    GLES20.glDeleteTextures(1, new int[]{mLayer.textureId}, 0);
+                }
                 int[] textures = new int[1];
                 GLES20.glGenTextures(1, textures, 0);
                 GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textures[0]);
