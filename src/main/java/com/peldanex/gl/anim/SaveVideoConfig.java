@@ -94,29 +94,36 @@ public class SaveVideoConfig {
         ArrayList<MediaExtractor> extractors = new ArrayList<>();
         int trackIndex = -1;
         long durationUs = 0;
-        for (String input : inputs) {
-            MediaExtractor extractor = new MediaExtractor();
-            if (input.contains("://")) {
-                extractor.setDataSource(GLApplication.getInstance(), Uri.parse(input), null);
-            } else {
-                extractor.setDataSource(input);
-            }
-            extractors.add(extractor);
-        }
-        MediaExtractor first = extractors.get(0);
-        for (int i = 0; i < first.getTrackCount(); i++) {
-            MediaFormat format = first.getTrackFormat(i);
-            String mime = format.getString(MediaFormat.KEY_MIME);
-            if (mime != null && mime.startsWith("video/")) {
-                trackIndex = i;
-                if (format.containsKey(MediaFormat.KEY_DURATION)) {
-                    durationUs = format.getLong(MediaFormat.KEY_DURATION);
+        try {
+            for (String input : inputs) {
+                MediaExtractor extractor = new MediaExtractor();
+                extractors.add(extractor);
+                if (input.contains("://")) {
+                    extractor.setDataSource(GLApplication.getInstance(), Uri.parse(input), null);
+                } else {
+                    extractor.setDataSource(input);
                 }
-                break;
             }
-        }
-        if (trackIndex < 0) {
-            throw new IllegalArgumentException("No video track in " + inputs.get(0));
+            MediaExtractor first = extractors.get(0);
+            for (int i = 0; i < first.getTrackCount(); i++) {
+                MediaFormat format = first.getTrackFormat(i);
+                String mime = format.getString(MediaFormat.KEY_MIME);
+                if (mime != null && mime.startsWith("video/")) {
+                    trackIndex = i;
+                    if (format.containsKey(MediaFormat.KEY_DURATION)) {
+                        durationUs = format.getLong(MediaFormat.KEY_DURATION);
+                    }
+                    break;
+                }
+            }
+            if (trackIndex < 0) {
+                throw new IllegalArgumentException("No video track in " + inputs.get(0));
+            }
+        } catch (Exception e) {
+            for (MediaExtractor extractor : extractors) {
+                extractor.release();
+            }
+            throw e;
         }
         MediaFormat outputFormat = MediaFormat.createVideoFormat("video/avc", width, height);
         outputFormat.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
