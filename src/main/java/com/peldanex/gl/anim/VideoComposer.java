@@ -41,6 +41,7 @@ class VideoComposer {
     private boolean[] isExtractorEOS;
     private boolean isExtractorFinished;
     private boolean flush;
+    private boolean[] isFlushPending;
 
     private int loopCount = 1;
     private int currentLoopCount = 1;
@@ -68,17 +69,17 @@ class VideoComposer {
             result = decoder.get(i).dequeueOutputBuffer(bufferInfos.get(i), 0);
 
             if (result == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED || result == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                // A flush requested by a loop restart is applied to the decoder that returned a
-                // status code here, then cleared.
-                if (flush) {
+                // A flush requested by a loop restart is applied to the rewound decoder once it
+                // returns a status code here, then cleared.
+                if (isFlushPending[i]) {
                     decoder.get(i).flush();
-                    flush = false;
+                    isFlushPending[i] = false;
                 }
                 return DRAIN_STATE_SHOULD_RETRY_IMMEDIATELY;
             } else if (result == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (flush) {
+                if (isFlushPending[i]) {
                     decoder.get(i).flush();
-                    flush = false;
+                    isFlushPending[i] = false;
                 }
 
                 return DRAIN_STATE_NONE;
@@ -243,8 +244,8 @@ class VideoComposer {
             // offset by the last queued time to keep timestamps rising; e.g. last queued at
             // 4,966,000 µs, the next samples go out at 4,966,000 and 4,999,000.
             if(isExtractorEOS[i]){
-                // One shared counter, bumped once per rewound input.
-                currentLoopCount ++;
+                // One shared counter, bumped only when input 0 is rewound.
+                if (i == 0) currentLoopCount ++;
 
                 isExtractorEOS[i] = false;
 
@@ -253,6 +254,7 @@ class VideoComposer {
                 extractor.seekTo(0, MediaExtractor.SEEK_TO_CLOSEST_SYNC);
 
                 flush = true;
+                isFlushPending[i] = true;
             }
 
             decode = decoder.get(i);
@@ -370,6 +372,7 @@ class VideoComposer {
         isDecoderEOS = new boolean[filter.count()];
 
         isExtractorEOS = new boolean[filter.count()];
+        isFlushPending = new boolean[filter.count()];
 
         for (MediaExtractor m : mediaExtractor) {
             m.selectTrack(this.trackIndex);
