@@ -77,6 +77,8 @@ public class WobbleGLView extends FrameLayout implements View.OnTouchListener {
                 mCurrentScale = 1.0f;
                 mAccumulatedX = 0.0f;
                 mAccumulatedY = 0.0f;
+                mCurrentX = 0.0f;
+                mCurrentY = 0.0f;
                 setImageScaleAndTranslation(mCurrentScale, 0.0f, 0.0f);
             } else {
                 setImageScaleAndTranslation(mCurrentScale, mAccumulatedX, mAccumulatedY);
