@@ -210,7 +210,12 @@ public class WobbleRenderer implements GLSurfaceView.Renderer {
         mRotation = rotation;
         mFlipHorizontal = flipHorizontal;
         mFlipVertical = flipVertical;
-        adjustImageScaling();
+        runOnDraw(new Runnable() {
+            @Override
+            public void run() {
+                adjustImageScaling();
+            }
+        });
     }
 
     public boolean isFlippedHorizontally() {
