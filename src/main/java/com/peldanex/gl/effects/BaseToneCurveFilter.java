@@ -46,6 +46,15 @@ public class BaseToneCurveFilter extends BaseFilter {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mToneCurveTexture[0] != -1) {
+            GLES20.glDeleteTextures(1, mToneCurveTexture, 0);
+            mToneCurveTexture[0] = -1;
+        }
+    }
+
+    @Override
     protected void onDrawArraysPre() {
         if (mToneCurveTexture[0] != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
