@@ -24,7 +24,7 @@ public class DailyMemoryFilter extends BaseFilterGroup {
 
         BaseToneCurveFilter compositeFilter = new BaseToneCurveFilter();
         // Lifts black to 35/255 on all channels and maps 70 to 80 and 170 to 210.
-        toneCurveFilter.setRgbCompositeControlPoints(new PointF[]{new PointF(0, 35 / 255f), new PointF(70 / 255f, 80 / 255f), new PointF(170 / 255f, 210 / 255f), new PointF(1, 1)});
+        compositeFilter.setRgbCompositeControlPoints(new PointF[]{new PointF(0, 35 / 255f), new PointF(70 / 255f, 80 / 255f), new PointF(170 / 255f, 210 / 255f), new PointF(1, 1)});
 
         BaseVignetteFilter vignetteFilter = new BaseVignetteFilter();
         // (0.5, 0.5) is the centre in normalized coordinates.
