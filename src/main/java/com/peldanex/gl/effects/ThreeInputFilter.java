@@ -52,11 +52,14 @@ public class ThreeInputFilter extends BaseTwoInputFilter {
         }
         runOnDraw(new Runnable() {
             public void run() {
+                if (bitmap.isRecycled()) {
+                    return;
+                }
                 if (mFilterSourceTexture3 != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{mFilterSourceTexture3}, 0);
                 }
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE4);
-                mFilterSourceTexture3 = OpenGlUtils.loadTextureNearest(mLastBitmap, OpenGlUtils.NO_TEXTURE, false);
+                mFilterSourceTexture3 = OpenGlUtils.loadTextureNearest(bitmap, OpenGlUtils.NO_TEXTURE, false);
             }
         });
     }
