@@ -492,8 +492,8 @@ public class VideoGroupFilter extends BaseFilter {
 
     public void setIsPlaying(boolean z) {
         this.isPlaying = z;
-        this.animationFilter.setPlaying(true);
-        this.glGlitchFilter.setPlaying(true);
+        this.animationFilter.setPlaying(z);
+        this.glGlitchFilter.setPlaying(z);
     }
 
     /**
