@@ -217,6 +217,12 @@ public class BitmapUtils {
             return file;
         } catch (Exception e) {
             e.printStackTrace();
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return null;
@@ -234,6 +240,9 @@ public class BitmapUtils {
                     .getInstance()
                     .getContentResolver()
                     .query(contentUri, proj, null, null, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
