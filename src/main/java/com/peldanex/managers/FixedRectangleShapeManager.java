@@ -403,7 +403,7 @@ public class FixedRectangleShapeManager {
      * Draw order puts corners on top of the border, and the border on top of the guidelines.
      */
     public void onDraw(Canvas canvas) {
-        if (mRatio > 0 && mCurrentRect != null) {
+        if (isRectVisible && mRatio > 0 && mCurrentRect != null) {
             drawBackground(canvas);
             drawRuleOfThirdsGuidelines(canvas);
 
@@ -443,6 +443,7 @@ public class FixedRectangleShapeManager {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     isFingerMoving = false;
+                    previousX = -1;
                     break;
             }
         }
