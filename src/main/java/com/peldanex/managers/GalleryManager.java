@@ -54,8 +54,8 @@ public class GalleryManager {
                 do {
                     String path = cursor.getString(columnIndex);
                     if (!TextUtils.isEmpty(path)) {
-                        // Prefixing "file:" turns the stored file path into a file-scheme URI.
-                        Uri uri = Uri.parse("file:" + path);
+                        // Prefixing "file:" to the encoded stored file path turns it into a file-scheme URI.
+                        Uri uri = Uri.parse("file:" + Uri.encode(path, "/"));
                         if (!TextUtils.isEmpty(uri.getPath())) {
                             result.add(uri);
                         }
