@@ -36,7 +36,7 @@ public class ImageSearch {
     }
 
     public void search(  final String path, final int page, Response.Listener<Object> listener, Response.ErrorListener errorListener) {
-        String url = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&order=popular&image_type=photo&response_group=fullHDURL&q=<category>&page=1&per_page=150&safesearch=true";
+        String url = "https://pixabay.com/api/?key=YOUR_PIXABAY_API_KEY&order=popular&image_type=photo&response_group=fullHDURL&q=<category>&page=<page>&per_page=150&safesearch=true";
 
         url = url.replace("<category>", URLEncoder.encode(path)).replace("<page>", String.valueOf(page));
 
