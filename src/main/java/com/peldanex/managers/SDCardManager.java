@@ -73,9 +73,12 @@ public class SDCardManager {
                 mediaStorageDir = cacheDir;
             }
 
-            EXTERNAL_STORAGE_PATH_VIDEO = mediaStorageDir.getAbsolutePath() + mVideoDirectoryName + "/";
+            if (mediaStorageDir != null) {
 
-            EXTERNAL_STORAGE_PATH_TEMP = mediaStorageDir.getAbsolutePath() + mTempVideoDirectoryName + "/";
+                EXTERNAL_STORAGE_PATH_VIDEO = mediaStorageDir.getAbsolutePath() + mVideoDirectoryName + "/";
+
+                EXTERNAL_STORAGE_PATH_TEMP = mediaStorageDir.getAbsolutePath() + mTempVideoDirectoryName + "/";
+            }
         }
 
         return mSdCardManager;
