@@ -149,16 +149,16 @@ public class WindowCallbacks implements Window.Callback {
     }
 
     @Override
+    @SuppressLint("NewApi")
     public boolean onSearchRequested(SearchEvent searchEvent) {
-        // The SearchEvent is dropped; the wrapped callback only ever receives the no-argument
-        // onSearchRequested.
-        return localCallback.onSearchRequested();
+        // The SearchEvent is passed through to the wrapped callback.
+        return localCallback.onSearchRequested(searchEvent);
     }
 
     @Override
+    @SuppressLint("NewApi")
     public ActionMode onWindowStartingActionMode(android.view.ActionMode.Callback callback, int type) {
-        // The mode type is dropped, so the wrapped callback only sees the one-argument overload
-        // whatever type was asked for.
-        return localCallback.onWindowStartingActionMode(callback);
+        // The mode type is passed through, so the wrapped callback sees the type that was asked for.
+        return localCallback.onWindowStartingActionMode(callback, type);
     }
 }
