@@ -118,6 +118,14 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
 
     public void startSaveGif(Bitmap originalBitmap, Mat mask, WobbleGLView wobbleGLView,
                              com.peldanex.jni.OpenCVMotionFilter openCVMotionFilter, int quality, long duration, Interfaces.iFileSavedListener fileSavedListener, int frameCount, VideoGroupFilter group) {
+        if (saveThread != null && saveThread.isAlive()) {
+            saveThread.interrupt();
+            try {
+                saveThread.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
         mOriginalBitmap = originalBitmap;
         mWobbleGLView = wobbleGLView;
         iFileSavedListener = fileSavedListener;
@@ -140,8 +148,8 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
         hashMap = new ConcurrentHashMap<Integer, Integer>();
         hashMap.clear();
         isIncreasing = true;
-        saveGif(duration);
         initAnimation(mOriginalBitmap.getWidth(), mOriginalBitmap.getHeight(), mask, openCVMotionFilter, true);
+        saveGif(duration);
     }
 
     private void initAnimation(int width, int height, Mat mask, com.peldanex.jni.OpenCVMotionFilter openCVMotionFilter) {
@@ -155,7 +163,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
 
         mMotionFilter = openCVMotionFilter;
         map.clear();
-        if (mMotionFilter != null && !wobbleInstance.isReleased()) {
+        if (mMotionFilter != null && (wobbleInstance == null || !wobbleInstance.isReleased())) {
             mWobbleType = mMotionFilter.getWobbleType();
             mMotionFilter.setFrameLength(frameLength);
             mMotionFilter.applyDelaunayForFrame(0);
@@ -301,7 +309,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
     private WobblePointsManager.WobbleInstance wobbleInstance;
 
     private Transform getFrameMoments(int frameCount) {
-        if (wobbleInstance.isReleased()) return null;
+        if (wobbleInstance != null && wobbleInstance.isReleased()) return null;
         mMotionFilter.applyDelaunayForFrame(frameCount);
         Bitmap frameBitmap = createMaskBitmap(frameCount);
         if (frameBitmap == null) {
@@ -501,7 +509,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
      * the frame in that case.
      */
     private Bitmap createMaskBitmap(int frameCount) {
-        if (wobbleInstance.isReleased()) return null;
+        if (wobbleInstance != null && wobbleInstance.isReleased()) return null;
         Mat maskMat = new Mat();
         mMotionFilter.getProcessedMaskMat(maskMat, frameCount);
 
@@ -590,6 +598,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
                     frameCount = 0;
                     videoLayerGroupFilter.resetAnimation();
                     mWobbleGLView.requestRender();
+                    Looper.myLooper().quitSafely();
                     return;
                 }
 
@@ -731,8 +740,9 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
                 writer.prepareForWrite(os, -1, -1);
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
-            while (!isFinished(mFrame)) {
+            while (!isFinished(mFrame) && !Thread.currentThread().isInterrupted()) {
                 log("Encoding frame: " + mFrame + " " + frameActual1 + " " + frameActual2);
                 try {
                     Bitmap bitmap = getDistortedBitmap();
@@ -751,6 +761,7 @@ public class WobbleAnimationThread extends WobbleCountDownTimerThread implements
                 e.printStackTrace();
             }
             log("********* Ending Save Gif *********");
+            if (Thread.currentThread().isInterrupted()) return null;
             return file.getAbsolutePath();
         }
     }
