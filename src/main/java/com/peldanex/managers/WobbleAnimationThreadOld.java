@@ -61,7 +61,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
   private ConcurrentHashMap<Integer, float[]> map = new ConcurrentHashMap<>();
   private ConcurrentHashMap<Integer, Integer> hashMap;
   private int mWobbleType = 0;
-  private int mFrame = 0;
+  private volatile int mFrame = 0;
   private long mDuration = 4 * 1000;
   private boolean isIncreasing = true;
 
@@ -155,6 +155,10 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
   private Bitmap getDistortedBitmap() {
     Transform from = getFrameMoments(frameActual1);
     Transform to = getFrameMoments(frameActual2);
+    if (from == null || to == null) {
+      processFrame(mGIFQuality);
+      return null;
+    }
     float fromAlpha = getAlpha(frameActual1);
     float toAlpha = getAlpha(frameActual2);
     motionFilter.setWrapMat(from.transformValues, to.transformValues, fromAlpha, toAlpha);
@@ -405,6 +409,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
     if (saveThread != null && saveThread.isAlive()) {
       try {
         saveThread.interrupt();
+        saveThread.join();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -418,6 +423,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
     if (saveThread != null && saveThread.isAlive()) {
       try {
         saveThread.interrupt();
+        saveThread.join();
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -482,7 +488,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
       }
       mRecording = false;
       // For video, savedFileName is null.
-      if (iFileSavedListener != null) {
+      if (iFileSavedListener != null && !Thread.currentThread().isInterrupted()) {
         iFileSavedListener.onFileSaved(savedFileName);
       }
     }
@@ -501,14 +507,17 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
         writer.prepareForWrite(os, -1, -1);
       } catch (Exception e) {
         e.printStackTrace();
+        return null;
       }
 
-      while (!isFinished(mFrame)) {
+      while (!isFinished(mFrame) && !Thread.currentThread().isInterrupted()) {
         log("Encoding frame: " + mFrame + " " + frameActual1 + " " + frameActual2);
         Bitmap bitmap = getDistortedBitmap();
         try {
-          writer.writeFrame(os, bitmap, mGIFQuality * 30);
-          bitmap.recycle();
+          if (bitmap != null) {
+            writer.writeFrame(os, bitmap, mGIFQuality * 30);
+            bitmap.recycle();
+          }
         } catch (Exception e) {
           e.printStackTrace();
         }
@@ -529,7 +538,7 @@ public class WobbleAnimationThreadOld extends WobbleCountDownTimerThread {
     private void saveVideo() {
       log("********* Starting Save Video *********");
 
-      while (!isFinished(mFrame)) {
+      while (!isFinished(mFrame) && !Thread.currentThread().isInterrupted()) {
         // mFrame is not advanced in this loop. The loop waits for incrementFrameCount and renders
         // each new frame once.
         if (frame != mFrame) {
