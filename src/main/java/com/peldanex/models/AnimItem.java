@@ -95,6 +95,11 @@ public class AnimItem extends Base {
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return postId != null ? postId.hashCode() : super.hashCode();
+    }
+
     public int getApproved() {
         return approved;
     }
