@@ -30,6 +30,7 @@ public class ActionBarEdit extends LinearLayout implements View.OnClickListener 
     private TextView textPro, mShareButton;
     private EditFragment mFragment;
     private ImageView mExportImg;
+    private Observable.OnPropertyChangedCallback mProCallback;
 
     public ActionBarEdit(Context context, EditFragment fragment, int color) {
         super(context);
@@ -66,15 +67,29 @@ public class ActionBarEdit extends LinearLayout implements View.OnClickListener 
         enableShareAndUpload(false);
 
 
-        // The callback is added to an application-wide observable and is not removed in this
-        // class, so update() only touches views while Utils.isAlive(mContext) holds.
-        GLApplication.getInstance().getProObservable().addOnPropertyChangedCallback(new Observable.OnPropertyChangedCallback() {
+        // The callback is added to an application-wide observable and removed when this view is
+        // detached; update() only touches views while Utils.isAlive(mContext) holds.
+        mProCallback = new Observable.OnPropertyChangedCallback() {
             @Override
             public void onPropertyChanged(Observable observable, int i) {
                 update();
             }
-        });
+        };
+        GLApplication.getInstance().getProObservable().addOnPropertyChangedCallback(mProCallback);
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        GLApplication.getInstance().getProObservable().removeOnPropertyChangedCallback(mProCallback);
+        GLApplication.getInstance().getProObservable().addOnPropertyChangedCallback(mProCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        GLApplication.getInstance().getProObservable().removeOnPropertyChangedCallback(mProCallback);
+        super.onDetachedFromWindow();
     }
 
     public void enableShareAndUpload(boolean enable) {
