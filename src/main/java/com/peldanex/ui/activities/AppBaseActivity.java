@@ -436,7 +436,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                 mOnImageSelectedListener.onAudioSelected(returnUri, mimeType);
             }
         }else if (requestCode == 1002) {
-            if (resultCode == RESULT_OK && data != null) {
+            if (resultCode == RESULT_OK) {
                 // On KITKAT and below, the image is taken from the bitmap in the "data" extra and
                 // turned into a URI.
                 if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
