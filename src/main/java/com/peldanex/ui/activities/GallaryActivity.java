@@ -3,6 +3,7 @@ package com.peldanex.ui.activities;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -227,6 +228,12 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
                                 startActivityForResult(intentCrop, 1020);
                             }
 
+                        }
+
+                        @Override
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
+                            hideDialog();
                         }
                     });
         }
