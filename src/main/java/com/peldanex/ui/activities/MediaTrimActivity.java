@@ -65,10 +65,15 @@ public class MediaTrimActivity extends AppBaseActivity implements VideoUtils.ITr
             enableCompression = i.getBooleanExtra("param2", false);
             isUpload = i.getBooleanExtra("param3", false);
         }
-        mAudioPath = i.getStringExtra("EXTRA_AUDIO_PATH");
+        if (i != null && i.getStringExtra("EXTRA_AUDIO_PATH") != null) {
+            mAudioPath = i.getStringExtra("EXTRA_AUDIO_PATH");
+        }
         setContentView(R.layout.activity_trimmer_audio);
         mMediaTrimmer = (IMediaTrimInterface) findViewById(R.id.timeLine);
-        mMediaTrimmer.setMaxDuration(120);
+        mMediaTrimmer.setMaxDuration(duration > 0 ? duration : 120);
+        mMediaTrimmer.enableProMode(enableProMode);
+        mMediaTrimmer.enableCompression(enableCompression);
+        mMediaTrimmer.setIsUpload(isUpload);
         mMediaTrimmer.getTrimListener(this);
         mMediaTrimmer.setDestinationPath(SDCardManager.getInstance().getDestinationPath());
         mMediaTrimmer.setMediaUri(Uri.parse(mAudioPath));
