@@ -219,7 +219,7 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
             txtClose.setVisibility(View.GONE);
             txtNext.setText(getResources().getString(R.string.string_start));
         } else {
-            txtClose.setVisibility(View.GONE);
+            txtClose.setVisibility(View.VISIBLE);
             txtNext.setText(getResources().getString(R.string.next));
         }
     }
