@@ -168,8 +168,8 @@ public class FeedRequest extends Request<Object> {
             serverEtag = headers.get("ETag");
             // Soft and hard expiry share one value, so an entry goes stale and expires at the same
             // moment; 60 minutes gives 3,600,000 ms after now.
-            long softTtl = this.getCachingTimeInMins() * 60 * 1000;
-            long ttl = this.getCachingTimeInMins() * 60 * 1000;
+            long softTtl = this.getCachingTimeInMins() * 60L * 1000L;
+            long ttl = this.getCachingTimeInMins() * 60L * 1000L;
             Cache.Entry entry = new Cache.Entry();
             entry.data = response.data;
             entry.etag = serverEtag;
