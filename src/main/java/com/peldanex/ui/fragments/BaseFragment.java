@@ -30,6 +30,7 @@ import com.peldanex.ui.activities.BaseActivity;
 import com.peldanex.util.Events;
 import com.google.android.material.snackbar.Snackbar;
 
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 
 public class BaseFragment extends AppBaseFragment {
@@ -272,8 +273,8 @@ public class BaseFragment extends AppBaseFragment {
    */
   public Bitmap getBitmap(Uri uri) {
     Bitmap mBitmap = null;
-    try {
-      mBitmap = BitmapFactory.decodeStream(WobbleApplication.getInstance().getContentResolver().openInputStream(uri));
+    try (InputStream inputStream = WobbleApplication.getInstance().getContentResolver().openInputStream(uri)) {
+      mBitmap = BitmapFactory.decodeStream(inputStream);
     } catch (Exception e) {
       e.printStackTrace();
     }
