@@ -17,8 +17,8 @@ import com.peldanex.ui.actionbar.ActionBarGeneric;
 
 public class CustomWebViewFragment extends BaseFragment {
     /**
-     * Private field apart from BaseFragment's mView; the layout is inflated once and kept for
-     * reuse.
+     * Private field apart from BaseFragment's mView; the layout is inflated once per view and kept
+     * for reuse until onDestroyView.
      */
     private View mView;
     private String webUrl;
@@ -108,6 +108,7 @@ public class CustomWebViewFragment extends BaseFragment {
             // Nulled so later pause, resume and back calls skip the destroyed WebView.
             webView = null;
         }
+        mView = null;
         super.onDestroyView();
     }
 
