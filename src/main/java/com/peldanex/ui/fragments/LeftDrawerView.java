@@ -260,7 +260,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
     @Override
     public void onErrorResponse(VolleyError error) {
         mContext.hideDialog();
-        Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, error.getMessage() != null ? error.getMessage() : error.toString(), Toast.LENGTH_SHORT).show();
     }
 
     public void refresh() {
