@@ -260,6 +260,8 @@ public class PhotoSearchFragment extends BaseFragment implements Response.Listen
 
     @Override
     public void onErrorResponse(VolleyError error) {
+        hideProgress();
+        mQuery = "";
         mNoContentTV.setVisibility(View.VISIBLE);
     }
 
