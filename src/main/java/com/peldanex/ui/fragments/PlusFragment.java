@@ -71,6 +71,8 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
 
     private ArrayList<SkuDetails> skuDetailsList = new ArrayList<SkuDetails>();
     private long delay = 3000L;
+    private Handler mScrollHandler;
+    private Runnable mScrollRunnable;
 
     private void bindDataToView(ProductCarouselHolder holder, final int position) {
         SkuDetails skuDetails = skuDetailsList.get(position);
@@ -341,6 +343,8 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
             }
         };
         handler.postDelayed(Update, 500);
+        mScrollHandler = handler;
+        mScrollRunnable = Update;
     }
 
     @Override
@@ -392,6 +396,14 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
                 ((ViewGroup) mView.getParent()).removeView(mView);
         }
         return mView;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mScrollHandler != null && mScrollRunnable != null) {
+            mScrollHandler.removeCallbacks(mScrollRunnable);
+        }
+        super.onDestroy();
     }
 
     @Override
