@@ -49,13 +49,14 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
     private DraftItemView mDraftItemView;
     private ArrayList<AnimItem> mArrlistAnimItems;
     private RecyclerView mRecyclerView;
+    private WobbleScrollListener mScrollListener;
 
     private int focussedPosition;
     private boolean isPaused = false;
 
     /**
      * Shows either the grid or the empty text. The adapter is created on the first non-empty call.
-     * Later calls only pass it the new count.
+     * Later calls pass it the new count and attach it to a recreated RecyclerView.
      */
     private void updateView(){
         if(mArrlistAnimItems != null && mArrlistAnimItems.size() > 0){
@@ -67,7 +68,8 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
             mRecyclerView.setLayoutManager(gridLayoutManager);
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-            mRecyclerView.addOnScrollListener(new WobbleScrollListener(new WobbleScrollListener.IFocussedPositionListener() {
+            if(mScrollListener != null) mRecyclerView.removeOnScrollListener(mScrollListener);
+            mScrollListener = new WobbleScrollListener(new WobbleScrollListener.IFocussedPositionListener() {
                 @Override
                 public boolean exclude(int position) {
                     return ProjectFragment.this.exclude(position);
@@ -79,13 +81,15 @@ public class ProjectFragment extends BaseFragment implements Interfaces.IAddList
                     // A focus of -1 means no item has focus, so the draft animation is stopped.
                     if(ProjectFragment.this.focussedPosition == -1) mDraftItemView.stopAnimation(true);
                 }
-            }));
+            });
+            mRecyclerView.addOnScrollListener(mScrollListener);
             if(mAdapter == null){
                 mAdapter = new HeaderRecyclerAdapter();
                 mAdapter.setParamaters(getCount(),this);
                 mRecyclerView.setAdapter(mAdapter);
             }else {
                 mAdapter.updateAdapterCount(getCount());
+                if(mRecyclerView.getAdapter() != mAdapter) mRecyclerView.setAdapter(mAdapter);
             }
         }else {
             tvEmptyContent.setVisibility(View.VISIBLE);
