@@ -73,14 +73,15 @@ public class TutorialFragment extends BaseFragment implements Interfaces.IAddLis
             mRecyclerView.setLayoutManager(linearLayoutManager);
             ((SimpleItemAnimator) mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-            // The adapter is built once and bound to this fragment. Later calls only update its
-            // count.
+            // The adapter is built once and bound to this fragment. Later calls update its
+            // count and attach it to the current list.
             if(mAdapter == null){
                 mAdapter = new HeaderRecyclerAdapter();
                 mAdapter.setParamaters(getCount(),this);
                 mRecyclerView.setAdapter(mAdapter);
             }else {
                 mAdapter.updateAdapterCount(getCount());
+                mRecyclerView.setAdapter(mAdapter);
             }
         }else {
             tvEmptyContent.setVisibility(View.VISIBLE);
