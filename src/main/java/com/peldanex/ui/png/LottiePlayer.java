@@ -83,7 +83,7 @@ public class LottiePlayer extends PNGPlayer {
             lottieDrawable.setSpeed(speed);
             Log.d("Test", "speed: " + speed + ", " + duration);
             // Runs only after the composition is attached, because the scale divides by the
-            // drawable's intrinsic width.
+            // composition's width.
             setDesiredWidth(width);
         }
     }
@@ -167,8 +167,9 @@ public class LottiePlayer extends PNGPlayer {
 
     @Override
     public void setDesiredWidth(int width) {
-        // For example, a width of 1080 with an intrinsic width of 540 gives a scale of 2.
-        scale = (float) width / lottieDrawable.getIntrinsicWidth();
+        // For example, a width of 1080 with an unscaled composition width of 540 gives a scale of 2.
+        this.width = width;
+        scale = (float) width / lottieDrawable.getComposition().getBounds().width();
         lottieDrawable.setScale(scale);
     }
 
