@@ -12,6 +12,7 @@ import com.peldanex.gl.GlUtility;
 import com.peldanex.interfaces.Interfaces;
 import com.peldanex.managers.SDCardManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -122,8 +123,9 @@ public class SequencePlayer extends PNGPlayer {
         File f = new File(name);
 
         if (!f.exists()) {
+            OutputStream oStream = null;
             try {
-                OutputStream oStream = new FileOutputStream(cacheApng);
+                oStream = new FileOutputStream(cacheApng);
 
                 byte[] buffer = new byte[1024];
                 int read;
@@ -131,14 +133,25 @@ public class SequencePlayer extends PNGPlayer {
                     oStream.write(buffer, 0, read);
                 }
 
-                iStream.close();
-                oStream.close();
-
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(oStream);
             }
         }
+        closeQuietly(iStream);
         return cacheApng.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -157,8 +170,10 @@ public class SequencePlayer extends PNGPlayer {
 
     @Override
     public void pause() {
-        if (mApngDrawable != null)
+        if (mApngDrawable != null) {
             mApngDrawable.stop();
+            isPaused = true;
+        }
 
     }
 
@@ -231,6 +246,7 @@ public class SequencePlayer extends PNGPlayer {
     public void stop() {
         if (mApngDrawable != null) {
             mApngDrawable.stop();
+            isPaused = true;
         }
     }
 
