@@ -20,6 +20,7 @@ public class CustomTabActivityHelper implements ServiceConnectionCallback {
 
     private CustomTabsServiceConnection mConnection;
     private String mUrl;
+    private Activity mBoundActivity;
 
     public static void openCustomTab(Activity activity, CustomTabsIntent customTabsIntent, Uri uri, CustomTabFallback fallback) {
         String packageName = CustomTabsClient.getPackageName(activity, null);
@@ -34,9 +35,21 @@ public class CustomTabActivityHelper implements ServiceConnectionCallback {
     public void initCustomTabs(Activity activity, String url) {
         String packageName = CustomTabsClient.getPackageName(activity, null);
         if (packageName == null) return;
+        if (mConnection != null) unbindCustomTabsService();
         mUrl = url;
         mConnection = new ServiceConnectionImpl(this);
+        mBoundActivity = activity;
         CustomTabsClient.bindCustomTabsService(activity, packageName, mConnection);
+    }
+
+    /**
+     * Releases the connection made by initCustomTabs; call it when the activity is destroyed.
+     */
+    public void unbindCustomTabsService() {
+        if (mConnection == null || mBoundActivity == null) return;
+        mBoundActivity.unbindService(mConnection);
+        mConnection = null;
+        mBoundActivity = null;
     }
 
     @Override
