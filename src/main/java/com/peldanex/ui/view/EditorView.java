@@ -1812,6 +1812,13 @@ private void initPlayer() {
     if (videoLayerGroupFilter.isOverlayAdded()) {
         try {
             Layer overlayLayer = videoLayerGroupFilter.getOverlayLayer();
+            Object oldPlayer = overlayLayer.mVideoPlayerInternal;
+            if (oldPlayer instanceof MediaPlayer) {
+                try {
+                    ((MediaPlayer) oldPlayer).release();
+                } catch (Exception ignored) {
+                }
+            }
             WobbleMediaPlayer player = new WobbleMediaPlayer();
             player.setSurface(new Surface(overlayLayer.mSurfaceTexture));
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -1821,7 +1828,7 @@ private void initPlayer() {
             // returns.
             player.prepareAsync();
             // The layer gets the new player only if every call above succeeded. Any exception is
-            // printed and swallowed, so the layer keeps whatever player it had.
+            // printed and swallowed, so the layer keeps its earlier, already released player.
             overlayLayer.mVideoPlayerInternal = player;
         } catch (Exception e) {
             e.printStackTrace();
@@ -2283,7 +2290,7 @@ private void inflateOverlayOptions() {
     }
 }
 
-// Distance from p to the line (or segment, if isSegment) through a and b, divided by the current scale
+// Distance from p to the line (or segment, if isSegment) through a and b, in unzoomed units
 private double linePointDist(Point a, Point b, Point p, boolean isSegment) {
 
     // A zero-length ab would make the division below divide by zero, so when a and b coincide the
@@ -2292,8 +2299,7 @@ private double linePointDist(Point a, Point b, Point p, boolean isSegment) {
     if (dist == 0d)
         return distance(a, p);
 
-    // The cross value is divided by the length of ab before the sign is dropped and the result is
-    // scaled at the end.
+    // The cross value is divided by the length of ab before the sign is dropped.
     double cross = cross(a, b, p) / dist;
     // In segment mode a positive dot value against either end returns the distance to that end
     // instead of the line distance.
@@ -2305,9 +2311,9 @@ private double linePointDist(Point a, Point b, Point p, boolean isSegment) {
             return distance(a, p);
     }
 
-    // Dividing by the current scale maps the distance back to unzoomed units. For example, a
-    // distance of 3 at scale 2 returns 1.5.
-    return Math.abs(cross) / this.mCurrentScale;
+    // The points are already in unzoomed units, so the distance is returned as is, like the end
+    // distances above.
+    return Math.abs(cross);
 }
 
     private void prepareTools() {
