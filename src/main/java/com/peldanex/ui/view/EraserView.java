@@ -104,7 +104,7 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
     private ExecutorService mExecutor;
     private boolean mIsMaskPreset = false;
 
-    private boolean isDestroyed = false;
+    private volatile boolean isDestroyed = false;
     private boolean isDrawn = false;
     private boolean touchModeReset = false;
     private boolean isProcessing = false;
@@ -147,7 +147,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                             mCutOutFilter.setManualEraseMask(mMaskMat);
                             // Points collected during the stroke are dropped once the filter has
                             // the mask.
-                            mSelectedPoints.clear();
+                            synchronized (mSelectedPoints) {
+                                mSelectedPoints.clear();
+                            }
                             applyFilterOnMaskBitmap();
                             undoButtonEnable(true);
                             redoButtonEnable(false);
@@ -165,7 +167,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                             Imgproc.cvtColor(rgbaMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
                             rgbaMat.release();
                             mCutOutFilter.setManualBrushMask(mMaskMat);
-                            mSelectedPoints.clear();
+                            synchronized (mSelectedPoints) {
+                                mSelectedPoints.clear();
+                            }
                             applyFilterOnMaskBitmap();
                             undoButtonEnable(true);
                             redoButtonEnable(false);
@@ -384,7 +388,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
             float mEventY = mCurrentEvent.getY();
             // Every event is recorded, even outside the image. mSelectedPoints exists only after
             // setBitmap, so a touch before that throws.
-            mSelectedPoints.add(new Point((double) mEventX, (double) mEventY));
+            synchronized (mSelectedPoints) {
+                mSelectedPoints.add(new Point((double) mEventX, (double) mEventY));
+            }
             mSelectedPoint = new Point((double) mEventX, (double) mEventY);
             isPointSelectionOn = true;
             float currentX = (mZoomCentreX + (((float) (mViewWidth)) / 2.0f) * mScaleUtils.getAccumulatedX());
@@ -441,8 +447,8 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
     }
 
     /**
-     * Frees the bitmaps and native mats. isDestroyed tells a still pending setup task to release
-     * what it creates.
+     * Frees the bitmaps and native mats. isDestroyed tells a setup task that has not started to
+     * skip its work, and one already running to release what it creates.
      */
     public void onDestroy() {
         Log.d("Test", "EraseView onDestroy");
@@ -700,6 +706,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                 @Override
                 public void run() {
                     Log.d("Test", "EraseView submit start");
+                    if (isDestroyed) {
+                        return;
+                    }
                     mCutOutFilter.setOriginalMat(mOriginalMat);
                     // Radii are passed with the square root of the zoom scale; at scale 4 the
                     // factor is 2.
@@ -709,8 +718,8 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                     if(mIsMaskPreset){
                         mCutOutFilter.setManualBrushMask(mMaskMat);
                     }
-                    // If the view was destroyed while this task waited, the filter and mats are
-                    // released here after setup.
+                    // If the view was destroyed while this task was setting up, the filter and
+                    // mats are released here after setup.
                     if(isDestroyed){
                         try {
                             mCutOutFilter.delete();
