@@ -4,6 +4,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -337,7 +338,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                     // A value above 0 means a real item was committed earlier, so that item is
                     // restored. Otherwise the layer is cleared. In audio mode the stored path may
                     // be empty, and then a null Uri is passed.
-                    if (mSelectedIndex > 0) {
+                    if (mSelectedIndex > 0 && mOverlays != null) {
                         Overlay overlay1 = (Overlay) mOverlays.getLayerLists().get(mSelectedIndex);
                         if (isOverlay()) {
                             mLayerView.updateVideoLayer(overlay1.getPath(), overlay1);
@@ -347,7 +348,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                         }
                     } else
                         mLayerView.resetData(mode);
-                } else
+                } else if (mOverlays != null)
                     mSelectedIndex = mOverlays.getLayerLists().indexOf(overlay);
                 mRecyclerAdapter.notifyDataSetChanged();
             }
@@ -481,6 +482,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
             } else {
                 title = mContext.getResources().getString(R.string.string_none);
                 holder.imgNone.setVisibility(View.VISIBLE);
+                holder.imgNone.setImageDrawable(holder.noneIcon);
                 holder.filterImage.setImageResourceRoundedCorner(R.drawable.blank);
             }
         } else {
@@ -589,7 +591,7 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
                 public void onAudioSelected(Uri aPath, String aTitle) {
                     if (aPath != null && mOverlays != null && mOverlays.getLayerLists() != null) {
                         mSelectedIndex = 1;
-                        ((Overlay) mOverlays.getLayerLists().get(1)).setPath(aPath.getPath());
+                        ((Overlay) mOverlays.getLayerLists().get(1)).setPath(aPath.toString());
                         if (mRecyclerAdapter != null)
                             mRecyclerAdapter.notifyDataSetChanged();
                     }
@@ -644,11 +646,13 @@ public class OverlayView implements View.OnClickListener, Interfaces.IAddListIte
         private View viewBg, alphaView;
         private TextView titleFilter, textPro;
         private ImageView imgShuffle;
+        private Drawable noneIcon;
 
         public FilterViewHolder(View itemView) {
             super(itemView);
             filterImage = (SVGImageView) itemView.findViewById(R.id.imgFilter);
             imgNone = (ImageView) itemView.findViewById(R.id.imgNone);
+            noneIcon = imgNone.getDrawable();
             viewBg = itemView.findViewById(R.id.viewBg);
             titleFilter = (TextView) itemView.findViewById(R.id.titleFilter);
             imgShuffle = (ImageView) itemView.findViewById(R.id.imgShuffle);
