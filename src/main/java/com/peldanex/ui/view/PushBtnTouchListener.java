@@ -23,6 +23,8 @@ class PushBtnTouchListener implements View.OnTouchListener {
 
     private Point mViewCenter;
 
+    private final int[] parentLoc = new int[2];
+
     private Point pushPoint;
 
     private FrameLayout.LayoutParams imgLP;
@@ -53,6 +55,7 @@ class PushBtnTouchListener implements View.OnTouchListener {
                 lastY = event.getRawY();
 
                 refreshImageCenter();
+                ((View) mView.getParent()).getLocationOnScreen(parentLoc);
                 break;
             }
             case MotionEvent.ACTION_MOVE: {
@@ -80,11 +83,11 @@ class PushBtnTouchListener implements View.OnTouchListener {
 
                 mView.setLayoutParams(imgLP);
                 mView.updateLayoutParams();
-                double downLineAngle = Math.atan2(curRawY - mViewCenter.y, curRawX - mViewCenter.x);
+                double downLineAngle = Math.atan2(curRawY - parentLoc[1] - mViewCenter.y, curRawX - parentLoc[0] - mViewCenter.x);
                 // Rotation is the angle swept around the center between the previous and current
                 // raw pointer positions. It is added each move, and % 360 keeps the total within
                 // (-360, 360).
-                double diffRotate = Math.toDegrees(downLineAngle - Math.atan2((lastY - mViewCenter.y), (lastX - mViewCenter.x)));
+                double diffRotate = Math.toDegrees(downLineAngle - Math.atan2((lastY - parentLoc[1] - mViewCenter.y), (lastX - parentLoc[0] - mViewCenter.x)));
                 lastImgAngle = (lastImgAngle + diffRotate) % 360;
 
 
