@@ -114,7 +114,11 @@ public class RateAppView extends Dialog implements View.OnClickListener {
                     // The body is prefilled with the device name, OS version and app version in
                     // parentheses, then a blank line for the user's text.
                     intent.putExtra(Intent.EXTRA_TEXT, "(" + Utils.getDeviceName(context) + "/ " + Utils.getOsVersion(context) + "/ " + Utils.getVersionName(context) + ")\n\n");
-                    context.startActivity(intent);
+                    try {
+                        context.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     dismiss();
                 }
             });
