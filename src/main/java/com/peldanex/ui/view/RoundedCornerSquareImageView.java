@@ -32,11 +32,12 @@ public class RoundedCornerSquareImageView extends SquareImageView {
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView, 0, 0);
             mCornerRadius = a.getDimensionPixelSize(0, 0);
+            a.recycle();
         }
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    protected void onDraw(Canvas canvas) {
         // save and restoreToCount keep this clip from affecting later drawing on the same canvas.
         int saveCount = canvas.save();
 
@@ -50,7 +51,7 @@ public class RoundedCornerSquareImageView extends SquareImageView {
             canvas.clipPath(path, Region.Op.REPLACE);
         }
         canvas.clipPath(path);
-        super.dispatchDraw(canvas);
+        super.onDraw(canvas);
         canvas.restoreToCount(saveCount);
     }
 }
