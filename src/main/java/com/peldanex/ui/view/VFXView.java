@@ -183,6 +183,12 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
      */
     public View getPopulatedView(int animationMode) {
         this.animationMode = animationMode;
+        for (int i = 0; i < mArrayList.size(); i++) {
+            if (mArrayList.get(i).getType().getPosition() == animationMode) {
+                position = i;
+                break;
+            }
+        }
         LinearLayout linearLayout = new LinearLayout(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
