@@ -59,6 +59,10 @@ public class WobbleOverlayMask extends EraserView implements UiControlTools.OnTo
         }
         mInvertedBitmap = Bitmap.createBitmap(width, height, Utils.getConfig(mBitmap));
         Mat invertedMat = getInvertedMaskMat();
+        if (invertedMat.empty()) {
+            invertedMat.release();
+            invertedMat = new Mat(height, width, CvType.CV_8UC1, new Scalar(255));
+        }
         org.opencv.android.Utils.matToBitmap(invertedMat, mInvertedBitmap);
         invertedMat.release();
         return mInvertedBitmap;
@@ -104,9 +108,14 @@ public class WobbleOverlayMask extends EraserView implements UiControlTools.OnTo
 
             Mat invertedMaskMat = new Mat();
             Core.bitwise_not(matrix, invertedMaskMat);
+            matrix.release();
+            if (mMaskMat != null) {
+                mMaskMat.release();
+            }
             mMaskMat = new Mat();
             mMaskMat.create(bitmap.getHeight(), bitmap.getWidth(), CvType.CV_8UC1);
             Imgproc.cvtColor(invertedMaskMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
+            invertedMaskMat.release();
         }
     }
 
