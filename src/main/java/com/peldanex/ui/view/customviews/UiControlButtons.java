@@ -75,8 +75,11 @@ public class UiControlButtons extends LinearLayout {
                 R.styleable.UiControlButtons, 0, 0);
 
         controls = a.getTextArray(0);
+        if (controls == null)
+            controls = new CharSequence[0];
         // With no attribute given, the first control starts selected.
         selectedIndex = a.getInteger(1, 0);
+        a.recycle();
 
         init();
     }
