@@ -76,6 +76,7 @@ public class UiControlTools extends LinearLayout {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.UiControlTools, 0, 0);
         // If the attribute is absent this is null, and initControlTools then builds no items.
         module =  a.getString(0);
+        a.recycle();
         setParameters();
         initControlTools();
         initUi();
@@ -316,6 +317,7 @@ public class UiControlTools extends LinearLayout {
     }
 
     public void recreateViews() {
+        removeAllViews();
         initControlTools();
         initUi();
     }
