@@ -57,7 +57,7 @@ public class DismissableSliderView extends BaseView implements View.OnTouchListe
 
     public void disableButtons(boolean disable) {
         if (disable) {
-            mViewReference.findViewById(R.id.disableOverlayView).setVisibility(View.GONE);
+            mViewReference.findViewById(R.id.disableOverlayView).setVisibility(View.VISIBLE);
             mViewReference.findViewById(R.id.disableOverlayView).setOnClickListener(this);
         } else {
             mViewReference.findViewById(R.id.disableOverlayView).setVisibility(View.GONE);
