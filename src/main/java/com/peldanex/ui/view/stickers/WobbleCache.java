@@ -99,6 +99,7 @@ public class WobbleCache implements Cache {
     public synchronized void put(String key, Cache.Entry entry) {
         pruneIfNeeded();
         mEntries.put(key, entry);
+        mTotalSize = mEntries.size();
     }
 
     @Override
