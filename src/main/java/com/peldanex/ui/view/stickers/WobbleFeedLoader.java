@@ -28,9 +28,9 @@ public class WobbleFeedLoader {
      */
     private WobbleEntry createEntry() {
         WobbleEntry entry = new WobbleEntry();
-        entry.softTtl = System.currentTimeMillis() + 86400;
+        entry.softTtl = System.currentTimeMillis() + 86400 * 1000L;
         entry.lastModified = System.currentTimeMillis();
-        entry.ttl = System.currentTimeMillis() + 86400;
+        entry.ttl = System.currentTimeMillis() + 86400 * 1000L;
         return entry;
     }
 
@@ -115,6 +115,7 @@ public class WobbleFeedLoader {
                     }
                     mCache.put(url, entry);
                 } catch (Exception e) {
+                    entry = null;
                 }
             }
         }
