@@ -1,6 +1,7 @@
 package com.peldanex.ui.view.stickers;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -26,7 +27,9 @@ public class WobbleImageView extends AppCompatImageView {
         mContext = (AppBaseActivity) context;
         if (attrs != null) {
             // Without this attribute the view stays square.
-            isSquareImage = context.obtainStyledAttributes(attrs, R.styleable.CrossFade, 0, 0).getBoolean(10, true);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CrossFade, 0, 0);
+            isSquareImage = a.getBoolean(10, true);
+            a.recycle();
         }
     }
 
