@@ -288,7 +288,7 @@ public class Utils {
                 "QR_" + timeStamp + ".png",
                 null);
 
-        return Uri.parse(uri);
+        return uri == null ? null : Uri.parse(uri);
     }
 
     public static String getLanguageId() {
@@ -663,12 +663,15 @@ public class Utils {
 
     public static String inputStreamToString(final InputStream inputStream)
             throws IOException {
-        // Reads at most available() bytes in a single read call, and decodes them with the
-        // platform default charset.
-        final int size = inputStream.available();
-        final byte[] buffer = new byte[size];
-        inputStream.read(buffer, 0, size);
-        return new String(buffer);
+        // Reads until the end of the stream, and decodes the bytes with the platform default
+        // charset.
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[4096];
+        int read;
+        while ((read = inputStream.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+        }
+        return new String(out.toByteArray());
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
@@ -684,10 +687,11 @@ public class Utils {
             final Date date = new SimpleDateFormat("MM/dd/yyyy")
                     .parse(dob);
             // A dob that does not parse as MM/dd/yyyy returns false.
-            final long diff = System.currentTimeMillis() - date.getTime();
+            final Calendar limit = Calendar.getInstance();
+            limit.add(Calendar.YEAR, -13);
 
-            // 13 years of 365 days, in milliseconds
-            if (diff > 409968000000L) {
+            // 13 calendar years, so leap days are counted
+            if (date.before(limit.getTime())) {
                 flag = true;
             }
 
