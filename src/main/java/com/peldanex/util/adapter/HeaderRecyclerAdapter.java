@@ -59,6 +59,7 @@ public class HeaderRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void clearAdapter() {
+        this.mCount = 0;
         notifyDataSetChanged();
     }
 
