@@ -43,7 +43,8 @@ public class WobbleRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void clearAdapter() {
-        // mCount is kept, so the same number of rows is rebound.
+        // mCount is reset, so no rows remain.
+        this.mCount = 0;
         notifyDataSetChanged();
     }
 
