@@ -629,6 +629,8 @@ public class AdLoader {
         mLastAdShownTime = -1;
         mBackClickCounter = 0;
         mInterAdShownInSession = 0;
+        context = null;
+        interstitialAd = null;
     }
 
     /**
