@@ -20,7 +20,7 @@ public class FirebaseAnalyticsManager {
     /**
      * One shared instance for the process, created on the first getInstance call.
      */
-    private static FirebaseAnalyticsManager mGAManager;
+    private static volatile FirebaseAnalyticsManager mGAManager;
     private Context mContext;
     private FirebaseAnalytics mFirebase;
 
