@@ -165,7 +165,6 @@ public class CustomAnim {
     }
     public static void expanView(View view) {
         if (view.getVisibility() == View.GONE) {
-            view.setVisibility(View.VISIBLE);
             showView(view, 150);
         }
     }
