@@ -23,7 +23,7 @@ public class WobbleCampaignTracking extends CampaignTrackingReceiver {
     private String getData(String key, String[] separated) {
         for (String a : separated) {
             if (a.contains(key)) {
-                String source[] = a.split("=");
+                String source[] = a.split("=", -1);
                 return source[1];
             }
         }
