@@ -30,9 +30,15 @@ public class ColorGradientSlider extends BaseSliderView {
         super(context, attrs, defStyleAttr);
     }
 
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mPaint = null;
+    }
+
     /**
-     * Builds both paints only on the first draw, once getWidth() is known. The gradient runs from
-     * x 0 to the view width and is clamped beyond it.
+     * Builds both paints on the first draw after a size or color change, once getWidth() is known.
+     * The gradient runs from x 0 to the view width and is clamped beyond it.
      */
     private void init() {
         if (mPaint == null) {
@@ -78,6 +84,7 @@ public class ColorGradientSlider extends BaseSliderView {
     public void setStartEndColor(int startColor, int endColor) {
         this.mStartColor = startColor;
         this.mEndColor = endColor;
+        mPaint = null;
         invalidate();
     }
 }
