@@ -121,7 +121,7 @@ public class ColorPickerWheel extends View {
                     // This is a row-major index into the 2r by 2r pixel array. With r = 100,
                     // offset (-100, -100) maps to 0 and the center (0, 0) maps to 100 + 200 * 100
                     // = 20100.
-                    int i6 = (i5 + i) + (i * i2 * (i4 + i));
+                    int i6 = (i5 + i) + (i2 * (i4 + i));
                     float sqrt = (float) Math.sqrt((double) ((i5 * i5) + (i4 * i4)));
                     float f = (float) i;
                     if (sqrt > f) {
@@ -589,7 +589,7 @@ public class ColorPickerWheel extends View {
         this.mFillColor = i;
         float[] fArr = new float[3];
         Color.colorToHSV(i, fArr);
-        this.mFillHue = (fArr[0] * 3.1415927f) / 180.0f;
+        this.mFillHue = 360.0f - fArr[0];
         this.mFillSat = fArr[1];
         this.mFillBrightness = fArr[2];
     }
@@ -602,7 +602,7 @@ public class ColorPickerWheel extends View {
         this.mOutlineColor = i;
         float[] fArr = new float[3];
         Color.colorToHSV(i, fArr);
-        this.mOutlineHue = (fArr[0] * 3.1415927f) / 180.0f;
+        this.mOutlineHue = 360.0f - fArr[0];
         this.mOutlineSat = fArr[1];
         this.mOutlineBrightness = fArr[2];
     }
