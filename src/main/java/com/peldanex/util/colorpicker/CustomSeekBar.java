@@ -19,9 +19,9 @@ import com.peldanex.R;
  * centre towards the current progress, and cyan markers.
  */
 public class CustomSeekBar extends SeekBar {
-    private Paint paint;
-    private Rect rect;
-    private int seekbar_height;
+    private Paint paint = new Paint();
+    private Rect rect = new Rect();
+    private int seekbar_height = 10;
     private Drawable thumbImageDrawable;
     private Bitmap thumbImage;
     private float thumbHalfWidth;
@@ -60,7 +60,7 @@ public class CustomSeekBar extends SeekBar {
         if (getProgress() > 50) {
             // Each point above 50 extends the fill right by getWidth()/100 pixels. For width 400
             // and progress 70, the end is 200 + 4*20 = 280.
-            int xPos = getWidth() / 2, width = getWidth() / 2 + getWidth() / 100 * (getProgress() - 50);
+            int xPos = getWidth() / 2, width = getWidth() / 2 + getWidth() * (getProgress() - 50) / 100;
             rect.set(xPos, getHeight() / 2 - seekbar_height / 2, width, getHeight() / 2 + seekbar_height / 2);
             paint.setColor(Color.CYAN);
             canvas.drawRect(rect, paint);
@@ -72,7 +72,7 @@ public class CustomSeekBar extends SeekBar {
         if (getProgress() < 50) {
             // Mirrors the branch above but extends left. At progress exactly 50 neither branch
             // runs, so only the centre marker shows.
-            int xPos = getWidth() / 2 - getWidth() / 100 * (50 - getProgress()), width = getWidth() / 2;
+            int xPos = getWidth() / 2 - getWidth() * (50 - getProgress()) / 100, width = getWidth() / 2;
             rect.set(xPos, getHeight() / 2 - seekbar_height / 2, width, getHeight() / 2 + seekbar_height / 2);
             paint.setColor(Color.CYAN);
             canvas.drawRect(rect, paint);
