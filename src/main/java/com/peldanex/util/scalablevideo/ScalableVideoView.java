@@ -21,6 +21,7 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
     private final MediaPlayer mMediaPlayer = new MediaPlayer();
     private ScalableType mScalableType = ScalableType.CENTER_CROP;
     private boolean mPrepared;
+    private Surface mSurface;
 
     public ScalableVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -72,7 +73,8 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
-        mMediaPlayer.setSurface(new Surface(surfaceTexture));
+        mSurface = new Surface(surfaceTexture);
+        mMediaPlayer.setSurface(mSurface);
     }
 
     @Override
@@ -82,6 +84,11 @@ public class ScalableVideoView extends TextureView implements TextureView.Surfac
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        mMediaPlayer.setSurface(null);
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
+        }
         return true;
     }
 
