@@ -43,9 +43,12 @@ public class BufferedWritableFileByteChannel implements WritableByteChannel {
 
     @Override
     public void close() throws IOException {
-        dumpToFile();
-        isOpen = false;
-        outputStream.close();
+        try {
+            dumpToFile();
+        } finally {
+            isOpen = false;
+            outputStream.close();
+        }
     }
 
     private void dumpToFile() throws IOException {
