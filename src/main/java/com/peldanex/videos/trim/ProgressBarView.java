@@ -16,6 +16,8 @@ public class ProgressBarView extends View implements VideoUtils.OnRangeSeekBarLi
     private float rangeStart;
     private float rangeEnd;
     private float progressPercent;
+    private float rangeStartPercent;
+    private float rangeEndPercent;
 
     public ProgressBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,24 +34,33 @@ public class ProgressBarView extends View implements VideoUtils.OnRangeSeekBarLi
         invalidate();
     }
 
+    private void updateRange(int index, float value, float percent) {
+        if (index == 0) {
+            rangeStartPercent = percent;
+        } else {
+            rangeEndPercent = percent;
+        }
+        updateRange(index, value);
+    }
+
     @Override
     public void onCreate(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, rangeSeekBar.valueToPixels(value));
+        updateRange(index, rangeSeekBar.valueToPixels(value), percent);
     }
 
     @Override
     public void onSeek(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, rangeSeekBar.valueToPixels(value));
+        updateRange(index, rangeSeekBar.valueToPixels(value), percent);
     }
 
     @Override
     public void onSeekStart(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, rangeSeekBar.valueToPixels(value));
+        updateRange(index, rangeSeekBar.valueToPixels(value), percent);
     }
 
     @Override
     public void onSeekStop(RangeSeekBar rangeSeekBar, int index, float value, float percent) {
-        updateRange(index, rangeSeekBar.valueToPixels(value));
+        updateRange(index, rangeSeekBar.valueToPixels(value), percent);
     }
 
     @Override
@@ -67,7 +78,9 @@ public class ProgressBarView extends View implements VideoUtils.OnRangeSeekBarLi
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawRect(rangeStart, 0, rangeEnd, getHeight(), rangePaint);
-        float played = getWidth() * progressPercent / 100f;
+        float played = rangeEndPercent > rangeStartPercent
+                ? rangeStart + (progressPercent - rangeStartPercent) * (rangeEnd - rangeStart) / (rangeEndPercent - rangeStartPercent)
+                : rangeStart;
         if (played > rangeStart) {
             canvas.drawRect(rangeStart, 0, Math.min(played, rangeEnd), getHeight(), progressPaint);
         }
