@@ -83,6 +83,7 @@ public class RangeSeekBar extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 currentThumb = Math.abs(value - values[0]) <= Math.abs(value - values[1]) ? 0 : 1;
+                if (values[0] == values[1] && value >= values[1] && values[1] < 100f) currentThumb = 1;
                 for (VideoUtils.OnRangeSeekBarListener l : listeners) {
                     l.onSeekStart(this, currentThumb, values[currentThumb], values[currentThumb]);
                 }
