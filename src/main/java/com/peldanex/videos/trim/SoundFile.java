@@ -47,12 +47,21 @@ public class SoundFile {
         // selectAudioTrack has selected the track already.
         MediaFormat format = extractor.getTrackFormat(track);
         SoundFile soundFile = new SoundFile();
-        soundFile.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
-        soundFile.channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
+        MediaCodec decoder = null;
+        try {
+            soundFile.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE);
+            soundFile.channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
 
-        MediaCodec decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
-        decoder.configure(format, null, null, 0);
-        decoder.start();
+            decoder = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME));
+            decoder.configure(format, null, null, 0);
+            decoder.start();
+        } catch (IOException | RuntimeException e) {
+            if (decoder != null) {
+                decoder.release();
+            }
+            extractor.release();
+            throw e;
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         boolean inputDone = false;
@@ -120,7 +129,14 @@ public class SoundFile {
         MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
         encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
         encoder.start();
-        MediaMuxer muxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        MediaMuxer muxer;
+        try {
+            muxer = new MediaMuxer(outputFile.getAbsolutePath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException | RuntimeException e) {
+            encoder.stop();
+            encoder.release();
+            throw e;
+        }
         MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
         int position = range[0];
         int muxTrack = -1;
