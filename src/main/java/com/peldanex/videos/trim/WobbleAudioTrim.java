@@ -184,9 +184,10 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
         if ("content".equals(mSrc.getScheme())) {
             final ContentDataSource contentDataSource = new ContentDataSource(mContext);
             try {
-                // The source is opened here and the factory below hands back this same instance;
-                // an open failure is only logged.
+                // The source is opened and closed here and the factory below hands back this same
+                // instance; an open failure is only logged.
                 contentDataSource.open(dataSpec);
+                contentDataSource.close();
             } catch (ContentDataSource.ContentDataSourceException e) {
                 e.printStackTrace();
             }
@@ -196,7 +197,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
                     return contentDataSource;
                 }
             };
-            videoSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).createMediaSource(MediaItem.fromUri(contentDataSource.getUri()));
+            videoSource = new ProgressiveMediaSource.Factory(factory, extractorsFactory).createMediaSource(MediaItem.fromUri(mSrc));
         } else {
             final FileDataSource fileDataSource = new FileDataSource();
             try {
@@ -733,7 +734,7 @@ public class WobbleAudioTrim extends FrameLayout implements View.OnClickListener
             // Reschedules itself every 10 ms only while play-when-ready is set, so the updates
             // stop once the player is paused.
             if (view.isPlaying()) {
-                sendEmptyMessageDelayed(0, 10);
+                sendEmptyMessageDelayed(SHOW_PROGRESS, 10);
             }
         }
     }
