@@ -133,8 +133,16 @@ public class MediaDecoder
         {
             try
             {
-                // Stop comes before release. If either throws, codec stays non-null.
-                codec.stop();
+                // Stop comes before release. If stop throws, release still runs; if release
+                // throws, codec stays non-null.
+                try
+                {
+                    codec.stop();
+                }
+                catch(Exception e)
+                {
+                    e.printStackTrace();
+                }
 
                 codec.release();
                 codec = null;
