@@ -83,6 +83,7 @@ public class TextureDecoder extends MediaDecoder
             codec = MediaCodec.createDecoderByType(item.getMimeType());
             codec.configure(format, surface.getSurface(),null, 0);
             codec.start();
+            prepared = true;
         }
         catch (Exception e)
         {
