@@ -61,7 +61,7 @@ public class FlickerAnimation extends Animation2 {
         float v1 = k1.getValue();
         float v2 = k2.getValue();
 
-        opacity *= interpolate((mix),(from),(to),(v1),(v2));
+        opacity = interpolate((mix),(from),(to),(v1),(v2));
     }
 
     @Override
