@@ -45,7 +45,7 @@ public class SequencePlayer extends PNGPlayer {
         }
         bitmap = GlUtility.getBitmap(path);
 
-        if (path.contains("assets")) {
+        if (path.contains("assets://")) {
             path = path.split("assets://")[1];
         }
         Bitmap apngBitmap = BitmapFactory.decodeFile(path);
