@@ -131,7 +131,10 @@ public class WobbleHelper {
                 public void run() {
                     try {
                         Gson gson = new Gson();
-                        String text = Utils.inputStreamToString(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_config));
+                        String text;
+                        try (InputStream config = WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_config)) {
+                            text = Utils.inputStreamToString(config);
+                        }
                         PostList postList = gson.fromJson(text, PostList.class);
 
                         Context context = WobbleApplication.getInstance();
@@ -193,7 +196,10 @@ public class WobbleHelper {
                     public void run() {
                         try {
                             Gson gson = new Gson();
-                            String text = Utils.inputStreamToString(WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_config));
+                            String text;
+                            try (InputStream config = WobbleApplication.getInstance().getResources().openRawResource(R.raw.draft_config)) {
+                                text = Utils.inputStreamToString(config);
+                            }
                             PostList postList = gson.fromJson(text, PostList.class);
 
                             AnimItem.Metadata metadata;
