@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
@@ -109,6 +110,20 @@ public class ProjectFragmentTest {
         assertEquals(5, drafts.size());
         assertEquals(home.getString(R.string.demo_project3), title(0));
         assertTrue(new File(Uri.parse(drafts.get(0).getContentUrl()).getPath()).exists());
+    }
+
+    @Test
+    public void duplicateCopiesADraftWhosePostIdIsNotItsFileNumber() {
+        openHome();
+        Bitmap picture = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        WobbleHelper.getInstance().insert(picture, picture, new AnimItem.Metadata(), WobbleHelper.UploadType.draft,
+                WobbleHelper.Module.WOBBLE, "42", null, null);
+        AppProcess.settle();
+        AppProcess.leaveAndReturn();
+        menu(0, R.id.menuDuplicate);
+
+        assertEquals(6, grid.getAdapter().getItemCount());
+        assertEquals(6, WobbleHelper.getInstance().getAllPosts(WobbleHelper.UploadType.draft).size());
     }
 
     @Test
