@@ -56,6 +56,9 @@ public class BaseTwoInputFilter extends BaseFilter {
         }
         runOnDraw(new Runnable() {
             public void run() {
+                if (mBitmap == null) {
+                    return;
+                }
                 // Each new bitmap replaces the texture, deleting the old one first.
                 if (mFilterSourceTexture2 != OpenGlUtils.NO_TEXTURE) {
                     GLES20.glDeleteTextures(1, new int[]{mFilterSourceTexture2}, 0);
