@@ -89,6 +89,9 @@ public class FourInputFilter extends ThreeInputFilter {
             if (this.mBitmap != null) {
                 runOnDraw(new Runnable() {
                     public void run() {
+                        if (FourInputFilter.this.mBitmap == null) {
+                            return;
+                        }
                         // The old texture is deleted first so that replacing the name does not
                         // leak it.
                         if (FourInputFilter.this.mFilterSourceTexture4 != -1) {
