@@ -139,6 +139,9 @@ public class FiveInputFilter extends FourInputFilter {
                 // runs, so the last bitmap set by then is the one uploaded.
                 runOnDraw(new Runnable() {
                     public void run() {
+                        if (FiveInputFilter.this.mBitmap == null) {
+                            return;
+                        }
                         if (FiveInputFilter.this.mFilterSourceTexture5 != -1) {
                             // The old texture is deleted before its name is replaced, so it is not
                             // leaked.
