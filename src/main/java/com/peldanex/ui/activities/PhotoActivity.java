@@ -194,7 +194,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
         Bitmap rotatedBitmap = bitmap;
         try {
-            int orientation = OpenGlUtils.getImageOrientation(WobbleApplication.getInstance(), Uri.parse(path));
+            int orientation = OpenGlUtils.getImageOrientation(WobbleApplication.getInstance(), Uri.parse(Uri.encode(path, "/")));
 
             if (orientation != 0) {
                 Matrix matrix = new Matrix();
