@@ -28,6 +28,7 @@ import com.peldanex.R;
 import com.peldanex.application.WobbleApplication;
 import com.peldanex.gl.util.ResolutionConstants;
 import com.peldanex.ui.activities.PhotoActivity;
+import com.peldanex.util.FileUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +130,14 @@ public class GalleryRulesTest {
         }
 
         assertEquals(100, recents(open()).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aRecentWhoseNameHoldsAHashOrQuestionMarkLeadsToItsOwnFile() {
+        SqlMediaStore.add("/sdcard/DCIM/Party #1?.jpg", "image/jpeg", 1000L);
+        List<Uri> recents = GalleryManager.getInstance().getAlbumThumbnails(app);
+        // The pick resolves the recent's Uri to the file it decodes.
+        assertEquals("/sdcard/DCIM/Party #1?.jpg", FileUtils.getPath(app, recents.get(0)));
     }
 
     @Test
