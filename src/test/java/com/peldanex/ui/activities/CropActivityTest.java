@@ -158,6 +158,20 @@ public class CropActivityTest {
     }
 
     @Test
+    public void aDragCancelledByTheSystemLeavesNoStepForTheNextTouch() throws Exception {
+        activity.findViewById(R.id.crop3r4).performClick();
+        RectF start = box();
+        touch(MotionEvent.ACTION_DOWN, start.centerX(), start.centerY());
+        touch(MotionEvent.ACTION_MOVE, start.centerX(), start.centerY());
+        touch(MotionEvent.ACTION_CANCEL, start.centerX(), start.centerY());
+        // A new touch 40 px to the left that does not move leaves the box where it was.
+        touch(MotionEvent.ACTION_DOWN, start.centerX() - 40, start.centerY());
+        touch(MotionEvent.ACTION_MOVE, start.centerX() - 40, start.centerY());
+        touch(MotionEvent.ACTION_UP, start.centerX() - 40, start.centerY());
+        assertEquals(start, box());
+    }
+
+    @Test
     public void tickReturnsABitmapOfTheBoxSize() throws Exception {
         activity.findViewById(R.id.crop9r16).performClick();
         RectF r = box();
