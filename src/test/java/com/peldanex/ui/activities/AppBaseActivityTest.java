@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.peldanex.AppProcess;
 import com.peldanex.R;
+import com.peldanex.interfaces.Interfaces;
 import com.peldanex.managers.DeviceResourceManager;
 import com.peldanex.ui.view.GoProWarningDialog;
 
@@ -130,5 +132,23 @@ public class AppBaseActivityTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", output.getScheme());
         assertEquals(activity.getString(R.string.app_fileprovider_auth), output.getAuthority());
+    }
+
+    @Test
+    public void cameraResultWithoutAnIntentHandsOnTheStoredPhoto() {
+        BaseActivity activity = screen(new Intent().putExtra("bundle_key_deeplink", R.id.DraftPage));
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getParentFile().toPath());
+        Uri[] selected = new Uri[1];
+        activity.dispatchTakePictureIntent(new Interfaces.OnImageSelectedListener() {
+            @Override
+            public void onImageSelected(Uri uri, String mimeType) {
+                selected[0] = uri;
+            }
+        });
+        Intent camera = shadowOf(activity).getNextStartedActivity();
+
+        // Camera apps that were given an output uri usually return no intent.
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT), selected[0]);
     }
 }
