@@ -55,6 +55,15 @@ public class OnBoardFragmentTest {
     }
 
     @Test
+    public void closeStaysOnTheMiddlePages() {
+        AppProcess.start();
+        FragmentActivity launcher = (FragmentActivity) AppProcess.launch();
+        next(launcher, 1);
+        assertEquals(1, ((ViewPager) launcher.findViewById(R.id.viewPager)).getCurrentItem());
+        assertEquals(View.VISIBLE, launcher.findViewById(R.id.txtClose).getVisibility());
+    }
+
+    @Test
     public void closeGoesHomeWhereTheDrawerUnlocks() {
         AppProcess.start();
         FragmentActivity launcher = (FragmentActivity) AppProcess.launch();
