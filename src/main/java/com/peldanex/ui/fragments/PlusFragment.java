@@ -418,7 +418,7 @@ public class PlusFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onErrorResponse(VolleyError error) {
         mContext.hideDialog();
-        Toast.makeText(mContext, error.getMessage(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(mContext, error.getMessage() != null ? error.getMessage() : error.toString(), Toast.LENGTH_SHORT).show();
     }
 
     @Override
