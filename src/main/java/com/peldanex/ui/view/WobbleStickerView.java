@@ -96,6 +96,7 @@ public class WobbleStickerView extends LinearLayout implements View.OnClickListe
                     mViewType = a.getString(attr);
                 }
             }
+            a.recycle();
         }
         // For "image", the bitmap's own pixel size wins over the XML sizes. For example, 200x400
         // gives ratio 2 and width 200, so height = 2*200 = 400.
