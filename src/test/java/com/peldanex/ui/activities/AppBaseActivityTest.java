@@ -85,6 +85,19 @@ public class AppBaseActivityTest {
     }
 
     @Test
+    public void sendFeedbackWithoutAMailAppClosesTheFeedbackPrompt() {
+        BaseActivity activity = screen(new Intent());
+        shadowOf(activity.getApplication()).checkActivities(true);  // no app handles mailto:
+        activity.checkAndShowRatePopup();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_not_ok).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.btn_ok).performClick();
+
+        assertEquals(4, DeviceResourceManager.getIntPreferences(activity, "PREFF_RATE_STATUS_NEW", -1));
+        assertFalse(feedback.isShowing());
+    }
+
+    @Test
     public void progressDialogShowsProgressAndHides() {
         BaseActivity activity = screen(new Intent());
         activity.showWobbleProgress(false);
