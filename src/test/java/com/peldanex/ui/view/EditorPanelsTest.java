@@ -171,4 +171,17 @@ public class EditorPanelsTest {
         AppProcess.settle();
         assertEquals(13, editor.videoLayerGroupFilter.getAnimationMode());
     }
+
+    @Test
+    public void aPremiumFxDroppedInAReopenedPanelGoesBackToTheFxChosenBefore() {
+        EditorView editor = open();
+        tool(TouchMode.EFFECTS);
+        tapItem(1);
+        // the panel is opened again, on 3D1 (mode 13)
+        tool(TouchMode.EFFECTS);
+        tapItem(2);
+        ShadowDialog.getLatestDialog().dismiss();
+        AppProcess.settle();
+        assertEquals(13, editor.videoLayerGroupFilter.getAnimationMode());
+    }
 }
