@@ -34,6 +34,7 @@ import com.peldanex.models.AnimItem;
 import com.peldanex.payment.PurchaseManager;
 import com.peldanex.ui.activities.EditorActivity;
 import com.peldanex.ui.fragments.EditFragment;
+import com.peldanex.ui.view.customviews.UiControlTools;
 import com.peldanex.util.colorpicker.TwoWaySlider;
 import com.peldanex.util.enums.TouchMode;
 
@@ -184,4 +185,16 @@ public class EditorPanelsTest {
         AppProcess.settle();
         assertEquals(13, editor.videoLayerGroupFilter.getAnimationMode());
     }
+
+    @Test
+    public void theLoopPanelShowsOneRowOfItsThreeTypes() {
+        open();
+        tool(TouchMode.ANIMATION);
+        fragment.getBottomToolbarSlider().findViewWithTag(TouchMode.TOUCH_LOOP).performClick();
+        AppProcess.settle();
+        UiControlTools types = find(fragment.getBottomToolbarSlider2(), UiControlTools.class);
+        assertEquals(1, types.getChildCount());
+        assertEquals(3, ((ViewGroup) types.findViewById(R.id.parentPanel)).getChildCount());
+    }
+
 }
