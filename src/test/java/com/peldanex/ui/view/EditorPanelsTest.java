@@ -197,4 +197,12 @@ public class EditorPanelsTest {
         assertEquals(3, ((ViewGroup) types.findViewById(R.id.parentPanel)).getChildCount());
     }
 
+    @Test
+    public void playingInMotionModeCoversTheAnimatePanelsButtons() {
+        EditorView editor = open();
+        tool(TouchMode.ANIMATION);
+        editor.togglePlay();
+        AppProcess.settle();
+        assertEquals(View.VISIBLE, fragment.getBottomToolbarSlider().findViewById(R.id.disableOverlayView).getVisibility());
+    }
 }
