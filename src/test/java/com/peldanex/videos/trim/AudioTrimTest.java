@@ -108,4 +108,17 @@ public class AudioTrimTest {
         assertEquals("00:10sec", start.getText().toString());
         assertEquals("02:10sec", end.getText().toString());
     }
+
+    @Test
+    public void theEndThumbDraggedOntoTheStartCanBeDraggedBack() throws Exception {
+        MediaTrimActivity activity = open(wav(6));
+        View bar = activity.findViewById(R.id.rangeSeekBar);
+        drag(bar, 1, 0);
+        assertEquals("00:00sec", ((TextView) activity.findViewById(R.id.textTimeEnd)).getText().toString());
+        // Both thumbs sit at zero; a drag to the right takes the end thumb.
+        drag(bar, 0, 0.5f);
+        assertEquals("00:00sec", ((TextView) activity.findViewById(R.id.textTimeStart)).getText().toString());
+        assertEquals("00:03sec", ((TextView) activity.findViewById(R.id.textTimeEnd)).getText().toString());
+    }
+
 }
