@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -121,4 +123,15 @@ public class AudioTrimTest {
         assertEquals("00:03sec", ((TextView) activity.findViewById(R.id.textTimeEnd)).getText().toString());
     }
 
+    @Test
+    public void thePlayedPartStartsAtTheStartThumb() throws Exception {
+        MediaTrimActivity activity = open(wav(6));
+        RangeSeekBar bar = activity.findViewById(R.id.rangeSeekBar);
+        ProgressBarView progress = activity.findViewById(R.id.videoProgressIndicator);
+        // Played to 2% of the track: the played part reaches the bar's 2% point.
+        progress.updateProgress(120, 6000, 2);
+        Bitmap line = Bitmap.createBitmap(progress.getWidth(), progress.getHeight(), Bitmap.Config.ARGB_8888);
+        progress.draw(new Canvas(line));
+        assertEquals(0xFFFF7043, line.getPixel((int) bar.valueToPixels(2) - 1, 0));
+    }
 }
