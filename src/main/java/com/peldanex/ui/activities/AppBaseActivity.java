@@ -64,6 +64,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
     protected DialogView mCustomDialogView;
     protected Interfaces.OnImageSelectedListener mOnImageSelectedListener;
     private AlertDialog dialog;
+    private final CustomTabActivityHelper customTabActivityHelper = new CustomTabActivityHelper();
     protected CoordinatorLayout coordinatorLayout;
 
     static {
@@ -397,11 +398,16 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         builder.setToolbarColor(ContextCompat.getColor(this, android.R.color.black));
         CustomTabsIntent customTabsIntent = builder.build();
 
-        CustomTabActivityHelper customTabActivityHelper = new CustomTabActivityHelper();
         customTabActivityHelper.initCustomTabs(this, url);
         CustomTabActivityHelper.openCustomTab(this, customTabsIntent
                 , Uri.parse(url)
                 , new WebviewFallback(defaultAddress));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        customTabActivityHelper.unbindCustomTabsService();
     }
 
 
