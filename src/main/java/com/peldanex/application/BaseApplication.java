@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.m;
+import com.android.volley.RequestHook;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.peldanex.managers.DeviceResourceManager;
@@ -24,7 +24,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
 
-public abstract class BaseApplication extends GLApplication implements m.a_2 {
+public abstract class BaseApplication extends GLApplication implements RequestHook.Host {
 
     private android.net.ConnectivityManager mCM;
     private RequestQueue mRequestQueue;
@@ -46,7 +46,7 @@ public abstract class BaseApplication extends GLApplication implements m.a_2 {
         super.onCreate();
         // Starts at 0 when the preference has never been written.
         mSessionCounter = DeviceResourceManager.getIntPreferences(this, "PREFF_SESSION_COUNTER", 0);
-        m.a(this);
+        RequestHook.register(this);
         // If the package lookup fails, Constants.APP_VERSION keeps its previous value.
         try {
             Constants.APP_VERSION = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.m;
+import com.android.volley.RequestHook;
 import com.peldanex.application.BaseApplication;
 import com.peldanex.ui.feed.FeedParams;
 import com.peldanex.ui.feed.FeedRequest;
@@ -72,7 +72,7 @@ public class HttpManager {
             application.removeCache(request.getCacheKey());
         }
         // Offline with nothing cached, the request fails at once.
-        m.a_2 hook = m.a();
+        RequestHook.Host hook = RequestHook.get();
         if (hook != null && !hook.hasInternetAccess()
                 && application.getRequestQueue().getCache().get(request.getCacheKey()) == null) {
             if (errorListener != null) {

@@ -4,18 +4,18 @@ package com.android.volley;
  * The application's hook into the request code: the application registers itself at start, and
  * HttpManager asks it whether the device is online before it sends a request.
  */
-public class m {
-    private static a_2 sHook;
+public class RequestHook {
+    private static Host sHook;
 
-    public static void a(a_2 hook) {
+    public static void register(Host hook) {
         sHook = hook;
     }
 
-    public static a_2 a() {
+    public static Host get() {
         return sHook;
     }
 
-    public interface a_2 {
+    public interface Host {
         boolean hasInternetAccess();
 
         void logCrashlyticsException(Exception e);
