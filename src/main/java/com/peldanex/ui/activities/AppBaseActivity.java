@@ -318,7 +318,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         if(!isAlive() || TextUtils.isEmpty(url))
             return;
 
-        com.bumptech.glide.custom.svg.a_2.with(this).load(url).listener(listener).transition(DrawableTransitionOptions.withCrossFade()).into(view);
+        com.bumptech.glide.custom.svg.GlideApp.with(this).load(url).listener(listener).transition(DrawableTransitionOptions.withCrossFade()).into(view);
     }
 
     public void bindImage(ImageView imageView, String url, int defaultRes) {
@@ -362,7 +362,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         if(!isAlive())
             return;
 
-        com.bumptech.glide.custom.svg.a_2.with(this).load(Integer.valueOf(res)).into(view);
+        com.bumptech.glide.custom.svg.GlideApp.with(this).load(Integer.valueOf(res)).into(view);
     }
 
     public void bindImageRoundedCorners(ImageView view, String url) {
@@ -370,7 +370,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         if(!isAlive() || TextUtils.isEmpty(url))
             return;
 
-        com.bumptech.glide.custom.svg.a_2.with(this)
+        com.bumptech.glide.custom.svg.GlideApp.with(this)
                 .load(url).apply( new RequestOptions()
                 .placeholder(R.drawable.default_drawable)
                 .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter)))
@@ -385,7 +385,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         if(!isAlive() || res <= 0)
             return;
 
-        com.bumptech.glide.custom.svg.a_2.with(this).load(Integer.valueOf(res)).apply( new RequestOptions()
+        com.bumptech.glide.custom.svg.GlideApp.with(this).load(Integer.valueOf(res)).apply( new RequestOptions()
                 .placeholder(R.drawable.default_drawable)
                 .transform(new RoundedCorners(getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin_quarter)))
         ).transition(DrawableTransitionOptions.withCrossFade()).into(view);

@@ -30,7 +30,7 @@ import com.peldanex.interfaces.Interfaces;
 import com.peldanex.ui.fragments.EditFragment;
 import com.peldanex.ui.fragments.PhotoSearchFragment;
 import com.peldanex.util.Utils;
-import com.bumptech.glide.custom.svg.a_2;
+import com.bumptech.glide.custom.svg.GlideApp;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 
@@ -214,7 +214,7 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
             showDialog(true, getString(R.string.string_loading));
             WobbleApplication.getInstance().setCurrentBitmap(null);
             WobbleApplication.getInstance().setCroppedBitmap(null);
-            a_2.with(GallaryActivity.this).asBitmap().load(mediaItem.path)
+            GlideApp.with(GallaryActivity.this).asBitmap().load(mediaItem.path)
                     .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -417,7 +417,7 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
                                         // A bitmap from the search goes through the same load,
                                         // clear and crop sequence as an album item, with request
                                         // code 1020.
-                                        a_2.with(GallaryActivity.this).asBitmap().load(bitmap)
+                                        GlideApp.with(GallaryActivity.this).asBitmap().load(bitmap)
                                                 .override(ResolutionConstants.MAX_SUPPORTED_RESOLUTION_WIDTH, ResolutionConstants.MAX_SUPPORTED_RESOLUTION_HEIGHT)
                                                 .into(new SimpleTarget<Bitmap>() {
                                                     @Override

@@ -22,7 +22,7 @@ import com.peldanex.ui.view.DynamicHeightImageView;
 import com.peldanex.util.Events;
 import com.peldanex.util.FontUtils;
 import com.peldanex.util.adapter.HeaderRecyclerAdapter;
-import com.bumptech.glide.custom.svg.a_2;
+import com.bumptech.glide.custom.svg.GlideApp;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
@@ -106,7 +106,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
 
 
         ((GalleryViewHolder) holder).imageView.setAspectRatio(1.0f);
-        a_2.with(mContext)
+        GlideApp.with(mContext)
                 .load(uri)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .placeholder(R.color.content_background)

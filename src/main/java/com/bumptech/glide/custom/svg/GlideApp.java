@@ -3,7 +3,7 @@ package com.bumptech.glide.custom.svg;
 /**
  * Entry point for loading through the SVG-aware request manager.
  */
-public final class a_2 {
+public final class GlideApp {
 
     /**
      * Main entry point to SVG support.
@@ -11,9 +11,9 @@ public final class a_2 {
      * @param fragment The host to create the request manager for.
      * @return The request manager, cast to the SVG-aware subclass.
      */
-    public static d_2 with(androidx.fragment.app.FragmentActivity fragment) {
-        // Glide hands out a d_2 through GeneratedRequestManagerFactory.
-        return (d_2) com.bumptech.glide.Glide.with(fragment);
+    public static GlideRequests with(androidx.fragment.app.FragmentActivity fragment) {
+        // Glide hands out a GlideRequests through GeneratedRequestManagerFactory.
+        return (GlideRequests) com.bumptech.glide.Glide.with(fragment);
     }
 
 }

@@ -8,113 +8,113 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 /**
- * Options whose overrides only narrow return types to b_2, so chained calls keep this type. d_2
- * stores its options as b_2.
+ * Options whose overrides only narrow return types to GlideOptions, so chained calls keep this type. GlideRequests
+ * stores its options as GlideOptions.
  */
-public final class b_2 extends com.bumptech.glide.request.RequestOptions implements Cloneable {
+public final class GlideOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
 
     @Override
-    public b_2 lock() {
+    public GlideOptions lock() {
         // Returns this instance after the superclass call, instead of casting the superclass
         // result.
         super.lock();
-        return (b_2) this;
+        return (GlideOptions) this;
     }
 
     @Override
-    public b_2 optionalCenterCrop() {
-        return (b_2) super.optionalCenterCrop();
+    public GlideOptions optionalCenterCrop() {
+        return (GlideOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public b_2 optionalCenterInside() {
-        return (b_2) super.optionalCenterInside();
+    public GlideOptions optionalCenterInside() {
+        return (GlideOptions) super.optionalCenterInside();
     }
 
     @Override
-    public b_2 optionalFitCenter() {
-        return (b_2) super.optionalFitCenter();
+    public GlideOptions optionalFitCenter() {
+        return (GlideOptions) super.optionalFitCenter();
     }
 
     @Override
-    public b_2 skipMemoryCache(boolean skip) {
-        return (b_2) super.skipMemoryCache(skip);
+    public GlideOptions skipMemoryCache(boolean skip) {
+        return (GlideOptions) super.skipMemoryCache(skip);
     }
 
     @Override
-    public b_2 clone() {
-        // Narrowed like the other methods, so the result chains as b_2.
-        return (b_2) super.clone();
+    public GlideOptions clone() {
+        // Narrowed like the other methods, so the result chains as GlideOptions.
+        return (GlideOptions) super.clone();
     }
 
     @Override
-    public b_2 sizeMultiplier(float sizeMultiplier) {
-        return (b_2) super.sizeMultiplier(sizeMultiplier);
+    public GlideOptions sizeMultiplier(float sizeMultiplier) {
+        return (GlideOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public b_2 diskCacheStrategy(DiskCacheStrategy strategy) {
-        return (b_2) super.diskCacheStrategy(strategy);
+    public GlideOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (GlideOptions) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public b_2 priority(Priority priority) {
-        return (b_2) super.priority(priority);
+    public GlideOptions priority(Priority priority) {
+        return (GlideOptions) super.priority(priority);
     }
 
     @Override
-    public b_2 placeholder(Drawable drawable) {
-        return (b_2) super.placeholder(drawable);
+    public GlideOptions placeholder(Drawable drawable) {
+        return (GlideOptions) super.placeholder(drawable);
     }
 
     @Override
-    public b_2 placeholder(int resourceId) {
-        return (b_2) super.placeholder(resourceId);
+    public GlideOptions placeholder(int resourceId) {
+        return (GlideOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public b_2 onlyRetrieveFromCache(boolean flag) {
-        return (b_2) super.onlyRetrieveFromCache(flag);
+    public GlideOptions onlyRetrieveFromCache(boolean flag) {
+        return (GlideOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public b_2 override(int overrideWidth, int overrideHeight) {
-        return (b_2) super.override(overrideWidth, overrideHeight);
+    public GlideOptions override(int overrideWidth, int overrideHeight) {
+        return (GlideOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public b_2 signature(com.bumptech.glide.load.Key signature) {
-        return (b_2) super.signature(signature);
+    public GlideOptions signature(com.bumptech.glide.load.Key signature) {
+        return (GlideOptions) super.signature(signature);
     }
 
     @Override
-    public <Y> b_2 set(com.bumptech.glide.load.Option<Y> option, Y value) {
-        return (b_2) super.set(option, value);
+    public <Y> GlideOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideOptions) super.set(option, value);
     }
 
     @Override
-    public b_2 decode(Class<?> decodeClass) {
-        return (b_2) super.decode(decodeClass);
+    public GlideOptions decode(Class<?> decodeClass) {
+        return (GlideOptions) super.decode(decodeClass);
     }
 
     @Override
-    public b_2 downsample(DownsampleStrategy downsampleStrategy) {
-        return (b_2) super.downsample(downsampleStrategy);
+    public GlideOptions downsample(DownsampleStrategy downsampleStrategy) {
+        return (GlideOptions) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public b_2 transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (b_2) super.transform(transformation);
+    public GlideOptions transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideOptions) super.transform(transformation);
     }
 
     @Override
-    public b_2 apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
-        // d_2 uses this to build a b_2 from plain options.
-        return (b_2) super.apply(o);
+    public GlideOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> o) {
+        // GlideRequests uses this to build a GlideOptions from plain options.
+        return (GlideOptions) super.apply(o);
     }
 
     @Override
-    public b_2 autoClone() {
-        return (b_2) super.autoClone();
+    public GlideOptions autoClone() {
+        return (GlideOptions) super.autoClone();
     }
 }

@@ -14,164 +14,164 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 /*
  * Request builder whose chained calls keep returning this type.
  */
-public class c_2<TranscodeType>
+public class GlideRequest<TranscodeType>
         extends RequestBuilder<TranscodeType> implements Cloneable {
 
     /**
-     * Package-private. d_2.as creates these builders and passes itself as the request manager.
+     * Package-private. GlideRequests.as creates these builders and passes itself as the request manager.
      */
-    c_2(com.bumptech.glide.Glide glide, RequestManager requestManager,
+    GlideRequest(com.bumptech.glide.Glide glide, RequestManager requestManager,
                       Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public c_2<TranscodeType> optionalCenterCrop() {
-        // Each cast assumes the superclass returns a c_2, normally this same builder. The cast
+    public GlideRequest<TranscodeType> optionalCenterCrop() {
+        // Each cast assumes the superclass returns a GlideRequest, normally this same builder. The cast
         // fails if it does not.
-        return (c_2<TranscodeType>) super.optionalCenterCrop();
+        return (GlideRequest<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public c_2<TranscodeType> optionalCenterInside() {
-        return (c_2<TranscodeType>) super.optionalCenterInside();
+    public GlideRequest<TranscodeType> optionalCenterInside() {
+        return (GlideRequest<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public c_2<TranscodeType> optionalFitCenter() {
-        return (c_2<TranscodeType>) super.optionalFitCenter();
+    public GlideRequest<TranscodeType> optionalFitCenter() {
+        return (GlideRequest<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public c_2<TranscodeType> skipMemoryCache(boolean skip) {
-        return (c_2<TranscodeType>) super.skipMemoryCache(skip);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean skip) {
+        return (GlideRequest<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public c_2<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
-        return (c_2<TranscodeType>) super.listener(requestListener);
+    public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+        return (GlideRequest<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public c_2<TranscodeType> clone() {
-        return (c_2<TranscodeType>) super.clone();
+    public GlideRequest<TranscodeType> clone() {
+        return (GlideRequest<TranscodeType>) super.clone();
     }
 
     @SuppressWarnings("CheckResult")
     @Override
-    public c_2<TranscodeType> sizeMultiplier(float sizeMultiplier) {
-        return (c_2<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
+    public GlideRequest<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (GlideRequest<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public c_2<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
-        return (c_2<TranscodeType>) super.diskCacheStrategy(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequest<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public c_2<TranscodeType> priority(Priority priority) {
-        return (c_2<TranscodeType>) super.priority(priority);
+    public GlideRequest<TranscodeType> priority(Priority priority) {
+        return (GlideRequest<TranscodeType>) super.priority(priority);
     }
 
 
     @Override
-    public c_2<TranscodeType> placeholder(Drawable drawable) {
-        return (c_2<TranscodeType>) super.placeholder(drawable);
+    public GlideRequest<TranscodeType> placeholder(Drawable drawable) {
+        return (GlideRequest<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
-    public c_2<TranscodeType> placeholder(int resourceId) {
-        return (c_2<TranscodeType>) super.placeholder(resourceId);
+    public GlideRequest<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequest<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
-    public c_2<TranscodeType> onlyRetrieveFromCache(boolean flag) {
-        return (c_2<TranscodeType>) super.onlyRetrieveFromCache(flag);
+    public GlideRequest<TranscodeType> onlyRetrieveFromCache(boolean flag) {
+        return (GlideRequest<TranscodeType>) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
-    public c_2<TranscodeType> override(int overrideWidth, int overrideHeight) {
-        return (c_2<TranscodeType>) super.override(overrideWidth, overrideHeight);
+    public GlideRequest<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return (GlideRequest<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @Override
-    public c_2<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
-        return (c_2<TranscodeType>) super.signature(signature);
+    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (GlideRequest<TranscodeType>) super.signature(signature);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public <Y> c_2<TranscodeType> set(com.bumptech.glide.load.Option<Y> option,
+    public <Y> GlideRequest<TranscodeType> set(com.bumptech.glide.load.Option<Y> option,
                                                   Y value) {
-        return (c_2<TranscodeType>) super.set(option, value);
+        return (GlideRequest<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public c_2<TranscodeType> decode(Class<?> decodeClass) {
-        return (c_2<TranscodeType>) super.decode(decodeClass);
+    public GlideRequest<TranscodeType> decode(Class<?> decodeClass) {
+        return (GlideRequest<TranscodeType>) super.decode(decodeClass);
     }
 
     @Override
     @SuppressWarnings("CheckResult")
-    public c_2<TranscodeType> downsample(
+    public GlideRequest<TranscodeType> downsample(
             DownsampleStrategy downsampleStrategy) {
-        return (c_2<TranscodeType>) super.downsample(downsampleStrategy);
+        return (GlideRequest<TranscodeType>) super.downsample(downsampleStrategy);
     }
 
     @Override
-    public c_2<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
-        return (c_2<TranscodeType>) super.transform(transformation);
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequest<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public c_2<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
-        return (c_2<TranscodeType>) super.apply(options);
+    public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequest<TranscodeType>) super.apply(options);
     }
 
     @Override
-    public c_2<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+    public GlideRequest<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         // Returns this after calling super, so chaining continues on this builder whatever super
         // returns.
         super.transition(transitionOptions);
-        return (c_2<TranscodeType>) this;
+        return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public c_2<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
+    public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         super.addListener(requestListener);
-        return (c_2<TranscodeType>) this;
+        return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public c_2<TranscodeType> load(Object model) {
+    public GlideRequest<TranscodeType> load(Object model) {
         // Takes any model type. The String and Uri overloads below also return this.
         super.load(model);
-        return (c_2<TranscodeType>) this;
+        return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public c_2<TranscodeType> load(Bitmap model) {
-        return (c_2<TranscodeType>) super.load(model);
+    public GlideRequest<TranscodeType> load(Bitmap model) {
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
     @Override
-    public c_2<TranscodeType> load(String model) {
+    public GlideRequest<TranscodeType> load(String model) {
         super.load(model);
-        return (c_2<TranscodeType>) this;
+        return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public c_2<TranscodeType> load(Uri model) {
+    public GlideRequest<TranscodeType> load(Uri model) {
         super.load(model);
-        return (c_2<TranscodeType>) this;
+        return (GlideRequest<TranscodeType>) this;
     }
 
     @Override
-    public c_2<TranscodeType> load(Integer model) {
+    public GlideRequest<TranscodeType> load(Integer model) {
         // Unlike the String and Uri loads, this casts the superclass result instead of returning
         // this.
-        return (c_2<TranscodeType>) super.load(model);
+        return (GlideRequest<TranscodeType>) super.load(model);
     }
 
 }

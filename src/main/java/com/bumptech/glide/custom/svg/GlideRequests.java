@@ -10,56 +10,56 @@ import com.bumptech.glide.manager.Lifecycle;
 import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
- * Request manager that hands out c_2 builders and b_2 options, so
+ * Request manager that hands out GlideRequest builders and GlideOptions options, so
  * chained calls keep the SVG-aware types.
  */
-public class d_2 extends RequestManager {
+public class GlideRequests extends RequestManager {
 
-    public d_2(com.bumptech.glide.Glide glide,
+    public GlideRequests(com.bumptech.glide.Glide glide,
                              Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public c_2<Drawable> asDrawable() {
-        return (c_2<Drawable>) super.asDrawable();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    public <ResourceType> c_2<ResourceType> as(Class<ResourceType> resourceClass) {
-        // Builds a c_2 directly. The casts in asDrawable, asBitmap and the load methods hold only
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass) {
+        // Builds a GlideRequest directly. The casts in asDrawable, asBitmap and the load methods hold only
         // when those calls come through here.
-        return new c_2<ResourceType>(glide, this, resourceClass, context);
+        return new GlideRequest<ResourceType>(glide, this, resourceClass, context);
     }
 
     @Override
-    public c_2<Bitmap> asBitmap() {
-        return (c_2<Bitmap>) super.asBitmap();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public c_2<Drawable> load(String string) {
-        return (c_2<Drawable>) super.load(string);
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     @Override
-    public c_2<Drawable> load(Uri uri) {
-        return (c_2<Drawable>) super.load(uri);
+    public GlideRequest<Drawable> load(Uri uri) {
+        return (GlideRequest<Drawable>) super.load(uri);
     }
 
     @Override
-    public c_2<Drawable> load(Integer resourceId) {
-        return (c_2<Drawable>) super.load(resourceId);
+    public GlideRequest<Drawable> load(Integer resourceId) {
+        return (GlideRequest<Drawable>) super.load(resourceId);
     }
 
     @Override
     protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
-        // Wrap plain options so the stored options are always a b_2
-        if (toSet instanceof b_2) {
-            // Already a b_2, so it is stored without wrapping.
+        // Wrap plain options so the stored options are always a GlideOptions
+        if (toSet instanceof GlideOptions) {
+            // Already a GlideOptions, so it is stored without wrapping.
             super.setRequestOptions(toSet);
         } else {
-            super.setRequestOptions(new b_2().apply(toSet));
+            super.setRequestOptions(new GlideOptions().apply(toSet));
         }
     }
 }

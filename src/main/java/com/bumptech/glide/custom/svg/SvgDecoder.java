@@ -7,7 +7,7 @@ import com.caverock.androidsvg.SVGParseException;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class e_2 implements com.bumptech.glide.load.ResourceDecoder<InputStream, SVG> {
+public class SvgDecoder implements com.bumptech.glide.load.ResourceDecoder<InputStream, SVG> {
 
     @Override
     public Resource<SVG> decode(InputStream source, int width, int height, com.bumptech.glide.load.Options options) throws IOException {

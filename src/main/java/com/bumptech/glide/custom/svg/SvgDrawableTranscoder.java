@@ -9,7 +9,7 @@ import com.caverock.androidsvg.SVG;
 /*
  * Custom transcoder from an SVG model, to a picture. And then to a drawable.
  */
-public class f_2 implements com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVG, PictureDrawable> {
+public class SvgDrawableTranscoder implements com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVG, PictureDrawable> {
 
     @Override
     public Resource<PictureDrawable> transcode(Resource<SVG> toTranscode, com.bumptech.glide.load.Options options) {

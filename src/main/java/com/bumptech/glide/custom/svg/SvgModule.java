@@ -20,7 +20,7 @@ public class SvgModule extends com.bumptech.glide.module.AppGlideModule {
     }
     @Override
     public void registerComponents(Context context, com.bumptech.glide.Glide glide, Registry registry) {
-        registry.register(SVG.class, PictureDrawable.class,new f_2());
-        registry.append(InputStream.class, SVG.class, new e_2());
+        registry.register(SVG.class, PictureDrawable.class,new SvgDrawableTranscoder());
+        registry.append(InputStream.class, SVG.class, new SvgDecoder());
     }
 }

@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
  * Custom Request listener to listen to the events in order to set
  * the layer type to software as needed.
  */
-public class g implements com.bumptech.glide.request.RequestListener<PictureDrawable> {
+public class SvgSoftwareLayerSetter implements com.bumptech.glide.request.RequestListener<PictureDrawable> {
 
     /**
      * Switches the view to a software layer once an SVG is ready.

@@ -41,7 +41,7 @@ public class SvgModuleTest {
                 .getBytes(StandardCharsets.UTF_8));
         ImageView view = new ImageView(activity);
 
-        a_2.with(activity).as(PictureDrawable.class).listener(new g()).load(svg).override(24, 12).into(view);
+        GlideApp.with(activity).as(PictureDrawable.class).listener(new SvgSoftwareLayerSetter()).load(svg).override(24, 12).into(view);
         for (int i = 0; i < 300 && !(view.getDrawable() instanceof PictureDrawable); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
