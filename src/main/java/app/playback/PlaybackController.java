@@ -47,13 +47,13 @@ public class PlaybackController {
     private StreamProvider streamProvider;
     private FrameListener listener;
     private Sorter videoSorter;
-    private List<Track2> videoTracks;
-    private List<Track2> audioTracks;
+    private List<Track> videoTracks;
+    private List<Track> audioTracks;
     private List<MediaItem> videoItems;
     private List<MediaItem> audioItems;
     private Sorter audioSorter;
-    private List<Track2> pendingVideoTracks;
-    private List<Track2> pendingAudioTracks;
+    private List<Track> pendingVideoTracks;
+    private List<Track> pendingAudioTracks;
     private List<MediaItem> pendingAudioItems;
     private List<MediaItem> pendingVideoItems;
 
@@ -219,8 +219,8 @@ public class PlaybackController {
         audioItems.clear();
         pendingAudioItems.clear();
         pendingVideoItems.clear();
-        for (List<Track2> tracks : Arrays.asList(videoTracks, audioTracks, pendingVideoTracks, pendingAudioTracks)) {
-            for (Track2 t : tracks) {
+        for (List<Track> tracks : Arrays.asList(videoTracks, audioTracks, pendingVideoTracks, pendingAudioTracks)) {
+            for (Track t : tracks) {
                 t.clear();
             }
         }
@@ -231,8 +231,8 @@ public class PlaybackController {
      */
     public Timestamp getDuration() {
         Timestamp total = Timestamp.zero();
-        for (List<Track2> tracks : Arrays.asList(videoTracks, audioTracks, pendingVideoTracks, pendingAudioTracks)) {
-            for (Track2 t : tracks) {
+        for (List<Track> tracks : Arrays.asList(videoTracks, audioTracks, pendingVideoTracks, pendingAudioTracks)) {
+            for (Track t : tracks) {
                 total = Timestamp.union(total, t.computeRange());
             }
         }
@@ -251,19 +251,19 @@ public class PlaybackController {
         audioSorter.sortItems(pendingAudioItems, pendingVideoTracks);
         audioSorter.sortItems(pendingVideoItems, pendingAudioTracks);
 
-        for (Track2 t : videoTracks) {
+        for (Track t : videoTracks) {
             t.computeRange();
         }
 
-        for (Track2 t : audioTracks) {
+        for (Track t : audioTracks) {
             t.computeRange();
         }
 
-        for (Track2 t : pendingVideoTracks) {
+        for (Track t : pendingVideoTracks) {
             t.computeRange();
         }
 
-        for (Track2 t : pendingAudioTracks) {
+        for (Track t : pendingAudioTracks) {
             t.computeRange();
         }
 
@@ -284,7 +284,7 @@ public class PlaybackController {
      * If the playhead is outside the decoder's position, a prepared decoder is only resynced and
      * no frame is moved.
      */
-    private void updateVideoTrack(Track2 t, Timestamp playhead, boolean async) {
+    private void updateVideoTrack(Track t, Timestamp playhead, boolean async) {
         MediaDecoder decoder = prepareTrack(t, playhead, async);
         if (decoder == null)
             return;
@@ -307,10 +307,10 @@ public class PlaybackController {
      * Video tracks are updated before pending video tracks.
      */
     private void updateVideoTracks(final Timestamp playhead, final boolean async) {
-        for (Track2 t : videoTracks)
+        for (Track t : videoTracks)
             updateVideoTrack(t, playhead, async);
 
-        for (Track2 t : pendingVideoTracks)
+        for (Track t : pendingVideoTracks)
             updateVideoTrack(t, playhead, async);
 
     }
@@ -322,7 +322,7 @@ public class PlaybackController {
      */
     private void notifyTracks(Timestamp playhead) {
         LinkedList<TextureDecoder> vDecoders = new LinkedList<>();
-        for (Track2 t : videoTracks) {
+        for (Track t : videoTracks) {
             TextureDecoder decoder = (TextureDecoder)streams.get(t.getTrackId());
             if (decoder.containsPosition(playhead)) {
                 vDecoders.add(decoder);
@@ -330,7 +330,7 @@ public class PlaybackController {
         }
 
         List<TextureDecoder> aDecoders = new LinkedList<>();
-        for (Track2 t : pendingVideoTracks) {
+        for (Track t : pendingVideoTracks) {
             TextureDecoder decoder = (TextureDecoder)streams.get(t.getTrackId());
             if (decoder.containsPosition(playhead)) {
                 aDecoders.add(decoder);
@@ -361,9 +361,9 @@ public class PlaybackController {
     /**
      * A type other than video or audio yields a track that is in no list and has no decoder.
      */
-    public Track2 addTrack(MediaItem.ItemType type, String id) {
+    public Track addTrack(MediaItem.ItemType type, String id) {
 
-        Track2 track = new Track2(type, id);
+        Track track = new Track(type, id);
         if (type == MediaItem.ItemType.VIDEO_ITEM) {
             videoTracks.add(track);
             streams.put(track.getTrackId(), createVideoStream(id));
@@ -425,11 +425,11 @@ public class PlaybackController {
     }
 
     private void seekAll(Timestamp playhead, boolean canPause, boolean clock_on) {
-        for (Track2 t : audioTracks) {
+        for (Track t : audioTracks) {
             renderAudioTrack(t, playhead, canPause, clock_on);
         }
 
-        for (Track2 t : pendingAudioTracks) {
+        for (Track t : pendingAudioTracks) {
             renderAudioTrack(t, playhead, canPause, clock_on);
         }
     }
@@ -443,7 +443,7 @@ public class PlaybackController {
      * When paused, this decodes a range starting one frame before the playhead and forwards each
      * frame to the listener. Otherwise the decoder is just moved to the playhead.
      */
-    private void renderAudioTrack(final Track2 t, final Timestamp playhead, final boolean paused,
+    private void renderAudioTrack(final Track t, final Timestamp playhead, final boolean paused,
                                                     final boolean async) {
         final FrameDecoder decoder = (FrameDecoder) prepareTrack(t, playhead, async);
 
@@ -482,7 +482,7 @@ public class PlaybackController {
      * cleared before the new item is set. With async, reinitialize runs on the loading thread and
      * then releases one permit. Otherwise it runs here and releases none.
      */
-    private MediaDecoder prepareTrack(final Track2 t, final Timestamp playhead, final boolean async) {
+    private MediaDecoder prepareTrack(final Track t, final Timestamp playhead, final boolean async) {
 
         if (t == null)
             return null;
@@ -534,7 +534,7 @@ public class PlaybackController {
     }
 
     public static abstract class Sorter {
-        public abstract void sortItems(List<MediaItem> items, List<Track2> tracks);
+        public abstract void sortItems(List<MediaItem> items, List<Track> tracks);
     }
 
     /**
@@ -544,8 +544,8 @@ public class PlaybackController {
     public static class SequentialSorter extends Sorter {
 
         @Override
-        public void sortItems(List<MediaItem> items, List<Track2> tracks) {
-            for (Track2 t : tracks) {
+        public void sortItems(List<MediaItem> items, List<Track> tracks) {
+            for (Track t : tracks) {
                 t.clear();
             }
 
@@ -556,9 +556,9 @@ public class PlaybackController {
             }
         }
 
-        private int findTrack(MediaItem item, List<Track2> tracks) {
+        private int findTrack(MediaItem item, List<Track> tracks) {
             for (int i = 0; i < tracks.size(); i++) {
-                Track2 track = tracks.get(i);
+                Track track = tracks.get(i);
                 if (track.tryAdd(item))
                     return i;
             }
@@ -575,8 +575,8 @@ public class PlaybackController {
     public static class GreedySorter extends Sorter {
 
         @Override
-        public void sortItems(List<MediaItem> items, List<Track2> tracks) {
-            for (Track2 t : tracks) {
+        public void sortItems(List<MediaItem> items, List<Track> tracks) {
+            for (Track t : tracks) {
                 t.clear();
             }
 
@@ -593,13 +593,13 @@ public class PlaybackController {
             }
         }
 
-        private int findOtherTrack(MediaItem item, List<Track2> tracks, int skipIndex) {
+        private int findOtherTrack(MediaItem item, List<Track> tracks, int skipIndex) {
             for (int i = 0; i < tracks.size(); i++) {
 
                 if (i == skipIndex)
                     continue;
 
-                Track2 track = tracks.get(i);
+                Track track = tracks.get(i);
                 if (track.tryAdd(item))
                     return i;
             }

@@ -12,14 +12,14 @@ import java.util.UUID;
  * Holds items of one type whose in-point spans do not overlap, ordered by start. The id is a fresh
  * random UUID for each instance.
  */
-public class Track2 {
+public class Track {
 
     private Timestamp totalRange;
     private UUID trackId = UUID.randomUUID();
     private MediaItem.ItemType itemType;
     private List<MediaItem> items;
 
-    public Track2(MediaItem.ItemType itemType, String id) {
+    public Track(MediaItem.ItemType itemType, String id) {
         this.itemType = itemType;
         items = new ArrayList<>();
     }
