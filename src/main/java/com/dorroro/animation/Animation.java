@@ -6,7 +6,7 @@ import com.dorroro.perspective.TransformValues;
 import com.dorroro.timing.TimeRange;
 import com.dorroro.timing.Timestamp;
 
-public abstract class Animation2 extends Effect {
+public abstract class Animation extends Effect {
 
     private TimeRange timeline;
 
@@ -23,8 +23,8 @@ public abstract class Animation2 extends Effect {
      * Returns null when value is ANIMATION_NONE or type is not TRANSFORM, OPACITY or FADE. FADE
      * uses the same class for every phase.
      */
-    private static Animation2 instantiate(OptionsType phase, OptionsType type, OptionsType value,TimeRange timeline) {
-        Animation2 animation = null;
+    private static Animation instantiate(OptionsType phase, OptionsType type, OptionsType value,TimeRange timeline) {
+        Animation animation = null;
         if (value != OptionsType.ANIMATION_NONE) {
             switch (type) {
                 case TRANSFORM:
@@ -109,8 +109,8 @@ public abstract class Animation2 extends Effect {
 
     }
 
-    public static Animation2 create(OptionsType type, OptionsType phase, OptionsType value, TimeRange timeline, long duration) {
-        Animation2 animation = instantiate(phase, type, value, timeline);
+    public static Animation create(OptionsType type, OptionsType phase, OptionsType value, TimeRange timeline, long duration) {
+        Animation animation = instantiate(phase, type, value, timeline);
         if (animation!=null) {
             // The phase is set before begin for the same reason setupKeyframes needs it.
             animation.setPhase(phase);

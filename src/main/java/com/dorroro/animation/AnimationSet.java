@@ -10,9 +10,9 @@ import com.dorroro.timing.Timestamp;
  */
 public class AnimationSet implements Saveable{
 
-    private Animation2 inAnimation;
-    private Animation2 outAnimation;
-    private Animation2 overallAnimation;
+    private Animation inAnimation;
+    private Animation outAnimation;
+    private Animation overallAnimation;
     private OptionsType type;
 
     public AnimationSet(OptionsType type) {
@@ -34,11 +34,11 @@ public class AnimationSet implements Saveable{
      */
     public void setAnimation(OptionsType category, OptionsType value, TimeRange timeline, long millis) {
         if (category == OptionsType.ANIMATION_IN) {
-            inAnimation = Animation2.create(type, category, value, timeline, millis);
+            inAnimation = Animation.create(type, category, value, timeline, millis);
         } else if (category == OptionsType.ANIMATION_OUT) {
-            outAnimation = Animation2.create(type, category, value, timeline, millis);
+            outAnimation = Animation.create(type, category, value, timeline, millis);
         } else if (category == OptionsType.ANIMATION_OVERALL) {
-            overallAnimation = Animation2.create(type, category, value, timeline, millis);
+            overallAnimation = Animation.create(type, category, value, timeline, millis);
         }
     }
 }

@@ -4,7 +4,7 @@ import com.dorroro.keyframes.Interpolator;
 import com.dorroro.keyframes.Saveable.OptionsType;
 import com.dorroro.timing.Timestamp;
 
-public class BlinkAnimation extends Animation2 {
+public class BlinkAnimation extends Animation {
 
     private float fromOpacity = 0f;
     private float toOpacity = 1f;

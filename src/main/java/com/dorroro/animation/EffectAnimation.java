@@ -13,7 +13,7 @@ import com.dorroro.timing.Timestamp;
  * TransformValues. Rotation and offsets add to the incoming values and scale multiplies them, so
  * rotation and offset keyframes are deltas while scale keyframes are factors.
  */
-class EffectAnimation extends Animation2
+class EffectAnimation extends Animation
 {
     private TransformValues transform = new TransformValues();
 

@@ -8,7 +8,7 @@ import com.dorroro.timing.Timestamp;
  * The start value is 1 and the end value is 0. With IN reversed, IN goes from 0 to 1 and OUT from
  * 1 to 0.
  */
-public class FadeAnimation extends Animation2 {
+public class FadeAnimation extends Animation {
 
     private float fromOpacity = 0f;
     private float toOpacity = 1f;

@@ -5,7 +5,7 @@ import com.dorroro.keyframes.Saveable.OptionsType;
 import com.dorroro.perspective.TransformValues;
 import com.dorroro.timing.Timestamp;
 
-public class TransformAnimation extends Animation2 {
+public class TransformAnimation extends Animation {
     private TransformValues result = new TransformValues();
 
     private float slideDistance = 0.7f;
