@@ -18,7 +18,7 @@ public final class GlideOptions extends com.bumptech.glide.request.RequestOption
         // Returns this instance after the superclass call, instead of casting the superclass
         // result.
         super.lock();
-        return (GlideOptions) this;
+        return this;
     }
 
     @Override

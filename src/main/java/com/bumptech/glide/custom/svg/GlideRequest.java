@@ -134,20 +134,20 @@ public class GlideRequest<TranscodeType>
         // Returns this after calling super, so chaining continues on this builder whatever super
         // returns.
         super.transition(transitionOptions);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
     public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> requestListener) {
         super.addListener(requestListener);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
     public GlideRequest<TranscodeType> load(Object model) {
         // Takes any model type. The String and Uri overloads below also return this.
         super.load(model);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
@@ -158,13 +158,13 @@ public class GlideRequest<TranscodeType>
     @Override
     public GlideRequest<TranscodeType> load(String model) {
         super.load(model);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override
     public GlideRequest<TranscodeType> load(Uri model) {
         super.load(model);
-        return (GlideRequest<TranscodeType>) this;
+        return this;
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.bumptech.glide.custom.svg;
 
 import android.graphics.drawable.PictureDrawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
@@ -19,7 +18,7 @@ public class SvgSoftwareLayerSetter implements com.bumptech.glide.request.Reques
      */
     @Override
     public boolean onResourceReady(PictureDrawable resource, Object model, Target<PictureDrawable> target, DataSource dataSource, boolean isFirstResource) {
-        ((ImageView) ((com.bumptech.glide.request.target.ImageViewTarget<?>) target).getView()).setLayerType(
+        ((com.bumptech.glide.request.target.ImageViewTarget<?>) target).getView().setLayerType(
                 View.LAYER_TYPE_SOFTWARE, null);
         // Returning false leaves Glide's default handling in place, so the target still receives
         // the drawable.
@@ -28,7 +27,7 @@ public class SvgSoftwareLayerSetter implements com.bumptech.glide.request.Reques
 
     @Override
     public boolean onLoadFailed(GlideException e, Object model, Target<PictureDrawable> target, boolean isFirstResource) {
-        ((ImageView) ((com.bumptech.glide.request.target.ImageViewTarget<?>) target).getView()).setLayerType(
+        ((com.bumptech.glide.request.target.ImageViewTarget<?>) target).getView().setLayerType(
                 View.LAYER_TYPE_NONE, null);
         // Returning false lets Glide handle the failure its default way after the layer type is
         // reset.
