@@ -32,7 +32,7 @@ public abstract class GLApplication extends Application implements ResolutionCon
      * Returns null until mInstance is assigned.
      */
     public static GLApplication getInstance() {
-        return (GLApplication) mInstance;
+        return mInstance;
     }
 
     /**

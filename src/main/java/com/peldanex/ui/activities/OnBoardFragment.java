@@ -105,7 +105,7 @@ public class OnBoardFragment extends BaseFragment implements ViewPager.OnPageCha
             }
         }
         if (mContext instanceof BaseActivity) {
-            ((BaseActivity) mContext).hideLeftDrawer();
+            mContext.hideLeftDrawer();
         }
         FirebaseAnalyticsManager.getInstance().setFirebaseAnalyticsScreenName(mContext, getScreenName());
         return mView;

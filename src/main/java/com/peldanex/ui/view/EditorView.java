@@ -2089,7 +2089,7 @@ private void inflateFilterOptions() {
                     FilterViewHolder filterViewHolder = (FilterViewHolder) holder;
                     // Each row's option is stored as its tag so the click listener set at creation
                     // can resolve the clicked filter.
-                    Options.Option option = (Options.Option) options.getFilterList().get(position);
+                    Options.Option option = options.getFilterList().get(position);
                     filterViewHolder.itemView.setTag(option);
                     final String title = "FL" + position;
                     filterViewHolder.filterImage.setImageResourceRoundedCorner(R.drawable.blank);
@@ -2735,7 +2735,7 @@ private double linePointDist(Point a, Point b, Point p, boolean isSegment) {
                 // Layers are checked from last to first, and the first hit ends the search, so
                 // later layers take priority.
                 for (int i = videoLayerGroupFilter.getApngLayer().size() - 1; i >= 0; i--) {
-                    if (checkAndSelectLayer(refXPos, refYPos, (Layer) videoLayerGroupFilter.getApngLayer().get(i))) {
+                    if (checkAndSelectLayer(refXPos, refYPos, videoLayerGroupFilter.getApngLayer().get(i))) {
                         break;
                     }
                 }

@@ -149,7 +149,7 @@ public class ExportDialog extends Dialog implements View.OnClickListener {
         mRepetitionSeekBar = (LockedSeekBar)findViewById(R.id.repetitionSeekBar);
         customResolutionSeekBar = findViewById(R.id.resolutionSeekBar);
         gifLockedSeekBar = findViewById(R.id.gifLockedSeekBar);
-        dummyBackground = (View)findViewById(R.id.dummyBackground);
+        dummyBackground = findViewById(R.id.dummyBackground);
 
         radioGroupExportType.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -310,7 +310,7 @@ public class UiControlTools extends LinearLayout {
             mFragment = (EditFragment) ((EditorActivity) mContext).getCurrentFragment();
             if (mFragment != null) {
                 if (mFragment instanceof EditFragment) {
-                    mBaseFilterView = ((EditFragment) mFragment).getBaseFilterView();
+                    mBaseFilterView = mFragment.getBaseFilterView();
                 }
             }
         }
