@@ -99,7 +99,7 @@ public class FrameDecoder extends MediaDecoder
         Timestamp targetTime = Timestamp.of(target, getItem().getInPoint().value());
         Timestamp timelineTime = item.mapToTimeline(targetTime);
 
-        long targetUs = (long)timelineTime.value();
+        long targetUs = timelineTime.value();
 
         // If the target is at or before the last drained frame, nothing is drained; only two more
         // samples are queued.

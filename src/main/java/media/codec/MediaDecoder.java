@@ -48,7 +48,7 @@ public class MediaDecoder
             return;
 
         Timestamp timelineTime = item.mapToTimeline(position);
-        long seekTime = (long)timelineTime.value();
+        long seekTime = timelineTime.value();
 
         // Seeks to the last sync sample at or before the time so decoding begins from a key frame.
         item.getExtractor().seekTo(seekTime, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);

@@ -465,7 +465,7 @@ public class AudioVideoEncoder
 
 			if (listener != null)
 			{
-				listener.onAudioProgress(this, (float) (currentTime.getSeconds() / result.getDuration().getSeconds()));
+				listener.onAudioProgress(this, currentTime.getSeconds() / result.getDuration().getSeconds());
 			}
 
 			currentTime = frameEndTime;
@@ -530,7 +530,7 @@ public class AudioVideoEncoder
 
 			if (listener != null)
 			{
-				listener.onVideoProgress(this, (float) (currentTime.getSeconds() / result.getDuration().getSeconds()));
+				listener.onVideoProgress(this, currentTime.getSeconds() / result.getDuration().getSeconds());
 			}
 
 			currentTime = Timestamp.add(currentTime, frameStep);
@@ -565,7 +565,7 @@ public class AudioVideoEncoder
 		// bytes. The presentation time is in microseconds.
 		inputBuffer.asShortBuffer().put(frame, 0, frameCount * config.channels);
 
-		audioTrack.codec.queueInputBuffer(index, 0, (frameCount * config.channels) * 2, (long) time.getMicros(), 0);
+		audioTrack.codec.queueInputBuffer(index, 0, (frameCount * config.channels) * 2, time.getMicros(), 0);
 	}
 
 	private void signalAudioEndOfStream(Timestamp time) {
@@ -575,7 +575,7 @@ public class AudioVideoEncoder
 		{
 		}
 
-		audioTrack.codec.queueInputBuffer(index, 0, 0, (long) time.getMicros(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		audioTrack.codec.queueInputBuffer(index, 0, 0, time.getMicros(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 	}
 	/**
 	 * -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED. The first result below zero ends the loop; on

@@ -267,7 +267,7 @@ public class BitmapUtils {
             double scale_ratio;
             float pixelsArea = mCurrentinputbitmap.getWidth()
                     * mCurrentinputbitmap.getHeight();
-            scale_ratio = Math.sqrt((float) pixelsArea / maxPixelsArea);
+            scale_ratio = Math.sqrt(pixelsArea / maxPixelsArea);
             int originalWidth = mCurrentinputbitmap.getWidth();
             int originalHeight = mCurrentinputbitmap.getHeight();
 

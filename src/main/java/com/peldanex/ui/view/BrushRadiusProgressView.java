@@ -51,14 +51,14 @@ public class BrushRadiusProgressView extends View {
         float arrowLength = Utils.dpToPx(15);
         float angleRad = (float) Math.toRadians(20);
         // here, angleRad (20 degree) is the vertex of the head of the arrow
-        float tipAngle = (float) (angle + angleRad);
+        float tipAngle = angle + angleRad;
 
         // Two passes draw both barbs, each 15dp long: the first at angle+20°, the second at
         // angle−20°.
         for (int i = 0; i < 2; i++) {
             canvas.drawLine((float) ex, (float) ey, (float) (ex - (arrowLength * Math.cos(tipAngle))),
                     (float) (ey - (arrowLength * Math.sin(tipAngle))), mMotionStrokePaint);
-            tipAngle = (float) (angle - angleRad);
+            tipAngle = angle - angleRad;
         }
     }
 

@@ -214,8 +214,8 @@ public class CropOverlayView extends View implements View.OnTouchListener {
                 float viewHeight = szY;
 
                 // Scale factors from view to bitmap coordinates
-                float widthRatio = (float) imageWidth / (float) viewWidth;
-                float heightRatio = (float) imageHeight / (float) viewHeight;
+                float widthRatio = (float) imageWidth / viewWidth;
+                float heightRatio = (float) imageHeight / viewHeight;
 
                 if (null == mFixedRectangleShapeManager.getStart() || null == mFixedRectangleShapeManager.getEnd()) {
                     mBitmapRegion = mBitmap;

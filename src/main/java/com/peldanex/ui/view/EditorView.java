@@ -4700,7 +4700,7 @@ private double linePointDist(Point a, Point b, Point p, boolean isSegment) {
 
     @Override
     public void valueChanged(LockedSeekBar slider, Number value) {
-        int valueInt = (int) value.intValue();
+        int valueInt = value.intValue();
         switch (mTouchMode) {
             case TOUCH_MOTION_SEQUENCE:
                 ((EditorActivity) mContext).setBrushProgressRadius(valueInt);

@@ -46,7 +46,7 @@ public class MediaItem {
 
     public void setOutPoint(TimeRange outPoint) {
         this.outPoint = outPoint.copy();
-        this.duration = (long) this.outPoint.start.toLong();
+        this.duration = this.outPoint.start.toLong();
     }
 
     public MediaExtractor getExtractor()
@@ -101,7 +101,7 @@ public class MediaItem {
     public void setInPoint(TimeRange inPoint) {
         //adjust start;
         this.inPoint = inPoint.copy();
-        this.startTime = (long) this.inPoint.start.toLong();
+        this.startTime = this.inPoint.start.toLong();
     }
 
     public TimeRange getInPoint()
