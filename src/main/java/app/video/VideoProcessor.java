@@ -41,15 +41,12 @@ public class VideoProcessor {
 
     private File getReverseDir() {
         String outputVideoPart = SDCardManager.getInstance().getDestinationPath();
-        File reversedVideoDir = new File(outputVideoPart, ".VideoPartsReverse");
-
-        return reversedVideoDir;
+        return new File(outputVideoPart, ".VideoPartsReverse");
     }
 
     private File getSplitDir() {
         String outputVideoPart = SDCardManager.getInstance().getDestinationPath();
-        File outputVideoPartDir = new File(outputVideoPart, ".VideoSplit");
-        return outputVideoPartDir;
+        return new File(outputVideoPart, ".VideoSplit");
     }
 
     /**

@@ -45,8 +45,7 @@ public class JNILayer {
     public static String getShader(int resId) {
         try {
             byte[] shader = decrypt(resId, GLApplication.getInstance());
-            String shaderString = new String(shader, "UTF-8");
-            return shaderString;
+            return new String(shader, "UTF-8");
         } catch (Exception exException) {
             exException.printStackTrace();
         }

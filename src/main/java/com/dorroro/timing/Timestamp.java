@@ -65,8 +65,7 @@ public class Timestamp {
     }
 
     public static Timestamp zero() {
-        Timestamp res = new Timestamp(0,1_000_000);
-        return res;
+        return new Timestamp(0,1_000_000);
     }
 
     public float getMillis() {

@@ -96,8 +96,7 @@ public abstract class BaseApplication extends GLApplication implements RequestHo
             mRequestQueue = Volley.newRequestQueue(this, new HurlStack() {
                 @Override
                 protected HttpURLConnection createConnection(URL url) throws IOException {
-                    final HttpURLConnection trisectConnection = super.createConnection(url);
-                    return trisectConnection;
+                    return super.createConnection(url);
                 }
             });
         }

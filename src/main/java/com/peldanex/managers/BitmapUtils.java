@@ -213,8 +213,7 @@ public class BitmapUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
             outStream.flush();
             outStream.close();
-            Uri file = Uri.fromFile(image);
-            return file;
+            return Uri.fromFile(image);
         } catch (Exception e) {
             e.printStackTrace();
             if (outStream != null) {
@@ -299,8 +298,7 @@ public class BitmapUtils {
         int height = (int) (width / ((float) src.getWidth() / (float) src
                 .getHeight()));
 
-        Bitmap bitmap = Bitmap.createScaledBitmap(src, width, height, true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(src, width, height, true);
     }
 
     /**

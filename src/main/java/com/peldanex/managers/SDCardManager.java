@@ -101,9 +101,7 @@ public class SDCardManager {
             mediaStorageDir.mkdirs();
         }
 
-        File file = new File(mediaStorageDir, fileName);
-
-        return file;
+        return new File(mediaStorageDir, fileName);
     }
 
     public File createApngFile(String apngFileName, String fileName, boolean isTmp) {
@@ -122,9 +120,7 @@ public class SDCardManager {
             fileName = fileName + ".tmp";
         }
 
-        File file = new File(mediaStorageDir, fileName);
-
-        return file;
+        return new File(mediaStorageDir, fileName);
     }
 
     public File createOverlayFile(String overlayName, String fileName, boolean isTmp) {
@@ -143,9 +139,7 @@ public class SDCardManager {
             fileName = fileName + ".tmp";
         }
 
-        File file = new File(mediaStorageDir, fileName);
-
-        return file;
+        return new File(mediaStorageDir, fileName);
     }
 
     public File createVideoFile(String fileName) {
@@ -158,9 +152,7 @@ public class SDCardManager {
             mediaStorageDir.mkdirs();
         }
 
-        File file = new File(mediaStorageDir, fileName);
-
-        return file;
+        return new File(mediaStorageDir, fileName);
     }
 
 

@@ -38,9 +38,7 @@ public class WindowCallbacks implements Window.Callback {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
 
-        boolean result = localCallback.dispatchKeyEvent(event);
-
-        return result;
+        return localCallback.dispatchKeyEvent(event);
     }
 
     @Override
@@ -56,9 +54,7 @@ public class WindowCallbacks implements Window.Callback {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
-        boolean result = localCallback.dispatchTouchEvent(event);
-
-        return result;
+        return localCallback.dispatchTouchEvent(event);
     }
 
     @Override

@@ -129,8 +129,7 @@ public class WobblePointsManager {
      * below 1 enlarges the image.
      */
     public static Bitmap getScaledBitmap(Bitmap actualBitmap, float resolutionEff) {
-        Bitmap bitmap = Bitmap.createScaledBitmap(actualBitmap, (int)((float)actualBitmap.getWidth()/resolutionEff), (int)((float)actualBitmap.getHeight()/resolutionEff), true);
-        return bitmap;
+        return Bitmap.createScaledBitmap(actualBitmap, (int)((float)actualBitmap.getWidth()/resolutionEff), (int)((float)actualBitmap.getHeight()/resolutionEff), true);
     }
 
     /**

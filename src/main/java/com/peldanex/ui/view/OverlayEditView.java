@@ -168,8 +168,7 @@ public class OverlayEditView implements View.OnClickListener, Interfaces.IAddLis
     }
 
     public View getPopulatedView() {
-        final View view = inflateOverlayScrollView();
-        return view;
+        return inflateOverlayScrollView();
     }
 
     @Override
