@@ -30,6 +30,7 @@ import com.peldanex.interfaces.Interfaces;
 import com.peldanex.ui.fragments.EditFragment;
 import com.peldanex.ui.fragments.PhotoSearchFragment;
 import com.peldanex.util.Utils;
+import com.peldanex.util.constants.Constants;
 import com.bumptech.glide.custom.svg.GlideApp;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -225,7 +226,7 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
                                 Intent intentCrop = new Intent(GallaryActivity.this, CropActivity.class);
                                 // Request code 1020 is what onActivityResult checks. The
                                 // stock-search path uses the same code.
-                                startActivityForResult(intentCrop, 1020);
+                                startActivityForResult(intentCrop, Constants.REQUEST_CROP);
                             }
 
                         }
@@ -273,7 +274,7 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (resultCode == RESULT_OK && requestCode == 1020) {
+        if (resultCode == RESULT_OK && requestCode == Constants.REQUEST_CROP) {
             WobbleApplication.getInstance().setMaskBitmap(null);
             WobbleApplication.getInstance().setCurrentBitmap(WobbleApplication.getInstance().getCroppedBitmap());
             WobbleApplication.getInstance().setCroppedBitmap(null);
@@ -426,7 +427,7 @@ public class GallaryActivity extends BaseActivity implements View.OnClickListene
                                                         if (resource != null) {
                                                             WobbleApplication.getInstance().setCurrentBitmap(resource);
                                                             Intent intentCrop = new Intent(GallaryActivity.this, CropActivity.class);
-                                                            startActivityForResult(intentCrop, 1020);
+                                                            startActivityForResult(intentCrop, Constants.REQUEST_CROP);
                                                         }
 
                                                     }

@@ -39,6 +39,7 @@ import com.peldanex.util.FontUtils;
 import com.peldanex.util.ForceUpdateChecker;
 import com.peldanex.util.WobbleEventBus;
 import com.peldanex.util.ads.AdLoader;
+import com.peldanex.util.constants.Constants;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -111,7 +112,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                                     Intent cropEditor = new Intent(PhotoActivity.this, CropActivity.class);
                                     // 1020 must match the request code checked in
                                     // onActivityResult.
-                                    startActivityForResult(cropEditor, 1020);
+                                    startActivityForResult(cropEditor, Constants.REQUEST_CROP);
                                 }
                             }
                         });
@@ -129,7 +130,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
                 if(mBitmap != null) {
                     WobbleApplication.getInstance().setCurrentBitmap(mBitmap);
                     Intent cropEditor = new Intent(PhotoActivity.this, CropActivity.class);
-                    startActivityForResult(cropEditor, 1020);
+                    startActivityForResult(cropEditor, Constants.REQUEST_CROP);
                 }
             }
         }
@@ -283,7 +284,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
         // The bitmap sent to the crop screen is recycled whatever the result. On RESULT_OK the
         // cropped bitmap becomes the current one, and this activity finishes after starting the
         // editor.
-        if(requestCode == 1020) {
+        if(requestCode == Constants.REQUEST_CROP) {
             Bitmap currentBitmap = WobbleApplication.getInstance().getCurrentBitmap();
             if(currentBitmap != null && !currentBitmap.isRecycled()) {
                 currentBitmap.recycle();
