@@ -40,6 +40,7 @@ import com.peldanex.ui.view.RateAppView;
 import com.peldanex.util.Events;
 import com.peldanex.util.Utils;
 import com.peldanex.util.WobbleEventBus;
+import com.peldanex.util.constants.Constants;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.Glide;
@@ -282,7 +283,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         // The URI is stored before launch because the post-KITKAT branch of the 1002 result reads
         // it back from here, not from the returned intent.
         GalleryManager.getInstance().setCurrentPhotoPath(photoUri);
-        startActivityForResult(intent, 1002);
+        startActivityForResult(intent, Constants.REQUEST_IMAGE_CAPTURE);
     }
 
     public void bindImage(ImageView imageView, String url) {
@@ -418,7 +419,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Request codes: 1001 is image pick, 1015 audio pick, 1016 trimmed audio, 1002 camera. On
         // cancel or missing data the listener still runs with a null URI and null MIME type.
-        if (requestCode == 1001) {
+        if (requestCode == Constants.REQUEST_IMAGE_PICK) {
             if (resultCode == RESULT_OK && data != null) {
                 returnUri = data.getData();
                 mimeType = data.getType();
@@ -430,10 +431,10 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                 // listener are dropped.
                 onImageLoaded(returnUri, mimeType);
             }
-        } else if (requestCode == 1015 && resultCode == RESULT_OK && data != null && data.getData() != null) {
+        } else if (requestCode == Constants.REQUEST_AUDIO_PICK && resultCode == RESULT_OK && data != null && data.getData() != null) {
             // A picked audio file goes through the trim screen, whose result comes back as 1016.
-            startActivityForResult(new Intent(this, MediaTrimActivity.class).putExtra("EXTRA_AUDIO_PATH", data.getData().toString()), 1016);
-        } else if (requestCode == 1016) {
+            startActivityForResult(new Intent(this, MediaTrimActivity.class).putExtra("EXTRA_AUDIO_PATH", data.getData().toString()), Constants.REQUEST_CROP_AUDIO_PICK);
+        } else if (requestCode == Constants.REQUEST_CROP_AUDIO_PICK) {
             if (resultCode == RESULT_OK && data != null) {
                 returnUri = data.getData();
                 mimeType = data.getType();
@@ -441,7 +442,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             if (mOnImageSelectedListener != null) {
                 mOnImageSelectedListener.onAudioSelected(returnUri, mimeType);
             }
-        }else if (requestCode == 1002) {
+        }else if (requestCode == Constants.REQUEST_IMAGE_CAPTURE) {
             if (resultCode == RESULT_OK) {
                 // On KITKAT and below, the image is taken from the bitmap in the "data" extra and
                 // turned into a URI.
@@ -490,7 +491,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         mOnImageSelectedListener = listener;
         Intent pickImageIntent = new Intent(Intent.ACTION_PICK);
         pickImageIntent.setType("image/*");
-        startActivityForResult(pickImageIntent, 1001);
+        startActivityForResult(pickImageIntent, Constants.REQUEST_IMAGE_PICK);
     }
 
     public void dispatchPickAudioIntent(Interfaces.OnImageSelectedListener listener) {
@@ -498,7 +499,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         Intent pickAudioIntent = new Intent(Intent.ACTION_GET_CONTENT);
         pickAudioIntent.setType("audio/*");
         Intent chooser = Intent.createChooser(pickAudioIntent, "Select Audio");
-        startActivityForResult(chooser, 1015);
+        startActivityForResult(chooser, Constants.REQUEST_AUDIO_PICK);
     }
 
     public void dispatchPatternIntent(Interfaces.OnImageSelectedListener onImageSelectedListener, String category) {
