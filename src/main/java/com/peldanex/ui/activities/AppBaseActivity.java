@@ -194,7 +194,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             WobbleEventBus.getDefault().post(new Events.StoragePermissionEvent(true));
         else {
             ActivityCompat.requestPermissions(this,
-                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 102);
+                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Constants.PERMISSION_REQUEST_STORAGE);
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
             WobbleEventBus.getDefault().post(new Events.AudioPermissionEvent(true));
         else {
             ActivityCompat.requestPermissions(this,
-                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 104);
+                    new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, Constants.PERMISSION_REQUEST_AUDIO);
         }
     }
 
@@ -212,7 +212,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
         // The permission is re-queried instead of reading grantResults, so an interrupted request
         // with empty arrays is handled as a denial.
         switch (requestCode) {
-            case 102: {
+            case Constants.PERMISSION_REQUEST_STORAGE: {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     WobbleEventBus.getDefault().post(new Events.StoragePermissionEvent(true));
                 } else {
@@ -220,7 +220,7 @@ public abstract class AppBaseActivity extends AppCompatActivity {
                 }
             }
             break;
-            case 104: {
+            case Constants.PERMISSION_REQUEST_AUDIO: {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     WobbleEventBus.getDefault().post(new Events.AudioPermissionEvent(true));
                 } else {

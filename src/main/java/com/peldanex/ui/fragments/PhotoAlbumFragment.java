@@ -22,6 +22,7 @@ import com.peldanex.ui.view.DynamicHeightImageView;
 import com.peldanex.util.Events;
 import com.peldanex.util.FontUtils;
 import com.peldanex.util.adapter.HeaderRecyclerAdapter;
+import com.peldanex.util.constants.Constants;
 import com.bumptech.glide.custom.svg.GlideApp;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
@@ -67,7 +68,7 @@ public class PhotoAlbumFragment extends BaseFragment implements View.OnClickList
         // Without permission, request it (code 102) and show the permission page. The grid is
         // filled later from storagePermissionChanged once granted.
         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
+            ActivityCompat.requestPermissions(mContext, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Constants.PERMISSION_REQUEST_STORAGE);
             mPermissionView.setVisibility(View.VISIBLE);
             tvPhotoAlbum.setVisibility(View.GONE);
             mRecyclerView.setVisibility(View.GONE);
