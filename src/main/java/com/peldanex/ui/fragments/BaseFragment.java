@@ -28,6 +28,7 @@ import com.peldanex.managers.WobbleThreadPool;
 import com.peldanex.payment.PurchaseManager;
 import com.peldanex.ui.activities.BaseActivity;
 import com.peldanex.util.Events;
+import com.peldanex.util.constants.Constants;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.io.InputStream;
@@ -251,7 +252,7 @@ public class BaseFragment extends AppBaseFragment {
         Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
         intent.setData(uri);
         // 103 identifies this return when the result comes back to the fragment.
-        startActivityForResult(intent, 103);
+        startActivityForResult(intent, Constants.PERMISSIONS_REQUEST_CODE_SETTINGS);
       }
     });
 
