@@ -87,22 +87,22 @@ public class AnimationFilter extends BaseFilter {
         String shader;
         switch (type) {
             case 1:
-                shader = WobbleStrings.getShaderString(41);
+                shader = WobbleStrings.getShaderString(WobbleStrings.CONST_ANIMATION_SHAKE_FRAGMENT_SHADER1);
 
                 break;
             case 2:
             case 3:
             case 6:
             case 7:
-                shader = WobbleStrings.getShaderString(47);
+                shader = WobbleStrings.getShaderString(WobbleStrings.CONST_ANIMATION_SHIFT_FRAGMENT_SHADER);
 
                 break;
             case 4:
-                shader = WobbleStrings.getShaderString(39);
+                shader = WobbleStrings.getShaderString(WobbleStrings.CONST_ANIMATION_SHAKE_FRAGMENT_SHADER4);
 
                 break;
             case 5:
-                shader = WobbleStrings.getShaderString(46);
+                shader = WobbleStrings.getShaderString(WobbleStrings.CONST_ANIMATION_ZOOM_FRAGMENT_SHADER);
 
                 break;
             case 8:
@@ -112,7 +112,7 @@ public class AnimationFilter extends BaseFilter {
             case 12:
             case 13:
             case 14:
-                shader = WobbleStrings.getShaderString(21);
+                shader = WobbleStrings.getShaderString(WobbleStrings.CONST_TRANSFORM_SHADER);
                 break;
             default:
                 // Plain texture blended with the watermark overlay

@@ -6,6 +6,6 @@ public class ScreenBlendFilter extends BaseTwoInputFilter {
 
     public ScreenBlendFilter() {
         // The shader source is chosen by index 49; another index loads a different program.
-        super(WobbleStrings.getShaderString(49));
+        super(WobbleStrings.getShaderString(WobbleStrings.CONST_SCREEN_BLEND_FRAGMENT_SHADER));
     }
 }
