@@ -42,55 +42,55 @@ public class GLGlitchFilter extends BaseFilter {
             case 0:
                 break;
             case 1:
-                id = 19;
+                id = WobbleStrings.CONST_GLITCH_1;
                 break;
             case 2:
-                id = 16;
+                id = WobbleStrings.CONST_GLITCH_2;
                 break;
             case 3:
-                id = 17;
+                id = WobbleStrings.CONST_GLITCH_3;
                 break;
             case 4:
-                id = 12;
+                id = WobbleStrings.CONST_GLITCH_4;
                 break;
             case 5:
-                id = 14;
+                id = WobbleStrings.CONST_GLITCH_5;
                 break;
             case 6:
-                id = 10;
+                id = WobbleStrings.CONST_GLITCH_6;
                 break;
             case 7:
-                id = 11;
+                id = WobbleStrings.CONST_GLITCH_7;
                 break;
             case 8:
-                id = 8;
+                id = WobbleStrings.CONST_GLITCH_8;
                 break;
             case 9:
-                id = 9;
+                id = WobbleStrings.CONST_GLITCH_9;
                 break;
             case 10:
-                id = 31;
+                id = WobbleStrings.CONST_GLITCH_10;
                 break;
             case 11:
-                id = 33;
+                id = WobbleStrings.CONST_GLITCH_11;
                 break;
             case 12:
-                id = 34;
+                id = WobbleStrings.CONST_GLITCH_12;
                 break;
             case 13:
-                id = 27;
+                id = WobbleStrings.CONST_GLITCH_13;
                 break;
             case 14:
-                id = 28;
+                id = WobbleStrings.CONST_GLITCH_14;
                 break;
             case 15:
-                id = 29;
+                id = WobbleStrings.CONST_GLITCH_15;
                 break;
             case 16:
-                id = 30;
+                id = WobbleStrings.CONST_GLITCH_16;
                 break;
             case 17:
-                id = 36;
+                id = WobbleStrings.CONST_GLITCH_17;
                 break;
             default:
                 return "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}";
