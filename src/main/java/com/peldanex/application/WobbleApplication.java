@@ -153,10 +153,10 @@ public class WobbleApplication extends BaseApplication implements CrashlyticsLis
         float ram = Utils.getRamSizeInMeg(this).totalMem / 1000000f;
 
         if (Utils.hasLollipop()) {
-            if (ram >= 3400) Constants.LOWER_PERMISSIBLE_RESOLUTION = 777600;
-            else if (ram <= 2048) Constants.LOWER_PERMISSIBLE_RESOLUTION = 237150;
+            if (ram >= 3400) Constants.LOWER_PERMISSIBLE_RESOLUTION = Constants.LOWER_PERMISSIBLE_RESOLUTION_RAM_4GB;
+            else if (ram <= 2048) Constants.LOWER_PERMISSIBLE_RESOLUTION = Constants.LOWER_PERMISSIBLE_RESOLUTION_RAM_2GB;
         } else {
-            Constants.LOWER_PERMISSIBLE_RESOLUTION = 237150;
+            Constants.LOWER_PERMISSIBLE_RESOLUTION = Constants.LOWER_PERMISSIBLE_RESOLUTION_RAM_2GB;
         }
     }
 
