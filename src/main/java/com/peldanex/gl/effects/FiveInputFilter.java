@@ -80,21 +80,20 @@ public class FiveInputFilter extends FourInputFilter {
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         GLES20.glEnableVertexAttribArray(this.mFilterFiveTextureCoordinateAttribute);
-        // 33992 is GL_TEXTURE8 and 3553 is GL_TEXTURE_2D. The sampler uniform is set to 8 to
-        // match.
-        GLES20.glActiveTexture(33992);
-        GLES20.glBindTexture(3553, this.mFilterSourceTexture5);
+        // The sampler uniform is set to 8 to match GL_TEXTURE8.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE8);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mFilterSourceTexture5);
         GLES20.glUniform1i(this.mFilterInputTextureUniform5, 8);
         ((Buffer) this.mTexture5CoordinatesBuffer).position(0);
-        // 5126 is GL_FLOAT, with two floats per vertex packed tightly (stride 0).
-        GLES20.glVertexAttribPointer(this.mFilterFiveTextureCoordinateAttribute, 2, 5126, false, 0, this.mTexture5CoordinatesBuffer);
+        // Two floats per vertex, packed tightly (stride 0).
+        GLES20.glVertexAttribPointer(this.mFilterFiveTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, this.mTexture5CoordinatesBuffer);
         GLES20.glEnableVertexAttribArray(this.mFilterSixTextureCoordinateAttribute);
         // Input 6 is bound the same way on GL_TEXTURE9, with the uniform set to 9.
-        GLES20.glActiveTexture(33993);
-        GLES20.glBindTexture(3553, this.mFilterSourceTexture6);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE9);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mFilterSourceTexture6);
         GLES20.glUniform1i(this.mFilterInputTextureUniform6, 9);
         ((Buffer) this.mTexture6CoordinatesBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.mFilterSixTextureCoordinateAttribute, 2, 5126, false, 0, this.mTexture6CoordinatesBuffer);
+        GLES20.glVertexAttribPointer(this.mFilterSixTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, this.mTexture6CoordinatesBuffer);
     }
 
     public void onInit() {
@@ -148,7 +147,7 @@ public class FiveInputFilter extends FourInputFilter {
                             GLES20.glDeleteTextures(1, new int[]{FiveInputFilter.this.mFilterSourceTexture5}, 0);
                         }
                         // Selects unit 8 so the upload's bind leaves the other units untouched.
-                        GLES20.glActiveTexture(33992);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE8);
                         FiveInputFilter.this.mFilterSourceTexture5 = OpenGlUtils.loadTextureNearest(FiveInputFilter.this.mBitmap, -1, false);
                     }
                 });

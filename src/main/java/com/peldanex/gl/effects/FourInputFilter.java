@@ -46,12 +46,12 @@ public class FourInputFilter extends ThreeInputFilter {
     protected void onDrawArraysPre() {
         super.onDrawArraysPre();
         GLES20.glEnableVertexAttribArray(this.mFilterFourthTextureCoordinateAttribute);
-        // 33991 is GL_TEXTURE7, matched by the uniform value 7.
-        GLES20.glActiveTexture(33991);
-        GLES20.glBindTexture(3553, this.mFilterSourceTexture4);
+        // GL_TEXTURE7 is matched by the uniform value 7.
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE7);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mFilterSourceTexture4);
         GLES20.glUniform1i(this.mFilterInputTextureUniform4, 7);
         ((Buffer) this.mTexture4CoordinatesBuffer).position(0);
-        GLES20.glVertexAttribPointer(this.mFilterFourthTextureCoordinateAttribute, 2, 5126, false, 0, this.mTexture4CoordinatesBuffer);
+        GLES20.glVertexAttribPointer(this.mFilterFourthTextureCoordinateAttribute, 2, GLES20.GL_FLOAT, false, 0, this.mTexture4CoordinatesBuffer);
     }
 
     public void onInit() {
@@ -97,7 +97,7 @@ public class FourInputFilter extends ThreeInputFilter {
                         if (FourInputFilter.this.mFilterSourceTexture4 != -1) {
                             GLES20.glDeleteTextures(1, new int[]{FourInputFilter.this.mFilterSourceTexture4}, 0);
                         }
-                        GLES20.glActiveTexture(33991);
+                        GLES20.glActiveTexture(GLES20.GL_TEXTURE7);
                         FourInputFilter.this.mFilterSourceTexture4 = OpenGlUtils.loadTextureNearest(FourInputFilter.this.mBitmap, -1, false);
                     }
                 });

@@ -63,18 +63,18 @@ public class MotionFilter extends FiveInputFilter {
         setFloat(mIsRecordingLocation, waterMarkEnabled ? 1.0F : 0.0F);
         runOnDraw(new Runnable() {
             public void run() {
-                GLES30.glActiveTexture(33989);
-                GLES30.glBindTexture(3553, mToneCurveTexture[0]);
+                GLES30.glActiveTexture(GLES30.GL_TEXTURE5);
+                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, mToneCurveTexture[0]);
                 Buffer bmpData = FloatBuffer.wrap(toneCurve);
-                GLES30.glTexImage2D(3553, 0, 34836, count, 1, 0, 6408, 5126, bmpData);
+                GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA32F, count, 1, 0, GLES30.GL_RGBA, GLES30.GL_FLOAT, bmpData);
                 bmpData.clear();
                 if (toneCurve1 == null) {
                     return;
                 }
-                GLES30.glActiveTexture(33990);
-                GLES30.glBindTexture(3553, mToneCurveTexture1[0]);
+                GLES30.glActiveTexture(GLES30.GL_TEXTURE6);
+                GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, mToneCurveTexture1[0]);
                 Buffer bmpData1 = FloatBuffer.wrap(toneCurve1);
-                GLES30.glTexImage2D(3553, 0, 34836, count, 1, 0, 6408, 5126, bmpData1);
+                GLES30.glTexImage2D(GLES30.GL_TEXTURE_2D, 0, GLES30.GL_RGBA32F, count, 1, 0, GLES30.GL_RGBA, GLES30.GL_FLOAT, bmpData1);
                 bmpData1.clear();
             }
         });
@@ -120,13 +120,13 @@ public class MotionFilter extends FiveInputFilter {
         super.onDrawArraysPre();
         // Units 5 and 6 must match the units used by the upload in updateToneCurveTexture.
         if (mToneCurveTexture[0] != -1) {
-            GLES30.glActiveTexture(33989);
-            GLES30.glBindTexture(3553, mToneCurveTexture[0]);
+            GLES30.glActiveTexture(GLES30.GL_TEXTURE5);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, mToneCurveTexture[0]);
             GLES30.glUniform1i(mToneCurveTextureUniformLocation, 5);
         }
         if (mToneCurveTexture1[0] != -1) {
-            GLES30.glActiveTexture(33990);
-            GLES30.glBindTexture(3553, mToneCurveTexture1[0]);
+            GLES30.glActiveTexture(GLES30.GL_TEXTURE6);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, mToneCurveTexture1[0]);
             GLES30.glUniform1i(mToneCurveTextureUniformLocation1, 6);
         }
     }
@@ -145,24 +145,24 @@ public class MotionFilter extends FiveInputFilter {
         mToneCurveTextureUniformLocation1 = GLES30.glGetUniformLocation(getProgram(), "toneCurveTexture1");
         // In gif mode a new texture name is generated on every init, even if one already exists.
         if (mToneCurveTexture[0] == -1 || isGifMode) {
-            GLES30.glActiveTexture(33989);
+            GLES30.glActiveTexture(GLES30.GL_TEXTURE5);
             GLES30.glGenTextures(1, mToneCurveTexture, 0);
-            GLES30.glBindTexture(3553, mToneCurveTexture[0]);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, mToneCurveTexture[0]);
             // GL_NEAREST reads each coefficient exactly instead of mixing neighbouring texels.
             // Clamp to edge keeps lookups at the row's end inside the row.
-            GLES30.glTexParameteri(3553, 10241, 9728);
-            GLES30.glTexParameteri(3553, 10240, 9728);
-            GLES30.glTexParameteri(3553, 10242, 33071);
-            GLES30.glTexParameteri(3553, 10243, 33071);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
         }
         if (mToneCurveTexture1[0] == -1 || isGifMode) {
-            GLES30.glActiveTexture(33990);
+            GLES30.glActiveTexture(GLES30.GL_TEXTURE6);
             GLES30.glGenTextures(1, mToneCurveTexture1, 0);
-            GLES30.glBindTexture(3553, mToneCurveTexture1[0]);
-            GLES30.glTexParameteri(3553, 10241, 9728);
-            GLES30.glTexParameteri(3553, 10240, 9728);
-            GLES30.glTexParameteri(3553, 10242, 33071);
-            GLES30.glTexParameteri(3553, 10243, 33071);
+            GLES30.glBindTexture(GLES30.GL_TEXTURE_2D, mToneCurveTexture1[0]);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MIN_FILTER, GLES30.GL_NEAREST);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_MAG_FILTER, GLES30.GL_NEAREST);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_S, GLES30.GL_CLAMP_TO_EDGE);
+            GLES30.glTexParameteri(GLES30.GL_TEXTURE_2D, GLES30.GL_TEXTURE_WRAP_T, GLES30.GL_CLAMP_TO_EDGE);
         }
     }
 

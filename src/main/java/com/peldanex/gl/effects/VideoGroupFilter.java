@@ -202,20 +202,20 @@ public class VideoGroupFilter extends BaseFilter {
             for (int i = 0; i < size; i++) {
                 GLES20.glGenFramebuffers(1, this.mFrameBuffers, i);
                 GLES20.glGenTextures(1, this.mFrameBufferTextures, i);
-                GLES20.glBindTexture(3553, this.mFrameBufferTextures[i]);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.mFrameBufferTextures[i]);
                 // Allocates storage only. The RGBA texture has no initial pixels.
-                GLES20.glTexImage2D(3553, 0, 6408, this.motionFilter.getOutputWidth(), this.motionFilter.getOutputHeight(), 0, 6408, 5121, null);
+                GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, this.motionFilter.getOutputWidth(), this.motionFilter.getOutputHeight(), 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
                 // Linear filtering and clamp-to-edge wrapping on both axes.
-                GLES20.glTexParameterf(3553, 10240, 9729.0f);
-                GLES20.glTexParameterf(3553, 10241, 9729.0f);
-                GLES20.glTexParameterf(3553, 10242, 33071.0f);
-                GLES20.glTexParameterf(3553, 10243, 33071.0f);
-                GLES20.glBindFramebuffer(36160, this.mFrameBuffers[i]);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[i]);
                 // Attaches the texture as the colour target, then unbinds both so later GL calls
                 // start clean.
-                GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.mFrameBufferTextures[i], 0);
-                GLES20.glBindTexture(3553, 0);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.mFrameBufferTextures[i], 0);
+                GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
         }
     }
@@ -276,17 +276,17 @@ public class VideoGroupFilter extends BaseFilter {
         }
 
         if (wobbleEnabled()) {
-            GLES20.glBindFramebuffer(36160, this.mFrameBuffers[1]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[1]);
             GLES20.glClearColor(ResolutionConstants.getConfig().getRendererColor(0), ResolutionConstants.getConfig().getRendererColor(1), ResolutionConstants.getConfig().getRendererColor(2), 1.0f);
             // The flip buffer is used only once the overlay is added and prepared. Otherwise the
             // caller's texture coordinates pass through.
             motionFilter.onDraw(previousTexture, mGLCubeBuffer, isPrepared() ? mGLTextureFlipBuffer : textureBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             previousTexture = mFrameBufferTextures[1];
         }
 
         if (adjustmentEnabled()) {
-            GLES20.glBindFramebuffer(36160, this.mFrameBuffers[3]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[3]);
             GLES20.glClearColor(ResolutionConstants.getConfig().getRendererColor(0), ResolutionConstants.getConfig().getRendererColor(1), ResolutionConstants.getConfig().getRendererColor(2), 1.0f);
             glAdjustmentFilter.onDraw(previousTexture, mGLCubeBuffer, mGLTextureFlipBuffer);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -294,7 +294,7 @@ public class VideoGroupFilter extends BaseFilter {
         }
 
         if (isGlitchEnabled()) {
-            GLES20.glBindFramebuffer(36160, this.mFrameBuffers[4]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[4]);
             GLES20.glClearColor(ResolutionConstants.getConfig().getRendererColor(0), ResolutionConstants.getConfig().getRendererColor(1), ResolutionConstants.getConfig().getRendererColor(2), 1.0f);
             glGlitchFilter.onDraw(previousTexture, mGLCubeBuffer, mGLTextureFlipBuffer);
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -305,19 +305,19 @@ public class VideoGroupFilter extends BaseFilter {
         // frame can already draw.
         glOverlayFilter.runPendingTasks();
         if (isPrepared()) {
-            GLES20.glBindFramebuffer(36160, this.mFrameBuffers[0]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[0]);
             Layer layer = glOverlayFilter.getLayer();
             glOverlayFilter.onDraw(layer.textureId, previousTexture, mGLCubeBuffer, layer.textureView.getTextureBuffer());
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             previousTexture = mFrameBufferTextures[0];
         }
 
         // Same ordering as the overlay: queued PNG changes apply before the layer count is read.
         glPngFilter.runPendingTasks();
         if (isPngSequnceAdded()) {
-            GLES20.glBindFramebuffer(36160, this.mFrameBuffers[2]);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mFrameBuffers[2]);
             glPngFilter.onDraw(previousTexture, mGLCubeBuffer, mGLTextureFlipBuffer);
-            GLES20.glBindFramebuffer(36160, 0);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             previousTexture = mFrameBufferTextures[2];
         }
 
