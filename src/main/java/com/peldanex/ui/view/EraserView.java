@@ -397,17 +397,16 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
             float currentY = (mZoomCentreY - (((float) (mViewHeight)) / 2.0f) * mScaleUtils.getAccumulatedY());
             float vScaledX = currentX - ((((float) (mBitmapWidth)) / 2.0f) * mCurrentScale) / mXScaleFactor;
             float vScaledY = currentY - ((((float) (mBitmapHeight)) / 2.0f) * mCurrentScale) / mYScaleFactor;
-            // Masking with 255 strips the pointer index. The values 0, 1, 2 and 3 are ACTION_DOWN,
-            // ACTION_UP, ACTION_MOVE and ACTION_CANCEL.
-            switch (mCurrentEvent.getAction() & 255) {
-                case 0:
+            // Masking with ACTION_MASK strips the pointer index.
+            switch (mCurrentEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     mDrawPath.reset();
                     mDrawPath.moveTo(mEventX, mEventY);
                     onTouchDown();
                     invalidate();
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     mDrawPath.reset();
                     isPointSelectionOn = false;
                     // Only a stroke with at least one in-bounds move reaches the filter; a plain
@@ -418,7 +417,7 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                     isDrawn = false;
                     invalidate();
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A move outside the displayed image returns before mLastX and mLastY are
                     // updated, so the next move inside curves on from the last point that was
                     // inside.
