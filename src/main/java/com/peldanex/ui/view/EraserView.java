@@ -332,8 +332,7 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
         mMaskTransparentPaint.setAntiAlias(true);
 
         mDrawPath = new Path();
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        mCirclePaint = new Paint(1);
+        mCirclePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mCirclePaint.setColor(Color.argb(255, 255, 255, 255));
         mCirclePaint.setStyle(Paint.Style.STROKE);
         mCirclePaint.setStrokeWidth(mThickness);

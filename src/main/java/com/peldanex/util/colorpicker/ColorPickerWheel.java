@@ -223,22 +223,22 @@ public class ColorPickerWheel extends View {
         this.valueSliderPath = new Path();
         this.colorPointerCoords = new RectF();
         this.mValueSliderPaint = new Paint();
-        // Paint(1) is Paint.ANTI_ALIAS_FLAG; the white and gray outlines use a 2 dp stroke.
-        this.mWhitePaint = new Paint(1);
+        // The white and gray outlines use a 2 dp stroke.
+        this.mWhitePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.mWhitePaint.setColor(Color.argb(255, 255, 255, 255));
         this.mWhitePaint.setStyle(Paint.Style.STROKE);
         this.mWhitePaint.setStrokeWidth(dpToPx);
-        this.mWhitePaintFill = new Paint(1);
+        this.mWhitePaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.mWhitePaintFill.setColor(Color.argb(255, 255, 255, 255));
         this.mWhitePaintFill.setStyle(Paint.Style.FILL);
-        this.mGrayPaint = new Paint(1);
+        this.mGrayPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.mGrayPaint.setColor(Color.argb(255, 127, 127, 127));
         this.mGrayPaint.setStyle(Paint.Style.STROKE);
         this.mGrayPaint.setStrokeWidth(dpToPx);
-        this.mGrayPaintFill = new Paint(1);
+        this.mGrayPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.mGrayPaintFill.setColor(Color.argb(255, 127, 127, 127));
         this.mGrayPaintFill.setStyle(Paint.Style.FILL);
-        this.mBlackPaintFill = new Paint(1);
+        this.mBlackPaintFill = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.mBlackPaintFill.setColor(Color.argb(255, 0, 0, 0));
         this.mBlackPaintFill.setStyle(Paint.Style.FILL);
     }
