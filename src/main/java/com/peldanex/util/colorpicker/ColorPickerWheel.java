@@ -485,9 +485,9 @@ public class ColorPickerWheel extends View {
         int action = motionEvent.getAction();
         int x = (int) motionEvent.getX();
         int y = (int) motionEvent.getY();
-        // 0 is MotionEvent.ACTION_DOWN and 2 is ACTION_MOVE; any other action only returns true.
-        if (action != 0) {
-            if (action == 2) {
+        // Any action other than ACTION_DOWN and ACTION_MOVE only returns true.
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_MOVE) {
                 switch (this.mInternalSelectionMode) {
                     case SELECTION_COLOR:
                         // The color follows the finger even outside the wheel, with saturation
