@@ -43,8 +43,7 @@ public class WobbleScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
 
-        // 0 is RecyclerView.SCROLL_STATE_IDLE.
-        if (newState == 0) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 
             LinearLayoutManager llm = ((LinearLayoutManager) recyclerView.getLayoutManager());
 

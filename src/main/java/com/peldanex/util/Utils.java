@@ -642,8 +642,7 @@ public class Utils {
     }
 
     public static final boolean hasPie() {
-        // 28 is Build.VERSION_CODES.P.
-        return Build.VERSION.SDK_INT >= 28;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P;
     }
 
     public static void hideSoftKeyboard(final Context context, final View view) {

@@ -217,8 +217,8 @@ public class BaseFragment extends AppBaseFragment {
     }
     RelativeLayout.LayoutParams layoutParams =
         new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-    // -1 is RelativeLayout.TRUE, so the overlay is centered in its parent.
-    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+    // The overlay is centered in its parent.
+    layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
     mOverlapLayout.setLayoutParams(layoutParams);
     mOverlapLayout.addView(v);
   }

@@ -576,9 +576,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
     @Override
     public void onTouchModeChanged(TouchMode newSelection, boolean isShowLastMode) {
         boolean isCircleMenuVisible = false;
-        // The brush size menu is shown only if the circle menu is visible (0 is View.VISIBLE) and
+        // The brush size menu is shown only if the circle menu is visible and
         // no reset was pending. The reset flag is cleared on every call.
-        if (!(this.touchModeReset || this.uiControlTools == null || this.uiControlTools.getVisibility() != 0)) {
+        if (!(this.touchModeReset || this.uiControlTools == null || this.uiControlTools.getVisibility() != View.VISIBLE)) {
             isCircleMenuVisible = true;
         }
         this.touchModeReset = false;
