@@ -53,7 +53,7 @@ public class SplitManager implements MissingSplitsManager {
         try {
             ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             boolean required = info.metaData != null && info.metaData.getBoolean("com.android.vending.splits.required");
-            boolean installed = Build.VERSION.SDK_INT >= 26 && info.splitNames != null && info.splitNames.length > 0;
+            boolean installed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && info.splitNames != null && info.splitNames.length > 0;
             return required && !installed;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

@@ -24,7 +24,7 @@ public class DailyClarityFilter extends BaseFilterGroup {
         BaseFilter sharpFilter;
         // API 19 and below use the fixed sharpen filter. Newer levels use an unsharp mask built
         // from the same bitmap.
-        if(Build.VERSION.SDK_INT<=19) {
+        if(Build.VERSION.SDK_INT<=Build.VERSION_CODES.KITKAT) {
             SharpenFilter sharpenFilter=new SharpenFilter();
             sharpFilter = sharpenFilter;
             sharpenFilter.setSharpness(1.25f);

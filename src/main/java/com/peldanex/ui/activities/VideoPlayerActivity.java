@@ -51,7 +51,7 @@ public class VideoPlayerActivity extends AppBaseActivity implements ViewPager.On
     private void blurBackground() {
         // With no current bitmap, or on API 19 and below, a flat background colour is used instead
         // of a blur.
-        if(mBitmap == null || Build.VERSION.SDK_INT <= 19) {
+        if(mBitmap == null || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             if(blurView != null) {
                 blurView.setImageDrawable(new ColorDrawable(ContextCompat.getColor(this, R.color.content_background)));
             }

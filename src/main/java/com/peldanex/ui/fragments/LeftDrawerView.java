@@ -296,7 +296,7 @@ public class LeftDrawerView extends LinearLayout implements View.OnClickListener
     public void setBlurredBitmap(Bitmap blurredBitmap) {
         if (WobbleApplication.getInstance().getProfileBlurBitmap() != null) {
             updateHeader();
-        } else if ((null != blurredBitmap) && (Build.VERSION.SDK_INT > 19)) {
+        } else if ((null != blurredBitmap) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT)) {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
