@@ -190,9 +190,9 @@ public class WobbleStickerView extends LinearLayout implements View.OnClickListe
         // user drags it.
         if (getLayoutParams() != null && !hasSetParamsForView) {
             hasSetParamsForView = true;
-            // -1 is MATCH_PARENT, which takes the measured size. Any other value is used as given.
-            int width = getLayoutParams().width == -1 ? MeasureSpec.getSize(widthMeasureSpec) : getLayoutParams().width;
-            int height = getLayoutParams().height == -1 ? MeasureSpec.getSize(heightMeasureSpec) : getLayoutParams().height;
+            // MATCH_PARENT takes the measured size. Any other value is used as given.
+            int width = getLayoutParams().width == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.getSize(widthMeasureSpec) : getLayoutParams().width;
+            int height = getLayoutParams().height == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.getSize(heightMeasureSpec) : getLayoutParams().height;
             setViewToAttr(width, height);
         }
     }
