@@ -460,7 +460,7 @@ public class AudioVideoEncoder
 				audioOutput.write(buffer, 0, config.channels * frameCount);
 			}
 
-			writeAudioSamples(currentTime, buffer, frameCount);
+			writeAudioSamples(currentTime, buffer, frameCount, 0);
 			drainOutput(audioTrack);
 
 			if (listener != null)
@@ -471,7 +471,7 @@ public class AudioVideoEncoder
 			currentTime = frameEndTime;
 		}
 
-		signalAudioEndOfStream(currentTime);
+		writeAudioSamples(currentTime, buffer, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 
 		while ((audioTrack.bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) == 0)
 		{
@@ -550,7 +550,7 @@ public class AudioVideoEncoder
 	}
 
 
-	private void writeAudioSamples(Timestamp time, short[] frame, int frameCount) {
+	private void writeAudioSamples(Timestamp time, short[] frame, int frameCount, int flags) {
 		int index;
 
 		// A negative index means no input buffer was free within 1000 microseconds, so it retries
@@ -565,17 +565,7 @@ public class AudioVideoEncoder
 		// bytes. The presentation time is in microseconds.
 		inputBuffer.asShortBuffer().put(frame, 0, frameCount * config.channels);
 
-		audioTrack.codec.queueInputBuffer(index, 0, (frameCount * config.channels) * 2, time.getMicros(), 0);
-	}
-
-	private void signalAudioEndOfStream(Timestamp time) {
-		int index;
-
-		while ((index = audioTrack.codec.dequeueInputBuffer(1000)) < 0)
-		{
-		}
-
-		audioTrack.codec.queueInputBuffer(index, 0, 0, time.getMicros(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		audioTrack.codec.queueInputBuffer(index, 0, (frameCount * config.channels) * 2, time.getMicros(), flags);
 	}
 	/**
 	 * -2 is MediaCodec.INFO_OUTPUT_FORMAT_CHANGED. The first result below zero ends the loop; on
