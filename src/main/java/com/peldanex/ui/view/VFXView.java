@@ -183,12 +183,6 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
      */
     public View getPopulatedView(int animationMode) {
         this.animationMode = animationMode;
-        for (int i = 0; i < mArrayList.size(); i++) {
-            if (mArrayList.get(i).getType().getPosition() == animationMode) {
-                position = i;
-                break;
-            }
-        }
         LinearLayout linearLayout = new LinearLayout(mContext);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
@@ -214,10 +208,11 @@ public class VFXView implements View.OnClickListener, Interfaces.IAddListItemVie
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         rvLayoutParams.gravity = Gravity.CENTER_VERTICAL;
         mRecyclerView.setLayoutParams(rvLayoutParams);
-        // Scrolls to the entry matching the layer's current mode, not the animationMode argument.
-        // If no entry matches, no scroll happens.
+        // Selects and scrolls to the entry matching the layer's current mode, not the animationMode
+        // argument. If no entry matches, neither happens.
         for (int i = 0; i < mArrayList.size(); i++) {
             if (mArrayList.get(i).getType().getPosition() == mLayerView.getAnimationMode()) {
+                position = i;
                 mRecyclerView.scrollToPosition(i);
                 break;
             }
