@@ -162,7 +162,9 @@ public class LottiePlayer extends PNGPlayer {
 
     @Override
     public void reset() {
-        lottieDrawable.clearComposition();
+        // Stops and rewinds to frame 0; release() is what discards the composition.
+        lottieDrawable.stop();
+        currentFrame = 0;
     }
 
     @Override

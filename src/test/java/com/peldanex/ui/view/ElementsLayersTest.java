@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,10 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.peldanex.R;
 import com.peldanex.models.Layer;
 import com.peldanex.ui.activities.GenericActivity;
+import com.peldanex.ui.png.PNGPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -89,5 +92,16 @@ public class ElementsLayersTest {
         OverlayEditView strip = strip(4);
         bind(strip, 4).performClick();
         assertEquals(activity.getString(R.string.error_max_layer_reached), latestDialogText(android.R.id.message));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aResetElementPlaysAgainFromItsFirstFrame() {
+        PNGPlayer player = PNGPlayer.createPlayer(activity, "raw:lo_1", null, Layer.LOTTIE);
+        Bitmap first = player.getFrameAtIndex(0).copy(Bitmap.Config.ARGB_8888, false);
+        for (int i = 0; i < 10; i++) player.getFrameAtIndex(0);
+        assertFalse(first.sameAs(player.getFrameAtIndex(0)));
+        player.reset();
+        assertTrue(first.sameAs(player.getFrameAtIndex(0)));
     }
 }
