@@ -89,6 +89,9 @@ public class VideoUtils {
         if (!videoTracks.isEmpty()) {
             try {
                 result.addTrack(new AppendTrack(videoTracks.toArray(new Track[videoTracks.size()])));
+                if (!audioTracks.isEmpty()) {
+                    result.addTrack(new AppendTrack(audioTracks.toArray(new Track[audioTracks.size()])));
+                }
                 Container out = new DefaultMp4Builder().build(result);
                 File myVideo = Utils.getTempVideoFile(true);
                 FileOutputStream fos = new FileOutputStream(myVideo);
@@ -260,7 +263,7 @@ public class VideoUtils {
         IsoFile isoFile = new IsoFile(dataSource);
         Movie m = new Movie();
         for (TrackBox trackBox : isoFile.getMovieBox().getBoxes(TrackBox.class)) {
-            SchemeTypeBox schemeTypeBox = Path.getPath(trackBox, "");
+            SchemeTypeBox schemeTypeBox = Path.getPath(trackBox, "mdia[0]/minf[0]/stbl[0]/stsd[0]/enc.[0]/sinf[0]/schm[0]");
             if (schemeTypeBox != null && (schemeTypeBox.getSchemeType().equals("cenc") || schemeTypeBox.getSchemeType().equals("cbc1"))) {
                 m.addTrack(new CencMp4TrackImplImpl(dataSource.toString() + "[" + trackBox.getTrackHeaderBox().getTrackId() + "]", trackBox));
             } else {
@@ -283,8 +286,8 @@ public class VideoUtils {
         List<Track> tracks = movie.getTracks();
         movie.setTracks(new LinkedList<Track>());
 
-        double startTime1 = startMs / 1000L;
-        double endTime1 = endMs / 1000L;
+        double startTime1 = startMs / 1000.0;
+        double endTime1 = endMs / 1000.0;
 
         double startTime = startTime1;
         double endTime = endTime1;

@@ -76,6 +76,24 @@ public class VideoUtilsTest {
     }
 
     @Test
+    public void repeatingAClipWithSoundRepeatsItsSoundToo() throws Exception {
+        File clip = make(new File(tmp.getRoot(), "withSound.mp4"), "-f", "lavfi", "-i", "testsrc=size=32x32:rate=10:duration=1",
+                "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=44100:duration=1", "-c:v", "libx264", "-pix_fmt", "yuv420p", "-c:a", "aac");
+        Movie repeated = MovieCreator.build(VideoUtils.appendVideo(clip.getAbsolutePath(), 2));
+        assertEquals(2.0, seconds(track(repeated, "vide")), 0.01);
+        assertEquals(2.0, seconds(track(repeated, "soun")), 0.1);
+    }
+
+    @Test
+    public void aTrimKeepsTheMillisecondsOfItsRange() throws Exception {
+        // 8 frames a second, so each frame lasts an exact 0.125 s.
+        File clip = make(new File(tmp.getRoot(), "eight.mp4"), "-f", "lavfi", "-i", "testsrc=size=32x32:rate=8:duration=3",
+                "-c:v", "libx264", "-pix_fmt", "yuv420p");
+        String trimmed = VideoUtils.startTrim(clip, 1000, 2500, 1f, true);
+        assertEquals(1.5, seconds(track(MovieCreator.build(trimmed), "vide")), 0.01);
+    }
+
+    @Test
     public void shortSoundtrackIsLoopedAndLongOneCutToTheVideo() throws Exception {
         File clip = video(tmp.getRoot(), 3);
 
