@@ -240,17 +240,17 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
     /**
      * The fragment is added over the content frame, not replaced, and pushed on the back stack
-     * under its class name. mCurrentFragment is set before the commit, so it changes even when
-     * commit throws IllegalStateException and the transaction is dropped.
+     * under its class name. mCurrentFragment is set only after the commit, so when commit throws
+     * IllegalStateException and the transaction is dropped, the tab stays as it was.
      */
     public void changeTabFragment(AppBaseFragment hFragment) {
-        mCurrentFragment = (BaseFragment) hFragment;
         String name = hFragment.getClass().getName();
         try {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.content_frame, hFragment, name);
             transaction.addToBackStack(name);
             transaction.commit();
+            mCurrentFragment = (BaseFragment) hFragment;
             showSelected();
         } catch (IllegalStateException e) {
             //do nothing

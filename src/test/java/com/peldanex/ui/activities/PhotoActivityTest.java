@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -22,13 +23,16 @@ import com.peldanex.AppProcess;
 import com.peldanex.R;
 import com.peldanex.application.WobbleApplication;
 import com.peldanex.managers.GalleryRulesTest.SqlMediaStore;
+import com.peldanex.ui.fragments.PhotoSearchFragment;
 import com.peldanex.util.constants.UrlConstants;
 import com.peldanex.util.feed.TestServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -222,5 +226,17 @@ public class PhotoActivityTest {
         assertNull(WobbleApplication.getInstance().getCroppedBitmap());
         assertNull(WobbleApplication.getInstance().getMaskBitmap());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTabTappedWhileTheScreenWasAwayOpensWhenTappedAgain() {
+        ActivityController<PhotoActivity> screen = Robolectric.buildActivity(PhotoActivity.class, new Intent(app, PhotoActivity.class)).setup();
+        PhotoActivity activity = screen.get();
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        activity.findViewById(R.id.action_search).performClick();  // the tab change cannot be committed now
+        screen.restart().start().resume();
+        activity.findViewById(R.id.action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(PhotoSearchFragment.class.getName()));
     }
 }
