@@ -140,17 +140,19 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                     mExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            Mat rgbaMat = new Mat();
-                            Utils.bitmapToMat(mMaskBitmap, rgbaMat);
-                            Imgproc.cvtColor(rgbaMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
-                            rgbaMat.release();
-                            mCutOutFilter.setManualEraseMask(mMaskMat);
-                            // Points collected during the stroke are dropped once the filter has
-                            // the mask.
-                            synchronized (mSelectedPoints) {
-                                mSelectedPoints.clear();
+                            synchronized (mMaskBitmap) {
+                                Mat rgbaMat = new Mat();
+                                Utils.bitmapToMat(mMaskBitmap, rgbaMat);
+                                Imgproc.cvtColor(rgbaMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
+                                rgbaMat.release();
+                                mCutOutFilter.setManualEraseMask(mMaskMat);
+                                // Points collected during the stroke are dropped once the filter has
+                                // the mask.
+                                synchronized (mSelectedPoints) {
+                                    mSelectedPoints.clear();
+                                }
+                                applyFilterOnMaskBitmap();
                             }
-                            applyFilterOnMaskBitmap();
                             undoButtonEnable(true);
                             redoButtonEnable(false);
                         }
@@ -162,15 +164,17 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                     mExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
-                            Mat rgbaMat = new Mat();
-                            Utils.bitmapToMat(mMaskBitmap, rgbaMat);
-                            Imgproc.cvtColor(rgbaMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
-                            rgbaMat.release();
-                            mCutOutFilter.setManualBrushMask(mMaskMat);
-                            synchronized (mSelectedPoints) {
-                                mSelectedPoints.clear();
+                            synchronized (mMaskBitmap) {
+                                Mat rgbaMat = new Mat();
+                                Utils.bitmapToMat(mMaskBitmap, rgbaMat);
+                                Imgproc.cvtColor(rgbaMat, mMaskMat, Imgproc.COLOR_RGBA2GRAY);
+                                rgbaMat.release();
+                                mCutOutFilter.setManualBrushMask(mMaskMat);
+                                synchronized (mSelectedPoints) {
+                                    mSelectedPoints.clear();
+                                }
+                                applyFilterOnMaskBitmap();
                             }
-                            applyFilterOnMaskBitmap();
                             undoButtonEnable(true);
                             redoButtonEnable(false);
                         }
@@ -500,7 +504,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                 // to find the bitmap pixel under the touch.
                 mMaskBitmapCanvas.scale(mXScaleFactor / mCurrentScale, mYScaleFactor / mCurrentScale);
                 mMaskBitmapCanvas.translate(-vScaledX, -vScaledY);
-                mMaskBitmapCanvas.drawPath(mDrawPath, mMaskTransparentPaint);
+                synchronized (mMaskBitmap) {
+                    mMaskBitmapCanvas.drawPath(mDrawPath, mMaskTransparentPaint);
+                }
                 updateFilter(false);
                 break;
             case MANUAL_SELECT_MODE:
@@ -511,7 +517,9 @@ public abstract class EraserView extends View implements Interfaces.OnSlideListe
                 Canvas mMaskBitmapCanvas2 = new Canvas(mMaskBitmap);
                 mMaskBitmapCanvas2.scale(mXScaleFactor / mCurrentScale, mYScaleFactor / mCurrentScale);
                 mMaskBitmapCanvas2.translate(-vScaledX, -vScaledY);
-                mMaskBitmapCanvas2.drawPath(mDrawPath, mMaskSelectionPaint);
+                synchronized (mMaskBitmap) {
+                    mMaskBitmapCanvas2.drawPath(mDrawPath, mMaskSelectionPaint);
+                }
                 updateFilter(false);
                 break;
         }
