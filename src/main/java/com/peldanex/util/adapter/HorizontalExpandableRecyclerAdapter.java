@@ -128,7 +128,6 @@ public class HorizontalExpandableRecyclerAdapter extends ExpandableRecyclerViewA
             // Reference comparison: isGroupChanged tells the callback the pick came from a group
             // other than the one currently selected.
             if (mSelectedGroup != group) {
-                mSelectedGroup = group;
                 isGroupChanged = true;
             }
 
@@ -139,6 +138,7 @@ public class HorizontalExpandableRecyclerAdapter extends ExpandableRecyclerViewA
             // A paid item leaves the selection and callback untouched and only shows the upsell
             // dialog.
             if(!OverlayView.isPaid(image)) {
+                mSelectedGroup = group;
                 mSelectedChildIndex = position;
                 onChildSelected.onOverlayClick(image, position, isGroupChanged);
                 // Rebinds every row so the previous highlight is cleared along with drawing the

@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,8 @@ import com.peldanex.models.Layer;
 import com.peldanex.ui.activities.GenericActivity;
 import com.peldanex.ui.fragments.BaseFragment;
 import com.peldanex.ui.view.stickers.Overlay;
+import com.peldanex.util.adapter.HorizontalExpandableRecyclerAdapter;
+import com.expandablerecyclerview.models.ExpandableGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +90,22 @@ public class OverlayPickerTest {
         sheet.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(OverlayView.UI_OVERLAY, host.resetMode);  // nothing committed before: the layer is cleared
+    }
+
+    private View element(HorizontalExpandableRecyclerAdapter adapter, ExpandableGroup group, int index) {
+        HorizontalExpandableRecyclerAdapter.CustomChildViewHolder holder = adapter.onCreateChildViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindChildViewHolder(holder, 0, group, index);
+        return holder.itemView;
+    }
+
+    @Test
+    public void aPaidElementInAnotherGroupLeavesTheHighlightOnTheElementPicked() {
+        ViewGroup strip = (ViewGroup) new OverlayView(activity, host, OverlayView.UI_PNG).getPopulatedView();
+        HorizontalExpandableRecyclerAdapter adapter = (HorizontalExpandableRecyclerAdapter) ((RecyclerView) strip.getChildAt(0)).getAdapter();
+        ExpandableGroup basic = adapter.getExpandableGroup(0);
+        element(adapter, basic, 0).performClick();
+        element(adapter, adapter.getExpandableGroup(1), 0).performClick();  // premium: Go-Pro dialog only
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, element(adapter, basic, 0).findViewById(R.id.viewBg).getVisibility());
     }
 }
