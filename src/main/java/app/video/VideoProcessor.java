@@ -245,8 +245,8 @@ public class VideoProcessor {
         for (int i = 0; i < files.length; i++) {
             input.append("-i," + files[i].getAbsolutePath() + ",");
             // Each input feeds its video and audio streams to concat. For example, two files give
-            // "[0:v0] [0:a0] [1:v1] [1:a1] concat=n=2:v=1:a=1 [v] [a]".
-            filter.append("[").append(i).append(":v").append(i).append("] [").append(i).append(":a").append(i).append("] ");
+            // "[0:v] [0:a] [1:v] [1:a] concat=n=2:v=1:a=1 [v] [a]".
+            filter.append("[").append(i).append(":v] [").append(i).append(":a] ");
         }
 
         filter.append("concat=n=").append(files.length).append(":v=1:a=1 [v] [a]");
