@@ -1,5 +1,6 @@
 package app.ui.reveal;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 
@@ -15,8 +16,8 @@ public class RevealCardView extends CardView implements CircularRevealWidget {
 
   private CircularRevealHelper revealHelper;
 
-  protected RevealCardView() {
-    super(null);
+  protected RevealCardView(Context context) {
+    super(context);
   }
 
   @Override
